@@ -5,12 +5,12 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class X extends MIDlet {
 	public static X instance = null;
-	public static b screen = null;
+	public static GameScreen screen = null;
 
 	public void old_con() {
 		instance = this;
 		try {
-			b.a = Image.createImage("/l.png");
+			GameScreen.logoImage = Image.createImage("/l.png");
 		} catch (Throwable throwable) {
 		}
 	}
@@ -19,12 +19,12 @@ public class X extends MIDlet {
 	 * Throws NullPointerException if called before old_sa has created the screen.
 	 */
 	public void old_da(boolean unconditional) throws MIDletStateChangeException {
-		screen.a_8();
+		screen.stopMusic();
 	}
 	
 	public void old_sa() {
 		if (screen == null) {
-			screen = new b();
+			screen = new GameScreen();
 		}
 		Display.getDisplay(instance).setCurrent(screen);
 	}
