@@ -1,0 +1,59 @@
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/** Starts X in MicroEmulator's headless host, as the phone would, and drives its screen. */
+final class Phone {
+	static final int LEFT_SOFT = -6;
+	static final int RIGHT_SOFT = -7;
+	static final int FIRE = 53;
+	static final int UP = 50;
+	static final int DOWN = 56;
+	static final int LEFT = 52;
+	static final int RIGHT = 54;
+
+	static GameScreen start() throws Exception {
+		Headless.main(new String[] { "--rms", "memory", "--resizableDevice", "240", "320", "--appclassloader", "system", "X" });
+		waitFor(() -> X.screen != null && Display.getDisplay(X.instance).getCurrent() == X.screen);
+		return X.screen;
+	}
+
+	/** Runs r on the phone's event thread and waits until it has run. */
+	static void onEventThread(Runnable r) throws Exception {
+		final boolean[] done = { false };
+		Display.getDisplay(X.instance).callSerially(() -> {
+			try {
+				r.run();
+			} finally {
+				synchronized (done) {
+					done[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done) {
+			long end = System.currentTimeMillis() + 10000;
+			while (!done[0] && System.currentTimeMillis() < end) {
+				done.wait(100);
+			}
+		}
+	}
+
+	static void press(int key) throws Exception {
+		onEventThread(() -> {
+			X.screen.keyPressed(key);
+			X.screen.keyReleased(key);
+		});
+		Thread.sleep(150);
+	}
+
+	static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
