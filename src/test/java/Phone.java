@@ -18,6 +18,27 @@ final class Phone {
 		return X.screen;
 	}
 
+	/** From the logo, as a user goes: any key, the sound question answered, fire on the title. */
+	static GameScreen toMainMenu(int soundAnswer) throws Exception {
+		GameScreen screen = start();
+		press(FIRE);
+		press(soundAnswer);
+		press(FIRE);
+		waitFor(() -> screen.screenState == 3);
+		return screen;
+	}
+
+	static Object field(String name) throws Exception {
+		java.lang.reflect.Field f = GameScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(X.screen);
+	}
+
+	static boolean musicPlaying() throws Exception {
+		javax.microedition.media.Player player = (javax.microedition.media.Player) field("musicPlayer");
+		return player != null && player.getState() == javax.microedition.media.Player.STARTED;
+	}
+
 	/** Runs r on the phone's event thread and waits until it has run. */
 	static void onEventThread(Runnable r) throws Exception {
 		final boolean[] done = { false };
