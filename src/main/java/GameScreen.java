@@ -25,6 +25,21 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
+/**
+ * Holds animation tables in three groups. Each init method below builds one group, and all groups
+ * share the indexing described on the table fields.
+ *
+ * Each loadGroupN method allocates slot N of all five tables itself and touches no other slot, so
+ * the methods can run in any order. Calling one again replaces that group's data rather than
+ * merging into it.
+ *
+ * Game canvas that draws the play field, HUD, stats, intro and help pages, and keeps the sound and
+ * music settings in record store "A". Most state is kept in parallel arrays indexed by object,
+ * item or enemy number.
+ *
+ * Entity data lives in parallel arrays indexed by entity, and xPositions.length is the entity
+ * count.
+ */
 public final class GameScreen extends GameCanvas implements Runnable {
     private static final int CELL_SIZE = 16;
     private static final int NO_HIT = -1;
@@ -34,15 +49,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static final int TYPE_ENEMY = 4;
     private static final int BEH_DRAW_ONLY = 6;
     public static Image logoImage;
+    /**
+     * Static, so one image is shared by every GameScreen instance.
+     */
     public static Image spriteSheet;
     public static final Random random;
     public static final StringBuffer textBuffer;
+    /**
+     * Indexed by image id from 0 to 100. sprites uses the same ids, which are also object
+     * types.
+     */
     public Image[] images = new Image[IMAGE_CACHE_SIZE];
     public int currentIndex = 0;
     public int imageIndex = 0;
+    /**
+     * Parallel arrays indexed by entity number; one index across all of them describes one entity.
+     */
     public int[] entryX;
     public int[] entryY;
     public int[] cellIndex2;
+    /**
+     * Per-object state is held in parallel arrays indexed by object slot. playerIndex picks the
+     * player's slot.
+     */
     public byte[] actionStates;
     public byte[] animFrame;
     public byte[] directions;
@@ -54,6 +83,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public byte[] byteBufferC;
     public byte[] hasItem;
     public byte[] colors;
+    /**
+     * Values kept in these byte arrays are limited to -128..127.
+     */
     public byte[] colTypes;
     public byte[] attackTimers;
     public byte[] delays;
@@ -61,6 +93,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public byte[] effectOffsetX;
     public byte[] effectOffsetY;
     public byte[] behavior;
+    /**
+     * For enemies, angles is a countdown that this AI lowers by 120 per update.
+     */
     public int[] angles;
     public byte[] moveDir;
     public byte[] energies;
@@ -99,7 +134,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static boolean keyRight;
     public static boolean keyUp;
     public static boolean downPressed;
+    /**
+     * Shape rule for the five tables below. For group g and entry e, frameTable[g][e] has one
+     * value per row, and animTable, frameDurations, anchorX and anchorY at [g][e] each hold that
+     * many rows. Within any one row, those four row arrays have equal length. For example,
+     * frameTable[8][3] has three values, and each other table at [8][3] has three rows of two. The
+     * outer arrays need at least 10 slots, since loadGroup9 writes index 9.
+     */
     public int[][][] frameTable;
+    /**
+     * Entry k of a frame in animTable, frameDurations, anchorX and anchorY belongs to the same
+     * sprite part, so these four tables must keep equal lengths per frame. An edit to one row
+     * needs the matching edit in the other three.
+     */
     public int[][][][] animTable;
     public int[][][][] frameDurations;
     public int[][][][] anchorX;
@@ -185,6 +232,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static int bossIndex;
     public static int hitIndex;
     public static int waveCount;
+    /**
+     * attackerIndex is -1 when no thrown object is active.
+     */
     public static int attackerIndex;
     public static int grenades;
     public static int bombs;
@@ -870,27 +920,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // ---- GameScreen.2.java ----
-	/* objects */
-
-	/* arrays */
-
-	/* status */
 	
-	/* scrolls */
-
-	/* sound */
 
 
-	/* messages */
 
-	/* timing */
+
 	
-	/* game */
 
-	/* input */
 
-	/* lists & scrolling */
 
 	private void update(int keyCode) {
 		updateKeyStates(keyCode);
@@ -1312,19 +1349,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		onSoftKey(keyCode); handleInput(); update(keyCode);
 	}
 
-    // ---- GameScreen.3.java ----
-/**
- * Holds animation tables in three groups. Each init method below builds one group, and all groups
- * share the indexing described on the table fields.
- */
-    // Animation tables indexed by [group][animation][frame]; the inner arrays of the
-    // four-dimensional tables hold one entry per sprite part of that frame.
-    /**
-     * Entry k of a frame in animTable, frameDurations, anchorX and anchorY belongs to the same
-     * sprite part, so these four tables must keep equal lengths per frame. An edit to one row
-     * needs the matching edit in the other three.
-     */
-
     /**
      * Fills group 0 with 18 animations. frameTable and the four per-part tables must already hold
      * an outer array with room for index 0, or these writes throw. Each call replaces the group
@@ -1534,28 +1558,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.anchorX[2][4] = new int[][]{{-1, -9, -12, 1, -8}, {-2, -10, -9, -9}, {-1, -5, 6, -8, -6}};
         this.anchorY[2][4] = new int[][]{{-26, -35, -21, -21, -25}, {-26, -36, -18, -25}, {-30, -21, -33, -34, -25}};
     }
-
-    // ---- GameScreen.4.java ----
-/**
- * Each loadGroupN method allocates slot N of all five tables itself and touches no other slot, so
- * the methods can run in any order. Calling one again replaces that group's data rather than
- * merging into it.
- */
-
-    /**
-     * Static, so one image is shared by every GameScreen instance.
-     */
-
-    /**
-     * Values kept in these byte arrays are limited to -128..127.
-     */
-    /**
-     * Shape rule for the five tables below. For group g and entry e, frameTable[g][e] has one
-     * value per row, and animTable, frameDurations, anchorX and anchorY at [g][e] each hold that
-     * many rows. Within any one row, those four row arrays have equal length. For example,
-     * frameTable[8][3] has three values, and each other table at [8][3] has three rows of two. The
-     * outer arrays need at least 10 slots, since loadGroup9 writes index 9.
-     */
 
     private void loadGroup3() {
         // All five tables get the same entry count for a group (5 here). Any entry index used
@@ -1809,7 +1811,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         anchorY[9][4] = new int[][]{{-24, -32}, {-24, -32}, {-24, -25, -31}, {-33, -34, -40}, {-24, -25, -31}};
     }
 
-    // ---- GameScreen.5.java ----
     /**
      * For each second index a, frameTable[10][a] holds one value per row of animTable[10][a]. The
      * rows of frameDurations, anchorX and anchorY match the animTable rows entry for entry, so all
@@ -2342,7 +2343,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // ---- GameScreen.6.java ----
     /**
      * Draws a 16 by 14 box at the lower left of the 208-pixel area, with icon frame 0 inset 2
      * pixels.
@@ -2969,16 +2969,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.drawCount++;
         }
     }
-
-    // ---- GameScreen.7.java ----
-/**
- * Game canvas that draws the play field, HUD, stats, intro and help pages, and keeps the sound and
- * music settings in record store "A". Most state is kept in parallel arrays indexed by object,
- * item or enemy number.
- */
-
-
-
 
     /**
      * Draws one frame of play. It has side effects: it changes bonus, alarm, alarmFlag,
@@ -3609,11 +3599,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch (Exception e) {
         }
     }
-
-    // ---- GameScreen.8.java ----
-    /**
-     * Parallel arrays indexed by entity number; one index across all of them describes one entity.
-     */
 
     /**
      * The field order and widths form the save format and must mirror readEntity exactly. Each
@@ -4417,12 +4402,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    // ---- GameScreen.9.java ----
-    /**
-     * Indexed by image id from 0 to 100. sprites uses the same ids, which are also object
-     * types.
-     */
-
     // number of animFrame columns in the strip of image i
     private static int getColumns(int i) {
         int f;
@@ -5194,7 +5173,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void openMainMenu() {
-        // continueAvailable is read before resetGame runs.
+        // continueAvailable is read again each time the main menu opens.
         continueAvailable = hasSavedGame();
         playMenuMusic();
         screenState = 3;
@@ -5263,12 +5242,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         else
             directions[i] = 1;
     }
-
-    // ---- GameScreen.10.java ----
-    /**
-     * Per-object state is held in parallel arrays indexed by object slot. playerIndex picks the
-     * player's slot.
-     */
 
     private void updateEnemy(final int index) {
         setFrameState(index, this.animations[index], (byte)6);
@@ -5565,22 +5538,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameScreen.bestScore += n;
         GameScreen.comboCount += n;
     }
-
-    // ---- GameScreen.11.java ----
-/**
- * Entity data lives in parallel arrays indexed by entity, and xPositions.length is the entity
- * count.
- */
-
-    /**
-     * For enemies, angles is a countdown that this AI lowers by 120 per update.
-     */
-
-
-    /**
-     * attackerIndex is -1 when no thrown object is active.
-     */
-
 
     /**
      * Runs one AI step per enemy. Hit checks come before behaviour, and continue ends that enemy's
@@ -6283,7 +6240,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    // ---- GameScreen.12.java ----
     /**
      * True only for states 5 through 12.
      */
