@@ -34,6 +34,42 @@ final class Phone {
 		return f.get(X.screen);
 	}
 
+	/** Calls one of the screen's own methods on the event thread, as the game itself would. */
+	static void call(String name, Object... args) throws Exception {
+		for (java.lang.reflect.Method m : GameScreen.class.getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				Exception[] failure = { null };
+				onEventThread(() -> {
+					try {
+						m.invoke(X.screen, args);
+					} catch (Exception e) {
+						failure[0] = e;
+					}
+				});
+				if (failure[0] != null) {
+					throw failure[0];
+				}
+				return;
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** From the main menu: new game, then past the stage text into play. */
+	static GameScreen newGame(int soundAnswer) throws Exception {
+		GameScreen screen = toMainMenu(soundAnswer);
+		press(FIRE);
+		waitFor(() -> screen.screenState == 13);
+		press(RIGHT_SOFT);
+		waitFor(() -> screen.screenState == 5);
+		return screen;
+	}
+
+	static int player(int[] values) {
+		return values[GameScreen.playerIndex];
+	}
+
 	static boolean musicPlaying() throws Exception {
 		javax.microedition.media.Player player = (javax.microedition.media.Player) field("musicPlayer");
 		return player != null && player.getState() == javax.microedition.media.Player.STARTED;
@@ -66,6 +102,14 @@ final class Phone {
 			X.screen.keyReleased(key);
 		});
 		Thread.sleep(150);
+	}
+
+	static void hold(int key) throws Exception {
+		onEventThread(() -> X.screen.keyPressed(key));
+	}
+
+	static void release(int key) throws Exception {
+		onEventThread(() -> X.screen.keyReleased(key));
 	}
 
 	static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
