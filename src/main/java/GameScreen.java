@@ -1088,6 +1088,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (cursorLine == 3) {
 			saveGame(); clearLevelData();
 			stopMusic();
+			// Leaving the tutorial shows its end screen, which returns to the menu.
+			if (stage == 10) {
+				screenState = 11; return;
+			}
 			openMainMenu();
 			cursorLine = continueAvailable ? 0 : 1;
 		   }

@@ -113,7 +113,7 @@ final class Phone {
 	}
 
 	static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");

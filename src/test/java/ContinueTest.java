@@ -1,0 +1,49 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class ContinueTest {
+	@Test
+	public void enteringAStageSavesAndContinueResumesIt() throws Exception {
+		GameScreen screen = Phone.newGame(Phone.LEFT_SOFT);
+		RecordStore store = RecordStore.openRecordStore("C", false);
+		assertEquals("entering the stage saved it", 1, store.getNumRecords());
+		store.closeRecordStore();
+
+		Phone.hold(Phone.RIGHT);
+		Thread.sleep(1500);
+		Phone.release(Phone.RIGHT);
+		Phone.press(Phone.LEFT_SOFT);
+		GameScreen.bestScore = 1234;
+		GameScreen.gemCount = 2;
+		int[] x = screen.xPositions.clone();
+		int[] y = screen.yPositions.clone();
+		int[] health = screen.health.clone();
+		byte[] states = screen.actionStates.clone();
+		byte[] groups = screen.animations.clone();
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE);
+		assertEquals(3, screen.screenState);
+
+		// What is in memory now is not what continue brings back.
+		GameScreen.bestScore = 0;
+		GameScreen.gemCount = 3;
+		GameScreen.stage = 4;
+		assertTrue(GameScreen.continueAvailable);
+		assertEquals(0, GameScreen.cursorLine);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> screen.screenState == 13);
+		assertEquals(0, GameScreen.stage);
+		assertEquals(1234, GameScreen.bestScore);
+		assertEquals(2, GameScreen.gemCount);
+		assertArrayEquals(x, screen.xPositions);
+		assertArrayEquals(y, screen.yPositions);
+		assertArrayEquals(health, screen.health);
+		assertArrayEquals(states, screen.actionStates);
+		assertArrayEquals(groups, screen.animations);
+	}
+}
