@@ -920,15 +920,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-	
-
-
-
-
-	
-
-
-
 	private void update(int keyCode) {
 		updateKeyStates(keyCode);
 		switch (screenState) {

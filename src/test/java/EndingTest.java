@@ -5,24 +5,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class EndingTest {
-	private static void walkRightUntil(java.util.function.BooleanSupplier done, boolean spareTheBoss) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Phone.onEventThread(() -> {
-				GameScreen screen = X.screen;
-				for (int i = 0; screen.health != null && i < screen.health.length; i++) {
-					if (screen.active[i] == 100 && i != GameScreen.playerIndex && !(spareTheBoss && screen.animations[i] == 12)) {
-						screen.health[i] = 0;
-						screen.frameOffsets[i] = 0;
-					}
-				}
-			});
-			Phone.hold(Phone.RIGHT);
-			Thread.sleep(50);
-		}
-		Phone.release(Phone.RIGHT);
-	}
-
 	@Test
 	public void bossDialogThenLastStageThenClosingText() throws Exception {
 		GameScreen screen = Phone.newGame(Phone.RIGHT_SOFT);
@@ -35,7 +17,7 @@ public class EndingTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals(5, screen.screenState);
 
-		walkRightUntil(() -> GameScreen.bossActive, true);
+		Phone.walkRightUntil(() -> GameScreen.bossActive, true);
 		assertTrue("the boss dialog opens", GameScreen.bossActive);
 		assertTrue("boss tune", Phone.musicPlaying());
 		assertTrue(screen.pageCount >= 2);
@@ -45,7 +27,7 @@ public class EndingTest {
 		assertFalse("fire on the last page closes it", GameScreen.bossActive);
 
 		GameScreen.bestScore = 9000;
-		walkRightUntil(() -> screen.screenState != 5, false);
+		Phone.walkRightUntil(() -> screen.screenState != 5, false);
 		assertEquals("last stage cleared", 6, screen.screenState);
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals("closing text", 14, screen.screenState);

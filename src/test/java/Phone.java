@@ -66,6 +66,28 @@ final class Phone {
 		return screen;
 	}
 
+	/**
+	 * Holds right until done, taking the stage's enemies (all but the boss, if spared) as beaten.
+	 * A pickup on the way uses up the key, so right is pressed again as a player would.
+	 */
+	static void walkRightUntil(java.util.function.BooleanSupplier done, boolean spareTheBoss) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			onEventThread(() -> {
+				GameScreen screen = X.screen;
+				for (int i = 0; screen.health != null && i < screen.health.length; i++) {
+					if (screen.active[i] == 100 && i != GameScreen.playerIndex && !(spareTheBoss && screen.animations[i] == 12)) {
+						screen.health[i] = 0;
+						screen.frameOffsets[i] = 0;
+					}
+				}
+			});
+			hold(RIGHT);
+			Thread.sleep(50);
+		}
+		release(RIGHT);
+	}
+
 	static int player(int[] values) {
 		return values[GameScreen.playerIndex];
 	}

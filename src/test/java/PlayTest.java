@@ -14,16 +14,6 @@ public class PlayTest {
 		}
 	}
 
-	static void beatEnemies() {
-		GameScreen screen = X.screen;
-		for (int i = 0; screen.health != null && i < screen.health.length; i++) {
-			if (screen.active[i] == 100 && i != GameScreen.playerIndex) {
-				screen.health[i] = 0;
-				screen.frameOffsets[i] = 0;
-			}
-		}
-	}
-
 	@Test
 	public void moveFightFollowAndClearTheStage() throws Exception {
 		GameScreen screen = Phone.newGame(Phone.RIGHT_SOFT);
@@ -41,15 +31,8 @@ public class PlayTest {
 		attackUntil(() -> GameScreen.bestScore > 0, 60000);
 		assertTrue("fire hits the enemies that come", GameScreen.bestScore > 0);
 
-		// The rest of the stage's enemies are taken as beaten; walking to the end clears it. A
-		// pickup on the way uses up the key, so right is pressed again as a player would.
-		long end = System.currentTimeMillis() + 60000;
-		while (screen.screenState == 5 && System.currentTimeMillis() < end) {
-			Phone.onEventThread(PlayTest::beatEnemies);
-			Phone.hold(Phone.RIGHT);
-			Thread.sleep(50);
-		}
-		Phone.release(Phone.RIGHT);
+		// The rest of the stage's enemies are taken as beaten; walking to the end clears it.
+		Phone.walkRightUntil(() -> screen.screenState != 5, false);
 		assertEquals("stage cleared", 6, screen.screenState);
 		assertTrue("the camera followed", GameScreen.cameraX > 0);
 		assertEquals(1, GameScreen.stage);
