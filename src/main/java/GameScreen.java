@@ -3672,7 +3672,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // the final stage is never saved
     private void saveGame() {
-        // Stage 10 is the one startEndGame sets, so the end-game run never creates a save record.
+        // Stage 10 is the tutorial that startEndGame sets, so the tutorial never creates a save record.
         if (stage == 10) {
             return;
         }
@@ -4244,7 +4244,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void showNotify() {
 	}
     public final void hideNotify() {
-        // Leaving the screen while screenState is 5 moves straight on to the next level.
+        // Leaving the screen during play (screenState 5) opens the in-game menu.
         if (screenState == 5) {
             openGameMenu();
         }
@@ -4574,7 +4574,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Like getObject, i counts only filled slots. Returns the empty mark when there are too few.
+     * Like getNonNullAt, i counts only filled slots. Returns the empty mark when there are too few.
      */
     private static int getNthInt(int[] i1, int i) {
         int l = 0, i3;
@@ -4801,7 +4801,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         sprites = new Sprite[101];
         enemySprites = new Sprite[animFrames.length];
         int[] ids;
-        // Four id slots per object. insertId drops an id silently once the array is full.
+        // Four id slots per object. addToIntArray drops an id silently once the array is full.
         clearIntArray(ids = new int[xPositions.length * 4]);
         // default prebuffer
         addIdOnce(ids, 31);
@@ -5001,7 +5001,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // load texture
         int i;
         if ((i = countIds(ids)) > 0) {
-            // The first i entries of ids are exactly the filled ones because insertId fills from
+            // The first i entries of ids are exactly the filled ones because addToIntArray fills from
             // the front and nothing is removed here. The byte cast holds because the ids used stay
             // below 128.
             byte[] idBytes = new byte[i];
@@ -5952,7 +5952,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             int distanceX = Math.abs(this.xPositions[index] - this.xPositions[playerIndex]);
                                             if (Math.abs(this.yPositions[index] - this.yPositions[playerIndex]) <= 2 && distanceX >= minRange && distanceX <= maxRange) {
                                                 // Attacks started per update are capped at 1 plus
-                                                // randomIndex(2). Enemies over the cap go idle for a
+                                                // randomPositive(2). Enemies over the cap go idle for a
                                                 // multiple of 500 instead.
                                                 if (attackers >= 1 + randomPositive(2)) {
                                                     this.behavior[index] = 1;
@@ -5979,7 +5979,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 // Attack states start at 4 in each animTable row, so
                                                 // the row length minus 4 is the number of attack
                                                 // variants. The pick below is 4 +
-                                                // randomIndex(attackVariants).
+                                                // randomPositive(attackVariants).
                                                 int attackVariants = this.animTable[this.animations[index]].length - 4;
                                                 if (this.animations[index] == 5 || this.animations[index] == 6) {
                                                     attackVariants = 1;
@@ -6827,7 +6827,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 continue;
             }
             // This step revives only dead type-4 units with reserves left. Their new health comes
-            // from getSpawnDelay of their subtype.
+            // from healthFor of their subtype.
             if (animations[i] == 13 || behavior[i] == 0 || behavior[i] == 7
                     || behavior[i] == 10 || behavior[i] == 5 || health[i] > 0 || frameOffsets[i] <= 0) {
                 continue;
