@@ -3610,7 +3610,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         stream.writeByte(byteBufferA[i]);
         stream.writeByte(animations[i]);
         stream.writeInt(health[i]);
-        stream.writeByte(byteBufferC[i]);
         stream.writeByte(hasItem[i]);
         stream.writeByte(colors[i]);
         stream.writeByte(colTypes[i]);
@@ -3619,6 +3618,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         stream.writeByte(dropIds[i]);
         stream.writeByte(effectOffsetX[i]);
         stream.writeByte(effectOffsetY[i]);
+        stream.writeByte(behavior[i]);
         stream.writeInt(angles[i]);
         stream.writeByte(moveDir[i]);
         stream.writeByte(energies[i]);
@@ -3632,7 +3632,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private void writeGameState(DataOutputStream stream) throws IOException {
         stream.writeInt(stage);
-        stream.writeInt(cameraDistance);
+        stream.writeInt(cameraX);
         stream.writeInt(viewport.x);
         stream.writeInt(viewport.width);
         stream.writeBoolean(cutsceneActive);
@@ -3725,7 +3725,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         byteBufferA[i] = stream.readByte();
         animations[i] = stream.readByte();
         health[i] = stream.readInt();
-        byteBufferC[i] = stream.readByte();
         hasItem[i] = stream.readByte();
         colors[i] = stream.readByte();
         colTypes[i] = stream.readByte();
@@ -3734,6 +3733,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         dropIds[i] = stream.readByte();
         effectOffsetX[i] = stream.readByte();
         effectOffsetY[i] = stream.readByte();
+        behavior[i] = stream.readByte();
         angles[i] = stream.readInt();
         moveDir[i] = stream.readByte();
         energies[i] = stream.readByte();
@@ -3751,7 +3751,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // whatever the level setup assigned. Passing true skips saveGame, which would otherwise
         // delete the record being read.
         enterLevel(true);
-        cameraDistance = stream.readInt();
+        cameraX = stream.readInt();
         viewport.x = stream.readInt();
         viewport.width = stream.readInt();
         cutsceneActive = stream.readBoolean();

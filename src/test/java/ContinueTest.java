@@ -15,7 +15,7 @@ public class ContinueTest {
 		store.closeRecordStore();
 
 		Phone.hold(Phone.RIGHT);
-		Thread.sleep(1500);
+		Thread.sleep(5000);
 		Phone.release(Phone.RIGHT);
 		Phone.press(Phone.LEFT_SOFT);
 		GameScreen.bestScore = 1234;
@@ -25,6 +25,8 @@ public class ContinueTest {
 		int[] health = screen.health.clone();
 		byte[] states = screen.actionStates.clone();
 		byte[] groups = screen.animations.clone();
+		byte[] behaviour = screen.behavior.clone();
+		int camera = GameScreen.cameraX;
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		assertEquals(3, screen.screenState);
@@ -45,5 +47,8 @@ public class ContinueTest {
 		assertArrayEquals(health, screen.health);
 		assertArrayEquals(states, screen.actionStates);
 		assertArrayEquals(groups, screen.animations);
+		assertArrayEquals(behaviour, screen.behavior);
+		assertTrue("the camera is where it was", camera > 0);
+		assertEquals(camera, GameScreen.cameraX);
 	}
 }
