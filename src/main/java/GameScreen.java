@@ -5137,7 +5137,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         blinkTimer = 0;
         scrollX = 0;
         bossIndex = -1;
-        bossActive = false;
+        infoVisible = false;
         alarm = 0;
         // Everything below is per-stage state and is reset on each load, including 3 blinkTimer2.
         bonus2 = 4000;
