@@ -3852,7 +3852,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         choices.addElement(new Integer(i));
     }
 
-    // true when the given cameraDistance reaches the lowest entry of the table
+    // true when the given score reaches the lowest entry of the table
     private boolean isHighScore(int i) {
         // Relies on the table being sorted and non-empty. The constructor's default entries ensure
         // it is never empty.
@@ -3876,7 +3876,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         Integer integer1 = (Integer) values.elementAt(i1);
         String s = (String) names.elementAt(i);
         String s1 = (String) names.elementAt(i1);
-        // Values and names are swapped together, so each name stays paired with its cameraDistance.
+        // Values and names are swapped together, so each name stays paired with its score.
         Integer integer2 = new Integer(integer.intValue());
         String s2 = new String(s);
         values.setElementAt(integer1, i);
@@ -4002,7 +4002,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void playMusic(String s, int i) {
-        // With sound off no musicPlayer is created, so isMusicPlaying stays false.
+        // With sound off no player is created, so isMusicPlaying stays false.
         if (!soundOn) {
             return;
         }
@@ -4015,7 +4015,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Callers pass -1 to loop without end or 1 to play once.
             musicPlayer.setLoopCount(i);
             musicPlayer.start();
-            // The level can only be set once the musicPlayer is realized, so it is applied after start.
+            // The level can only be set once the player is realized, so it is applied after start.
             volumeControl.setLevel(currentMusic);
             return;
         } catch (Exception e) {
@@ -4035,7 +4035,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return false;
         }
         // 0x190 is 400, the value of Player.STARTED. Masking gives 400 only in that state;
-        // PREFETCHED (300) gives 256 and REALIZED (200) gives 128, so only a started musicPlayer counts
+        // PREFETCHED (300) gives 256 and REALIZED (200) gives 128, so only a started player counts
         // as playing.
         if ((musicPlayer.getState() & 0x190) == 400) {
             return true;
@@ -4304,7 +4304,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     bossActive = false;
     bestScore = 0;
     comboCount = 0;
-    // Every new game or end-game run starts with three gemCount before the level is entered and
+    // Every new game or end-game run starts with three lives before the level is entered and
     // saved.
     gemCount = 3;
     enterLevel (false);
@@ -4397,7 +4397,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    // number of animFrame columns in the strip of image i
+    // number of frame columns in the strip of image i
     private static int getColumns(int i) {
         int f;
 
@@ -4473,7 +4473,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return f;
     }
 
-    // number of animFrame rows in the strip of image i
+    // number of frame rows in the strip of image i
     private static int frameRows(int i) {
         int f;
 
@@ -4506,7 +4506,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static Sprite createFrameSprite(Image i, int i1, int i2) {
         // Frame size is the image size divided by the grid. Sprite rejects an image whose size is
-        // not a whole multiple of the animFrame size.
+        // not a whole multiple of the frame size.
         Sprite s = new Sprite(i, i.getWidth() / i1, i.getHeight() / i2);
         return s;
     }
@@ -4656,7 +4656,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int j;
 
             if ((j = typeIds[i]) == 4) {
-                // Only markers with active 0 block movement.
+                // Only markers with subtype 0 block movement.
                 if (active[i] != 0) {
                     continue;
                 }
@@ -4665,7 +4665,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     return true;
                 }
             }
-            // behavior 5 and 6 mean the object is gone
+            // status 5 and 6 mean the object is gone
             if (behavior[i] != 5 && behavior[i] != 6) {
                 if (j == 29 || j == 26 || j == 27 || j == 22 || j == 23 || j == 24 || j == 25) {
                     setObstacleBox(other, i);
@@ -4702,7 +4702,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        // leaving the stage bounds counts as a collision
+        // leaving the level bounds counts as a collision
         if (!box.intersects(viewport)) {
             return true;
         }
@@ -4743,7 +4743,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     behavior[i] = 6;
                     return true;
                 } else if (j == 10 && box.intersects(other)) {
-                    // Frame 0 of this item gives a speed boost; any other animFrame gives a shield.
+                    // Frame 0 of this item gives a speed boost; any other frame gives a shield.
                     if (animFrame[i] == 0) {
                         alertTimer = 10000;
                         attackPower = 200;
@@ -4782,7 +4782,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 behavior[i] = 6;
                                 bossActive2 = false;
                                 setFrameState(playerIndex, (byte) 0, (byte) 1);
-                                // The weapon keeps the animFrame of the item it was picked up from.
+                                // The weapon keeps the frame of the item it was picked up from.
                                 frameIndex = animFrame[i];
                                 heldSlot = j;
                                 return true;
@@ -4816,7 +4816,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         addIdOnce(ids, 60);
         addIdOnce(ids, 61);
         addIdOnce(ids, 56);
-        // Level 2 falls through into stage 4's images, and stage 6 falls through into the set
+        // Level 2 falls through into level 4's images, and level 6 falls through into the set
         // shared by levels 0, 1, 5 and 10.
         switch(stage) {
         case 2:
@@ -4876,13 +4876,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 k++;
             }
         }
-        // type 4 objects are markers: active 1, 2 and 4 set the stage's top, right and bottom edges, 100 places a character
+        // type 4 objects are markers: subtype 1, 2 and 4 set the level's top, right and bottom edges, 100 places a character
         for (int i = 0;i < xPositions.length; i++) {
             int j;
 
             if ((j = typeIds[i]) == 4) {
                 // Markers are read in array order. Subtype 1 resets the bounds to the full width
-                // from its y down, so a active 2 or 4 marker that comes before it in the array is
+                // from its y down, so a subtype 2 or 4 marker that comes before it in the array is
                 // overwritten.
                 if (active[i] == 1) {
                     viewport.y = yPositions[i];
@@ -4891,7 +4891,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     viewport.width = levelWidth;
                 } else if (active[i] == 2) {
                     // A right-edge marker can only narrow the bounds. m keeps the last marker that
-                    // narrowed them, and that marker gets byteBufferA set to 1 after the loop.
+                    // narrowed them, and that marker gets flags set to 1 after the loop.
                     if (xPositions[i] < viewport.getRight()) {
                         viewport.width = xPositions[i] - viewport.x;
                         m = i;
@@ -4900,7 +4900,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // The bottom edge is measured from whatever top edge is current at this point.
                     viewport.height = yPositions[i] - viewport.y;
                 } else if (active[i] == 100) {
-                    // Range, colTypes and health come from the character's animations.
+                    // Range, power and health come from the character's variant.
                     attackTimers[i] = getUnitRange(animations[i]);
                     colTypes[i] = powerFor(animations[i]);
                     health[i] = healthFor(animations[i]);
@@ -5036,7 +5036,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         // Every draw array gets one slot per object plus the k extra slots counted above.
-        // Characters reserve 2 each, and each stage image and used extra sprite reserves 1.
+        // Characters reserve 2 each, and each level image and used extra sprite reserves 1.
         drawList = new Sprite[xPositions.length + k];
         drawKeys = new int[xPositions.length + k];
         drawX = new int[xPositions.length + k];
@@ -5065,8 +5065,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             tileset = 2;
             break;
         }
-        // The tileset number doubles as the image id. The stage switch above adds image 0, 1 or 2
-        // to ids for the same levels, so images[tileset] is loaded. A stage outside 0 to 10 leaves
+        // The tileset number doubles as the image id. The level switch above adds image 0, 1 or 2
+        // to ids for the same levels, so images[tileset] is loaded. A level outside 0 to 10 leaves
         // tileset at -1 and indexing throws.
         img = images[tileset];
         int columns = getColumns(tileset);
@@ -5077,14 +5077,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Rounds score / tileHeight to the nearest whole row, e.g. (200 + 8) / 16 = 13 rows for
         // 16-pixel tiles.
         int layerRows = (score + tileHeight / 2) / tileHeight;
-        // Level 8 keeps the whole stage height and skips the row shift below.
+        // Level 8 keeps the whole level height and skips the row shift below.
         if (stage == 8) {
             layerRows = healthLimit / tileHeight;
         }
         mapLayer = new TiledLayer(layerColumns, layerRows, img, tileWidth, tileHeight);
         for (int col = 0;col < cellIndex.length; col++) {
             for (int mapRow = 0;mapRow < cellIndex[col].length; mapRow++) {
-                // Each map row is shifted up by the number of whole tiles between the stage's
+                // Each map row is shifted up by the number of whole tiles between the level's
                 // height and score, so only the bottom map rows reach the layer. With healthLimit
                 // 320, score 208 and 16-pixel tiles the shift is 7, so map row 7 becomes layer row
                 // 0. Rows that come out negative are skipped.
@@ -5139,7 +5139,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         bossIndex = -1;
         infoVisible = false;
         alarm = 0;
-        // Everything below is per-stage state and is reset on each load, including 3 blinkTimer2.
+        // Everything below is per-level state and is reset on each load, including 3 lives.
         bonus2 = 4000;
         alarmFlag = 0;
         hitIndex = -1;
@@ -5185,12 +5185,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         Display.getDisplay(X.instance).callSerially(this);
     }
 
-    // advances actionStates k of group j for object i; returns true when the actionStates wrapped around
+    // advances animation k of group j for object i; returns true when the animation wrapped around
     private boolean setFrameState(int i, byte j, byte k) {
         boolean flag = false;
 
         int i1;
-        // Switching to another actionStates restarts at animFrame 0 and never reports a wrap on that
+        // Switching to another animation restarts at frame 0 and never reports a wrap on that
         // call.
         if (actionStates[i] != k) {
             actionStates[i] = k;
@@ -5199,12 +5199,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else {
             if (timers[i] > 0) {
                 i1 = timers[i];
-                // Each call uses up 240 of the animFrame's duration. A 480 duration reaches 0 after
-                // two calls, and the third call moves to the next animFrame.
+                // Each call uses up 240 of the frame's duration. A 480 duration reaches 0 after
+                // two calls, and the third call moves to the next frame.
                 timers[i] = i1 - 240;
             } else {
-                // Index of the last animFrame. For group 0, actionStates 7, frameCounter 0 to 3 caps it at
-                // 1, 3, 5 or 8. Other colTypes levels play the full actionStates.
+                // Index of the last frame. For group 0, animation 7, frameCounter 0 to 3 caps it at
+                // 1, 3, 5 or 8. Other power levels play the full animation.
                 int j1 = animTable[j][actionStates[i]].length - 1;
 
                 if (j == 0 && k == 7) {
@@ -5217,7 +5217,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (frameCounter == 3)
                         j1 = 8;
                 }
-                // Past the last animFrame the actionStates restarts at animFrame 0 and true is returned.
+                // Past the last frame the animation restarts at frame 0 and true is returned.
                 if (animFrame[i] < j1) {
                     animFrame[i]++;
                 } else {
@@ -6290,8 +6290,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (i == attackerIndex) {
                 int dashPower = 4;
                 int dashSpeed = 8;
-                // Dash budget drains by 4 per drawCount at 8 px while it is 20 or more, then by 5 per
-                // drawCount at 6 px.
+                // Dash budget drains by 4 per tick at 8 px while it is 20 or more, then by 5 per
+                // tick at 6 px.
                 if (energies[i] > 0) {
                     if (energies[i] < 20) {
                         dashPower = 5;
@@ -6302,14 +6302,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     energies[i] -= dashPower;
                 } else {
-                    // After the dash the unit stays in animation 5 for 2000, minus 120 per drawCount.
+                    // After the dash the unit stays in animation 5 for 2000, minus 120 per tick.
                     // That is 17 ticks, counting the one on this line's own pass, before it
                     // switches to 6.
                     timers[i] = 2000;
                     behavior[i] = 5;
                     attackerIndex = -1;
                 }
-                // The drawCount that ends the dash still moves the unit, by the default 8 px. From the
+                // The tick that ends the dash still moves the unit, by the default 8 px. From the
                 // 30 set on release that is 3×8, then 4×6, then a final 8, or 56 px in all.
                 xPositions[i] += directions[i] * dashSpeed;
             }
@@ -6357,7 +6357,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         pressingRight = (inputBits & 0x40) != 0;
         firePressed = (inputBits & 0x100) != 0;
         hitBox.set(xPositions[playerIndex] - 8, yPositions[playerIndex] - 4, 16, 4);
-        // A pickup uses up the drawCount and clears the keys, so the same press cannot also start an
+        // A pickup uses up the tick and clears the keys, so the same press cannot also start an
         // attack.
         if (checkPickups(hitBox, firePressed)) {
             lastInputBits = 0;
@@ -6366,32 +6366,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (actionStates[playerIndex] == 4) {
             // A true result from setFrameState moves the player on to the next state. False keeps
-            // the current state for this drawCount.
+            // the current state for this tick.
             if (!setFrameState(playerIndex, (byte) 0, (byte) 4)) {
                 return;
             }
             setFrameState(playerIndex, (byte) 0, (byte) 0);
         } else if (actionStates[playerIndex] == 5) {
-            // Once dead is set the player no longer reacts.
+            // Once stop is set the player no longer reacts.
             if (dead) {
                 return;
             }
             if (setFrameState(playerIndex, (byte) 0, (byte) 5)) {
-                // Dead with no picks left, the player holds the last hurt alertTimer and dead is set.
-                // updateTimers then ends the stage with screenState 15.
+                // Dead with no picks left, the player holds the last hurt frame and stop is set.
+                // updateTimers then ends the level with screenState 15.
                 if (health[playerIndex] <= 0 && gemCount <= 0) {
                     animFrame[playerIndex] = (byte) (frameTable[0][5].length - 1);
                     dead = true;
                     return;
                 }
                 if (health[playerIndex] <= 0) {
-                    // On stage 10 a revive costs no pick and leaves ammo2 as it is.
+                    // On level 10 a revive costs no pick and leaves energy as it is.
                     if (stage != 10) {
                         gemCount--;
                         ammo2 = 100;
                     }
                     health[playerIndex] = 100;
-                    // 5000 drains by 120 per drawCount in updateTimers, about 42 ticks.
+                    // 5000 drains by 120 per tick in updateTimers, about 42 ticks.
                     flashTimer = 5000;
                 }
                 setFrameState(playerIndex, (byte) 0, (byte) 6);
@@ -6417,7 +6417,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             setFrameState(playerIndex, (byte) 0, (byte) 14);
         } else if (actionStates[playerIndex] == 15) {
             if (!setFrameState(playerIndex, (byte) 0, (byte) 15)) {
-                // release the held unit on the last alertTimer of the throw
+                // release the held unit on the last frame of the throw
                 if (animFrame[playerIndex] == animTable[0][15].length - 1 && waveCount != -1) {
                     bulletCount++;
                     attackerIndex = waveCount;
@@ -6443,9 +6443,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int speed = 2;
             if (isLost && canAct) {
                 standing = false;
-                // Once running, the run continues while ammo2 stays at 10 or more. Starting a run
+                // Once running, the run continues while energy stays at 10 or more. Starting a run
                 // needs the buffered tap in the same direction and 20. Any bombCount2 left waives both
-                // limits and the 2-per-drawCount cost.
+                // limits and the 2-per-tick cost.
                 if (bossActive2) {
                     bossActive2 = ammo2 >= 10 || bombCount2 > 0;
                 } else if (lastInputBits != 0) {
@@ -6480,7 +6480,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 bossActive2 = bossActive2 && waveCount == -1 && grenades <= 0 && bombs <= 0 && bonusTimer <= 0;
                 if (bossActive2) {
                     // Running left moves 3 px but running right moves 4. speed keeps this value
-                    // for the up and down moves later in the same drawCount.
+                    // for the up and down moves later in the same tick.
                     speed = 3;
                     if (bombCount2 <= 0) {
                         ammo2 -= 2;
@@ -6493,7 +6493,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     directions[playerIndex] = -1;
                 }
             }
-            // Vertical steps use whatever speed the horizontal keys left this drawCount: 2 normally, 3
+            // Vertical steps use whatever speed the horizontal keys left this tick: 2 normally, 3
             // or 4 while running.
             if (dialogOpen) {
                 standing = false;
@@ -6534,7 +6534,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 attack: {
                     // Checked in priority order: grab, throw, grenade, bomb, bonus, double-tap
                     // special, down, up, plain punch, side attack. Any bombCount2 left waives every
-                    // ammo2 cost.
+                    // energy cost.
                     if (hitIndex != -1 && waveCount == -1 && hitIndex != attackerIndex && bonusTimer <= 0 && grenades <= 0 && bombs <= 0) {
                         waveCount = hitIndex;
                         setFrameState(playerIndex, (byte) 0, (byte) 13);
@@ -6601,7 +6601,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 actionStarted = true;
                             } else {
-                                // The plain punch needs only 2 ammo2 but takes 5.
+                                // The plain punch needs only 2 energy but takes 5.
                                 if (ammo2 < 2 && bombCount2 <= 0) {
                                     break attack;
                                 }
@@ -6641,7 +6641,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     bulletCount++;
                 }
             }
-            // ammo2 recovers faster while standing still
+            // energy recovers faster while standing still
             if (!bossActive2 && ammo2 < 100) {
                 ammo2 += standing ? 2 : 1;
                 if (ammo2 > 100) {
@@ -6682,7 +6682,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (pendingAction == 10) {
                 hitBox.move(directions[playerIndex] * 3, 0);
                 if (!collidesWithItems(hitBox, true)) {
-                    // Attack 10 lunges 3 px per drawCount for its first two frames, then 1 px.
+                    // Attack 10 lunges 3 px per tick for its first two frames, then 1 px.
                     if (animFrame[playerIndex] < 2) {
                         xPositions[playerIndex] += directions[playerIndex] * 3;
                     } else {
@@ -6737,7 +6737,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int countActiveEnemies() {
         int enemies = 0;
         for (int i = 0; i < xPositions.length; i++) {
-            // This counts type-4 units fadeTimer at 100 that still have health or reserves left,
+            // This counts type-4 units active at 100 that still have health or reserves left,
             // excluding the listed states.
             if (typeIds[i] != 4) {
                 continue;
@@ -6838,7 +6838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             setFrameState(i, animations[i], (byte) 0);
             frameOffsets[i]--;
             spawned++;
-            // On stage 8 units revive in place; elsewhere they enter from off screen.
+            // On level 8 units revive in place; elsewhere they enter from off screen.
             if (stage == 8) {
                 counters[i] = 300;
                 animFrame[i] = 1;
@@ -6879,7 +6879,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
 
-        // The counter starts at activeCount - 1 and stops at 3. For example, 2 fadeTimer allows at
+        // The counter starts at activeCount - 1 and stops at 3. For example, 2 active allows at
         // most 2 refills.
         int neededSpawns = activeCount - 1;
         int maxSpawns = 3;
@@ -6917,7 +6917,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int rightBound = levelWidth;
         int selectedEnemy = -1;
 
-        // Level 10 never scrolls or ends here; stage 8 ends as soon as no enemies remain.
+        // Level 10 never scrolls or ends here; level 8 ends as soon as no enemies remain.
         if (stage == 10) {
             return;
         }
@@ -6932,7 +6932,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         if (activeCount == 0 && cameraX <= viewport.getRight() - 240 && !dead) {
             cutsceneActive = true;
-            // 6000 at 120 per drawCount keeps cutsceneActive on for about 50 ticks.
+            // 6000 at 120 per tick keeps scroll on for about 50 ticks.
             cooldown = 6000;
         }
         // Once the area is clear and the camera has reached the viewport's right end, the viewport
@@ -6993,12 +6993,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (bonus2 > 0) {
                 bonus2 -= 120;
             } else {
-                // 4000 at 120 per drawCount raises alarm about every 34 ticks.
+                // 4000 at 120 per tick raises alarm about every 34 ticks.
                 bonus2 = 4000;
                 alarm = 1;
                 alarmFlag = 1;
             }
-            // blinkTimer cycles 0, 10, 20, 30 and wraps to 0.
+            // show cycles 0, 10, 20, 30 and wraps to 0.
             blinkTimer = blinkTimer < 30 ? blinkTimer + 10 : 0;
         }
         if (stage == 8) {
@@ -7006,7 +7006,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (scrollX > 0) {
                     scrollX--;
                 } else {
-                    // blinkTimer advances one step every three ticks until it reaches num, then resets.
+                    // blinkTimer advances one step every three ticks until it reaches healthLimit, then resets.
                     blinkTimer++;
                     scrollX = 2;
                 }
@@ -7021,11 +7021,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 cutsceneActive = false;
                 cooldown = 6000;
             }
-            // While cutsceneActive is on, dead is not processed, so the stage cannot end mid-cutsceneActive.
+            // While scroll is on, stop is not processed, so the level cannot end mid-scroll.
             return;
         }
         if (dead) {
-            // The stage ends only after fadeTimer has drained.
+            // The level ends only after active has drained.
             if (fadeTimer > 0) {
                 fadeTimer -= 120;
                 return;
@@ -7048,7 +7048,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void updateGame() {
         updateCamera();
-        // While infoVisible or eye is set, units and the player are frozen, but the camera, scrolling
+        // While infoVisible or bossActive is set, units and the player are frozen, but the camera, scrolling
         // and timers still advance.
         if (!infoVisible && !bossActive) {
             applyIdlePhysics();
