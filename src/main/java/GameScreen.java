@@ -2330,7 +2330,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 11:
                 drawBackground(g);
-                drawCenteredText(lookupString("3"), 45, g);
+                drawCenteredText(lookupString("3"), getListTop(), g);
                 break;
             case 17:
                 drawSelectableList(g);
