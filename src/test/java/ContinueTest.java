@@ -27,8 +27,7 @@ public class ContinueTest {
 		byte[] groups = screen.animations.clone();
 		byte[] behaviour = screen.behavior.clone();
 		int camera = GameScreen.cameraX;
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.UP, Phone.FIRE);
 		assertEquals(3, screen.screenState);
 
 		// What is in memory now is not what continue brings back.

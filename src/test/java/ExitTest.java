@@ -9,8 +9,7 @@ public class ExitTest {
 	public void lastMenuEntryEndsTheMidlet() throws Exception {
 		GameScreen screen = Phone.toMainMenu(Phone.RIGHT_SOFT);
 		assertTrue(Phone.musicPlaying());
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.UP, Phone.FIRE);
 		assertEquals(0, screen.screenState);
 		assertNull("X.exit ran", X.instance);
 		assertTrue("destroyApp stopped the music", Phone.field("musicPlayer") == null);

@@ -21,11 +21,7 @@ public class GameOverTest {
 		assertEquals("game over", 15, screen.screenState);
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals("name entry", 10, screen.screenState);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.RIGHT);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.LEFT);
-		Phone.press(Phone.LEFT);
+		Phone.press(Phone.DOWN, Phone.RIGHT, Phone.UP, Phone.LEFT, Phone.LEFT);
 		for (int i = 0; i < 26; i++) {
 			Phone.press(Phone.DOWN);
 		}

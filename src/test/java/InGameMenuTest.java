@@ -13,13 +13,9 @@ public class InGameMenuTest {
 		Phone.press(Phone.FIRE);
 		assertEquals("resume", 5, screen.screenState);
 
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals("options in game", 18, screen.screenState);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.UP, Phone.FIRE);
 		assertEquals("back to the in-game menu", 17, screen.screenState);
 
 		Phone.press(Phone.DOWN);

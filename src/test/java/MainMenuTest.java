@@ -17,23 +17,17 @@ public class MainMenuTest {
 		RecordStore save = RecordStore.openRecordStore("C", true);
 		save.addRecord(new byte[] { 0 }, 0, 1);
 		save.closeRecordStore();
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.UP, Phone.UP, Phone.FIRE);
 		assertEquals("high scores", 9, screen.screenState);
 		Phone.press(Phone.FIRE);
 		assertEquals(3, screen.screenState);
 		assertEquals(true, GameScreen.continueAvailable);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN, Phone.DOWN);
 		assertEquals("with a save down wraps to continue", 0, GameScreen.cursorLine);
 		Phone.press(Phone.UP);
 		assertEquals(5, GameScreen.cursorLine);
 
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals("fire opens options", 8, screen.screenState);
 	}
 }

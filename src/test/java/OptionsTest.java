@@ -18,8 +18,7 @@ public class OptionsTest {
 	@Test
 	public void togglesAndVolumeAreSavedByBackAndDiscardedByLeftSoft() throws Exception {
 		GameScreen screen = Phone.toMainMenu(Phone.RIGHT_SOFT);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN, Phone.FIRE);
 		assertEquals(8, screen.screenState);
 		assertTrue(GameScreen.loaded);
 
@@ -40,20 +39,16 @@ public class OptionsTest {
 		assertEquals("volume stops at 100", 100, GameScreen.currentMusic);
 		Phone.press(Phone.LEFT);
 		assertEquals("steps of 5", 95, GameScreen.currentMusic);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN, Phone.FIRE);
 		assertEquals("back to the menu", 3, screen.screenState);
 		assertArrayEquals(new byte[] { 1, 95, 0 }, storedSettings());
 
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE, Phone.UP);
 		for (int i = 0; i < 21; i++) {
 			Phone.press(Phone.LEFT);
 		}
 		assertEquals("volume stops at 0", 0, GameScreen.currentMusic);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.UP, Phone.UP, Phone.FIRE);
 		assertTrue(GameScreen.loaded);
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals(3, screen.screenState);

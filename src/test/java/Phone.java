@@ -118,12 +118,15 @@ final class Phone {
 		}
 	}
 
-	static void press(int key) throws Exception {
-		onEventThread(() -> {
-			X.screen.keyPressed(key);
-			X.screen.keyReleased(key);
-		});
-		Thread.sleep(150);
+	/** Presses and releases each key in turn, as a user would. */
+	static void press(int... keys) throws Exception {
+		for (int key : keys) {
+			onEventThread(() -> {
+				X.screen.keyPressed(key);
+				X.screen.keyReleased(key);
+			});
+			Thread.sleep(150);
+		}
 	}
 
 	static void hold(int key) throws Exception {

@@ -8,14 +8,9 @@ public class TutorialTest {
 	@Test
 	public void tutorialPagesThenItsEndScreenReturnsToTheMenu() throws Exception {
 		GameScreen screen = Phone.newGame(Phone.LEFT_SOFT);
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.LEFT_SOFT, Phone.UP, Phone.FIRE);
 		assertEquals("a game is saved", 0, GameScreen.cursorLine);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
 		Phone.waitFor(() -> screen.screenState == 13);
 		assertEquals("stage 10 is the tutorial", 10, GameScreen.stage);
 		Phone.press(Phone.RIGHT_SOFT);
@@ -31,19 +26,14 @@ public class TutorialTest {
 		Phone.press(48);
 		assertTrue(GameScreen.infoVisible);
 
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.LEFT_SOFT, Phone.UP, Phone.FIRE);
 		assertEquals("the tutorial's end screen", 11, screen.screenState);
 		Phone.press(Phone.FIRE);
 		assertEquals(3, screen.screenState);
 		assertEquals(3, GameScreen.cursorLine);
 
 		// The saved game goes on as it was: the tutorial's box does not follow it.
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.waitFor(() -> screen.screenState == 13);
 		assertEquals(0, GameScreen.stage);
 		Phone.press(Phone.RIGHT_SOFT);
