@@ -1882,16 +1882,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 new int[][]{{-9, -13, -13, -12}, {-2, 10, -13, -11, -16}};
         anchorY[10][5] =
                 new int[][]{{-28, -36, -17, -27}, {-32, -28, -17, -36, -25}};
-        frameTable[10][5] = new int[]{100, 150, 200};
-        animTable[10][5] =
+        frameTable[10][6] = new int[]{100, 150, 200};
+        animTable[10][6] =
                 new int[][]{{93, 91, 92, 101, 93}, {93, 92, 91, 101, 105, 93, 94},
                         {93, 92, 91, 101, 93}};
-        frameDurations[10][5] =
+        frameDurations[10][6] =
                 new int[][]{{2, 1, 2, 0, 3}, {0, 0, 3, 0, 0, 4, 4}, {0, 0, 3, 0, 1}};
-        anchorX[10][5] =
+        anchorX[10][6] =
                 new int[][]{{-9, -13, -13, -2, -12}, {-12, -13, -9, 11, 14, -2, 10},
                         {-12, -13, -9, 5, 0}};
-        anchorY[10][5] =
+        anchorY[10][6] =
                 new int[][]{{-28, -36, -17, -19, -27}, {-26, -17, -36, -26, -26, -32,
                         -28}, {-26, -17, -36, -31, -33}};
     }
@@ -2536,7 +2536,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // restored at the end.
         Font largeFont = Font.getFont(0, 0, 16);
         g.setFont(largeFont);
-        int letterWidth = 4 + font.stringWidth("A");
+        int letterWidth = 4 + largeFont.stringWidth("A");
         int totalWidth = 0;
 
         int startX;
@@ -5333,9 +5333,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     return;
                 }
                 case 16: {
-                    // The long actions 16 and 17 are not mirrored. On the left the box starts 20
-                    // short of x for action 16, while on the right it starts at x itself.
-                    this.hitBox.set(this.xPositions[GameScreen.playerIndex] - 140, this.yPositions[GameScreen.playerIndex] - 5, 120, 10);
+                    this.hitBox.set(this.xPositions[GameScreen.playerIndex] - 120, this.yPositions[GameScreen.playerIndex] - 5, 120, 10);
                     return;
                 }
                 case 17: {
@@ -6078,7 +6076,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
 
                                 if (charging) {
-                                    this.attackHitbox.move(0, this.directions[index] * 8);
+                                    this.attackHitbox.move(this.directions[index] * 8, 0);
                                     // The move counts only if the box stays clear and its leading
                                     // corner stays inside the viewport. The leading corner is the
                                     // top-left when facing left and the bottom-right when facing
@@ -6089,21 +6087,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
 
                                 if (this.animations[index] == 8) {
-                                    this.attackHitbox.move(0, this.directions[index] * 6);
+                                    this.attackHitbox.move(this.directions[index] * 6, 0);
                                     if (!this.collidesWithItems(this.attackHitbox, false) && (this.directions[index] < 0 ? this.viewport.containsPoint(this.attackHitbox.x, this.attackHitbox.y) : this.viewport.containsPoint(this.attackHitbox.getRight(), this.attackHitbox.getBottom()))) {
                                         this.xPositions[index] += this.directions[index] * 6;
                                     }
                                 }
 
                                 if (this.animations[index] == 9 && this.actionStates[index] == 4) {
-                                    this.attackHitbox.move(0, this.directions[index] * 2);
+                                    this.attackHitbox.move(this.directions[index] * 2, 0);
                                     if (!this.collidesWithItems(this.attackHitbox, false) && (this.directions[index] < 0 ? this.viewport.containsPoint(this.attackHitbox.x, this.attackHitbox.y) : this.viewport.containsPoint(this.attackHitbox.getRight(), this.attackHitbox.getBottom()))) {
                                         this.xPositions[index] += this.directions[index] * 2;
                                     }
                                 }
 
                                 if (this.animations[index] == 11 && this.actionStates[index] == 4) {
-                                    this.attackHitbox.move(0, this.directions[index] * 3);
+                                    this.attackHitbox.move(this.directions[index] * 3, 0);
                                     if (!this.collidesWithItems(this.attackHitbox, false) && (this.directions[index] < 0 ? this.viewport.containsPoint(this.attackHitbox.x, this.attackHitbox.y) : this.viewport.containsPoint(this.attackHitbox.getRight(), this.attackHitbox.getBottom()))) {
                                         this.xPositions[index] += this.directions[index] * 3;
                                     }
@@ -6114,9 +6112,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (this.animations[index] == 10 && this.byteBufferC[index] > 0) {
                                         // long-range attack
                                         if (this.directions[index] < 0) {
-                                            // The long-range reach is 120 wide: x-140 to x-20 when
+                                            // The long-range reach is 120 wide: x-120 to x when
                                             // facing left, x to x+120 when facing right.
-                                            this.attackHitbox.set(this.xPositions[index] - 140, this.yPositions[index] - 3, 120, 6);
+                                            this.attackHitbox.set(this.xPositions[index] - 120, this.yPositions[index] - 3, 120, 6);
                                         } else {
                                             this.attackHitbox.set(this.xPositions[index], this.yPositions[index] - 3, 120, 6);
                                         }

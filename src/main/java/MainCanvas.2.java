@@ -448,7 +448,7 @@ class MainCanvas extends GameCanvas implements Runnable {
     Font temp = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     g.setFont(temp);
     // Each cell is aw wide. If "A" measures 7, aw = 11 and the six cells take 66.
-    int aw = smallFont.stringWidth("A") + 4;
+    int aw = temp.stringWidth("A") + 4;
     // Calculate total width
     int nw = 0;
     for (int i = 0; i < 6; i++) {

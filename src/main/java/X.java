@@ -23,6 +23,7 @@ public class X extends MIDlet {
 	}
 	
 	public void old_sa() {
+		instance = this;
 		if (screen == null) {
 			screen = new GameScreen();
 		}

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -63,5 +64,69 @@ public class RulesTest {
 		Phone.waitFor(() -> GameScreen.gemCount == lives - 1);
 		Phone.waitFor(() -> Phone.player(screen.health) == 100);
 		assertEquals(5, screen.screenState);
+	}
+
+	/** The player's strike box for an action and a facing, relative to the player's x. */
+	private static Hitbox strikeBox(int action, int direction) throws Exception {
+		java.lang.reflect.Method draw = GameScreen.class.getDeclaredMethod("drawHitBox");
+		draw.setAccessible(true);
+		Hitbox box = new Hitbox();
+		int p = GameScreen.playerIndex;
+		Phone.onEventThread(() -> {
+			byte oldAction = screen.actionStates[p];
+			byte oldDirection = screen.directions[p];
+			screen.actionStates[p] = (byte) action;
+			screen.directions[p] = (byte) direction;
+			try {
+				draw.invoke(screen);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+			screen.actionStates[p] = oldAction;
+			screen.directions[p] = oldDirection;
+			box.set(screen.hitBox.x - screen.xPositions[p], screen.hitBox.y, screen.hitBox.width, screen.hitBox.height);
+		});
+		return box;
+	}
+
+	@Test
+	public void d_theStrikeFacingLeftMirrorsTheStrikeFacingRight() throws Exception {
+		for (int action : new int[] { 7, 8, 9, 10, 11, 12, 16, 17 }) {
+			Hitbox right = strikeBox(action, 1);
+			Hitbox left = strikeBox(action, -1);
+			assertEquals("action " + action, -right.getRight(), left.x);
+			assertEquals("action " + action, right.width, left.width);
+		}
+	}
+
+	@Test
+	public void e_aChargingEnemyStopsAtTheViewportsEdge() throws Exception {
+		int enemy = 0;
+		while (screen.typeIds[enemy] != 4 || screen.active[enemy] != 100 || enemy == GameScreen.playerIndex) {
+			enemy++;
+		}
+		int e = enemy;
+		Phone.onEventThread(() -> {
+			screen.xPositions[GameScreen.playerIndex] = screen.viewport.x + 150;
+			screen.xPositions[e] = screen.viewport.x + 29;
+			screen.yPositions[e] = Phone.player(screen.yPositions);
+			screen.animations[e] = 5;
+			screen.actionStates[e] = 4;
+			screen.animFrame[e] = 0;
+			screen.directions[e] = -1;
+			screen.angles[e] = 100000;
+			screen.counters[e] = 0;
+			screen.byteBufferA[e] = 0;
+		});
+		Thread.sleep(2000);
+		assertEquals("still charging", 4, screen.actionStates[e]);
+		assertTrue("x " + screen.xPositions[e] + " past " + screen.viewport.x, screen.xPositions[e] >= screen.viewport.x);
+	}
+
+	@Test
+	public void f_everyAttackOfGroupTenHasItsFrames() throws Exception {
+		for (byte attack = 4; attack <= 6; attack++) {
+			Phone.call("setFrameState", GameScreen.playerIndex, (byte) 10, attack);
+		}
 	}
 }
