@@ -52,7 +52,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Static, so one image is shared by every GameScreen instance.
      */
-    public static Image spriteSheet;
+    public static Image menuIcon;
     public static final Random random;
     public static final StringBuffer textBuffer;
     /**
@@ -60,14 +60,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * types.
      */
     public Image[] images = new Image[IMAGE_CACHE_SIZE];
-    public int currentIndex = 0;
+    public int imageCount = 0;
     public int imageIndex = 0;
     /**
      * Parallel arrays indexed by entity number; one index across all of them describes one entity.
      */
     public int[] entryX;
     public int[] entryY;
-    public int[] cellIndex2;
+    public int[] entryTypes;
     /**
      * Per-object state is held in parallel arrays indexed by object slot. playerIndex picks the
      * player's slot.
@@ -76,50 +76,50 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public byte[] animFrame;
     public byte[] directions;
     public int[] timers;
-    public byte[] active;
-    public byte[] byteBufferA;
+    public byte[] subtypes;
+    public byte[] hitsLeft;
     public byte[] animations;
     public int[] health;
-    public byte[] byteBufferC;
-    public byte[] hasItem;
-    public byte[] colors;
+    public byte[] longRange;
+    public byte[] dropItems;
+    public byte[] dropsLeft;
     /**
      * Values kept in these byte arrays are limited to -128..127.
      */
-    public byte[] colTypes;
-    public byte[] attackTimers;
-    public byte[] delays;
-    public byte[] dropIds;
+    public byte[] powers;
+    public byte[] staggerPoints;
+    public byte[] effectTimers;
+    public byte[] effectDelays;
     public byte[] effectOffsetX;
     public byte[] effectOffsetY;
     public byte[] behavior;
     /**
-     * For enemies, angles is a countdown that this AI lowers by 120 per update.
+     * For enemies, behaviorTimers is a countdown that this AI lowers by 120 per update.
      */
-    public int[] angles;
+    public int[] behaviorTimers;
     public byte[] moveDir;
     public byte[] energies;
     public int[] counters;
-    public byte[] frameOffsets;
+    public byte[] reserves;
     public int[] typeIds;
     public int[] xPositions;
     public int[] yPositions;
     public int[] frameBase;
     public int[] frameStep;
     public int[] itemKind;
-    public int[] animFrames;
-    public int[] tileY;
-    public int[] pathX;
-    public int[] pathY;
+    public int[] itemX;
+    public int[] itemY;
+    public int[] tileSheetX;
+    public int[] tileSheetY;
     public int[][] cellIndex;
     public int levelWidth;
-    public int healthLimit;
+    public int levelHeight;
     public int entryCount;
-    public int tileCount;
+    public int entityCount;
     public int spawnCount;
     public int itemCount;
-    public int triggerCount;
-    public int pathCount;
+    public int itemPosCount;
+    public int tileDefCount;
     public int sectionKind;
     public int sectionEntries;
     public int sectionRecords;
@@ -128,44 +128,44 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int screenState;
     private static long frameStart;
     public static boolean backPressed;
-    public static boolean paused;
-    public static boolean gameOver;
+    public static boolean rightSoftPressed;
+    public static boolean keyFire;
     public static boolean keyLeft;
     public static boolean keyRight;
     public static boolean keyUp;
     public static boolean downPressed;
     /**
      * Shape rule for the five tables below. For group g and entry e, frameTable[g][e] has one
-     * value per row, and animTable, frameDurations, anchorX and anchorY at [g][e] each hold that
+     * value per row, and animTable, partFrames, anchorX and anchorY at [g][e] each hold that
      * many rows. Within any one row, those four row arrays have equal length. For example,
      * frameTable[8][3] has three values, and each other table at [8][3] has three rows of two. The
      * outer arrays need at least 10 slots, since loadGroup9 writes index 9.
      */
     public int[][][] frameTable;
     /**
-     * Entry k of a frame in animTable, frameDurations, anchorX and anchorY belongs to the same
+     * Entry k of a frame in animTable, partFrames, anchorX and anchorY belongs to the same
      * sprite part, so these four tables must keep equal lengths per frame. An edit to one row
      * needs the matching edit in the other three.
      */
     public int[][][][] animTable;
-    public int[][][][] frameDurations;
+    public int[][][][] partFrames;
     public int[][][][] anchorX;
     public int[][][][] anchorY;
-    public int frameWidth;
+    public int logoWidth;
     public int iconWidth;
     public int iconX;
     public int lineOffset;
     public int clipInset;
-    public int offsetY;
-    private int textAlign;
+    public int marginWidth;
+    private int nameCursor;
     private char[] charBuffer;
     public int drawCount;
     public static boolean soundOn;
-    public static byte currentMusic;
-    public static boolean loaded;
-    public static int score;
-    public Vector events;
-    public Vector choices;
+    public static byte volume;
+    public static boolean vibrationOn;
+    public static int playAreaHeight;
+    public Vector scoreNames;
+    public Vector scoreValues;
     public static String nameInput;
     private Player musicPlayer;
     private VolumeControl volumeControl;
@@ -174,15 +174,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public TiledLayer mapLayer;
     public TiledLayer bannerLayer;
     public Sprite[] sprites;
-    public Sprite[] enemySprites;
+    public Sprite[] itemSprites;
     public Sprite bossBar;
     public Sprite iconSprite;
-    public Sprite bulletSprite;
-    public Sprite bossSprite;
-    public Sprite coinSprite;
-    public Sprite doorSprite;
-    public Sprite cursorSprite;
-    public Sprite hudSprite;
+    public Sprite barCapSprite;
+    public Sprite iconBoxSprite;
+    public Sprite stripSprite;
+    public Sprite shadowSprite;
+    public Sprite knockSparkSprite;
+    public Sprite hitSparkSprite;
     public Sprite[] drawList;
     public int[] drawKeys;
     public int[] drawX;
@@ -191,63 +191,63 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int[] drawFlip;
     public int[] drawFrame;
     public long lastInputTime;
-    public int frameCounter;
+    public int punchVariant;
     public Hitbox hitBox;
     public Hitbox attackHitbox;
-    public Hitbox menuPause;
+    public Hitbox thrownBox;
     public Hitbox viewport;
     public static boolean continueAvailable;
     public static boolean infoVisible;
-    public static boolean bossActive;
+    public static boolean bossDialogOpen;
     public static int stage;
     public static int cameraDistance;
     public static int cameraX;
-    public static int bonus;
-    public static int cameraX2;
-    public static int blinkTimer;
-    public static int scrollX;
+    public static int cameraY;
+    public static int viewTop;
+    public static int scrollOffset;
+    public static int scrollDelay;
     public static int bannerY;
-    public static byte alarm;
-    public static int bonus2;
-    public static byte alarmFlag;
-    public static boolean isWon;
-    public static boolean isLost;
-    public static boolean dialogOpen;
-    public static boolean pressingRight;
+    public static byte shakeCount;
+    public static int shakeTimer;
+    public static byte shakeOffset;
+    public static boolean holdingLeft;
+    public static boolean holdingRight;
+    public static boolean holdingUp;
+    public static boolean holdingDown;
     public static boolean firePressed;
     public static boolean actionStarted;
     public static boolean charging;
-    public static boolean bossActive2;
-    public static boolean cutsceneActive;
-    public static int cooldown;
-    public static int blinkTimer2;
-    public static boolean dead;
+    public static boolean playerRunning;
+    public static boolean goSignOn;
+    public static int goSignTimer;
+    public static int goSignBlink;
+    public static boolean stageOver;
     public static int fadeTimer;
-    public static int bulletCount;
-    public static int bombCount;
-    public static int coins;
-    public static int ammo;
+    public static int attackCount;
+    public static int hitCount;
+    public static int hitsTaken;
+    public static int enemiesBeaten;
     public static byte pendingAction;
     public static int playerIndex;
     public static int bossIndex;
     public static int hitIndex;
-    public static int waveCount;
+    public static int heldIndex;
     /**
-     * attackerIndex is -1 when no thrown object is active.
+     * thrownIndex is -1 when no thrown object is active.
      */
-    public static int attackerIndex;
-    public static int grenades;
-    public static int bombs;
+    public static int thrownIndex;
+    public static int longWeaponUses;
+    public static int heavyWeaponUses;
     public static int frameIndex;
     public static int heldSlot;
-    public static int bonusTimer;
+    public static int weaponUses;
     public static int attackPower;
-    public static int alertTimer;
-    public static int ammo2;
-    public static int bombCount2;
-    public static int gemCount;
-    public static int bestScore;
-    public static int comboCount;
+    public static int attackBoostTimer;
+    public static int power;
+    public static int freePowerTimer;
+    public static int lives;
+    public static int gameScore;
+    public static int stageScore;
     public static int flashTimer;
     private int lastGameAction;
     private int inputBits;
@@ -258,9 +258,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public int pageIndex;
     public int pageCount;
     public static int cursorLine;
-    public static int cursorColumn;
-    private Vector enemiesList;
-    private Vector itemsList;
+    public static int optionsCursor;
+    private Vector mainMenuItems;
+    private Vector gameMenuItems;
 
     static {
         Runtime.getRuntime();
@@ -274,9 +274,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void loadImages(byte[] ids) {
         int count = ids.length;
-        // currentIndex and imageIndex give the loading screen its total and its progress. A frame
+        // imageCount and imageIndex give the loading screen its total and its progress. A frame
         // is painted before each image is read so the progress shows during loading.
-        currentIndex = count;
+        imageCount = count;
         for (int i = 0; i < count; i++) {
             imageIndex = i;
             requestRepaint();
@@ -308,7 +308,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 1:
                 case 2:
                     if (phase == 0) {
-                        pathCount += length;
+                        tileDefCount += length;
                     }
                     break;
                 case 4:
@@ -336,7 +336,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // only type 4 fills one, so these arrays can end up longer than
                         // entryCount.
                         entryCount += length;
-                        tileCount += length;
+                        entityCount += length;
                         spawnCount += length;
                     }
                     break;
@@ -365,7 +365,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 52:
                     if (phase == 1) {
                         itemCount += length;
-                        triggerCount += length;
+                        itemPosCount += length;
                     }
                     break;
                 default:
@@ -373,18 +373,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             switch (phase) {
             case 0:
-                pathX = new int[pathCount];
-                pathY = new int[pathCount];
+                tileSheetX = new int[tileDefCount];
+                tileSheetY = new int[tileDefCount];
                 // Each counter is reset once its arrays are sized so loadLevel can reuse it as the
                 // write cursor. The entries that follow must not outnumber the totals counted
                 // here, or the writes run past the array ends.
-                pathCount = 0;
+                tileDefCount = 0;
                 // One slot per 16-pixel cell. For example, a 320 by 240 level gives a 20 by 15
                 // grid, and partial cells at the right or bottom edge are dropped. Every slot
                 // starts at NO_HIT so an empty cell differs from entry 0.
-                cellIndex = new int[levelWidth / CELL_SIZE][healthLimit / CELL_SIZE];
+                cellIndex = new int[levelWidth / CELL_SIZE][levelHeight / CELL_SIZE];
                 for (int i = 0; i < levelWidth / CELL_SIZE; i++) {
-                    for (int j = 0; j < healthLimit / CELL_SIZE; j++) {
+                    for (int j = 0; j < levelHeight / CELL_SIZE; j++) {
                         cellIndex[i][j] = NO_HIT;
                     }
                 }
@@ -398,47 +398,47 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     itemKind[i] = NO_HIT;
                 }
                 itemCount = 0;
-                animFrames = new int[triggerCount];
-                tileY = new int[triggerCount];
-                triggerCount = 0;
+                itemX = new int[itemPosCount];
+                itemY = new int[itemPosCount];
+                itemPosCount = 0;
                 break;
             case 2:
                 entryX = new int[entryCount];
                 entryY = new int[entryCount];
-                cellIndex2 = new int[entryCount];
+                entryTypes = new int[entryCount];
                 // Slots never filled by a type 4 record keep NO_HIT.
                 for (int i = 0; i < entryCount; i++) {
-                    cellIndex2[i] = NO_HIT;
+                    entryTypes[i] = NO_HIT;
                 }
                 entryCount = 0;
-                actionStates = new byte[tileCount];
-                animFrame = new byte[tileCount];
-                directions = new byte[tileCount];
-                timers = new int[tileCount];
-                active = new byte[tileCount];
-                byteBufferA = new byte[tileCount];
-                animations = new byte[tileCount];
-                health = new int[tileCount];
-                byteBufferC = new byte[tileCount];
-                hasItem = new byte[tileCount];
-                colors = new byte[tileCount];
-                colTypes = new byte[tileCount];
-                attackTimers = new byte[tileCount];
-                delays = new byte[tileCount];
-                dropIds = new byte[tileCount];
-                effectOffsetX = new byte[tileCount];
-                effectOffsetY = new byte[tileCount];
-                behavior = new byte[tileCount];
-                angles = new int[tileCount];
-                moveDir = new byte[tileCount];
-                energies = new byte[tileCount];
-                counters = new int[tileCount];
-                frameOffsets = new byte[tileCount];
-                typeIds = new int[tileCount];
-                for (int i = 0; i < tileCount; i++) {
+                actionStates = new byte[entityCount];
+                animFrame = new byte[entityCount];
+                directions = new byte[entityCount];
+                timers = new int[entityCount];
+                subtypes = new byte[entityCount];
+                hitsLeft = new byte[entityCount];
+                animations = new byte[entityCount];
+                health = new int[entityCount];
+                longRange = new byte[entityCount];
+                dropItems = new byte[entityCount];
+                dropsLeft = new byte[entityCount];
+                powers = new byte[entityCount];
+                staggerPoints = new byte[entityCount];
+                effectTimers = new byte[entityCount];
+                effectDelays = new byte[entityCount];
+                effectOffsetX = new byte[entityCount];
+                effectOffsetY = new byte[entityCount];
+                behavior = new byte[entityCount];
+                behaviorTimers = new int[entityCount];
+                moveDir = new byte[entityCount];
+                energies = new byte[entityCount];
+                counters = new int[entityCount];
+                reserves = new byte[entityCount];
+                typeIds = new int[entityCount];
+                for (int i = 0; i < entityCount; i++) {
                     typeIds[i] = NO_HIT;
                 }
-                tileCount = 0;
+                entityCount = 0;
                 xPositions = new int[spawnCount];
                 yPositions = new int[spawnCount];
                 spawnCount = 0;
@@ -455,47 +455,47 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // The counters are zeroed and the previous level's arrays dropped so the sizing pass
             // starts from zero and the old data can be collected.
             entryCount = 0;
-            tileCount = 0;
+            entityCount = 0;
             spawnCount = 0;
             itemCount = 0;
-            triggerCount = 0;
-            pathCount = 0;
+            itemPosCount = 0;
+            tileDefCount = 0;
             entryX = null;
             entryY = null;
-            cellIndex2 = null;
+            entryTypes = null;
             actionStates = null;
             animFrame = null;
             directions = null;
             timers = null;
-            active = null;
-            byteBufferA = null;
+            subtypes = null;
+            hitsLeft = null;
             animations = null;
             health = null;
-            byteBufferC = null;
-            hasItem = null;
-            colors = null;
-            colTypes = null;
-            attackTimers = null;
-            delays = null;
-            dropIds = null;
+            longRange = null;
+            dropItems = null;
+            dropsLeft = null;
+            powers = null;
+            staggerPoints = null;
+            effectTimers = null;
+            effectDelays = null;
             effectOffsetX = null;
             effectOffsetY = null;
             behavior = null;
-            angles = null;
+            behaviorTimers = null;
             moveDir = null;
             energies = null;
             counters = null;
-            frameOffsets = null;
+            reserves = null;
             typeIds = null;
             xPositions = null;
             yPositions = null;
             frameBase = null;
             frameStep = null;
             itemKind = null;
-            animFrames = null;
-            tileY = null;
-            pathX = null;
-            pathY = null;
+            itemX = null;
+            itemY = null;
+            tileSheetX = null;
+            tileSheetY = null;
             cellIndex = (int[][]) null;
             // The index at the start of l.b is an unsigned count byte followed by one int offset
             // per stage.
@@ -513,7 +513,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             DataInputStream levelData = new DataInputStream(levelDataIn);
             levelData.skipBytes(stageOffsets[stageIndex]);
             levelWidth = levelData.readShort();
-            healthLimit = levelData.readShort();
+            levelHeight = levelData.readShort();
             byte sectionCount = levelData.readByte();
             // Section order fixes the phase: the first section holds path records, the second item
             // records and the third tile records. A record's payload is read only in its own
@@ -543,12 +543,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 1:
                     case 2:
                         if (phase == 0) {
-                            pathX[pathCount] = levelData.readInt();
-                            pathY[pathCount] = levelData.readInt();
-                            pathCount++;
+                            tileSheetX[tileDefCount] = levelData.readInt();
+                            tileSheetY[tileDefCount] = levelData.readInt();
+                            tileDefCount++;
                             // Maps the cell at (o1, o2) to this entry's index k within the
                             // section. o1 and o2 must lie inside the grid sized from levelWidth
-                            // and healthLimit.
+                            // and levelHeight.
                             cellIndex[o1][o2] = k;
                         }
                         break;
@@ -556,35 +556,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (phase == 2) {
                             entryX[entryCount] = levelData.readInt();
                             entryY[entryCount] = levelData.readInt();
-                            cellIndex2[entryCount] = b;
+                            entryTypes[entryCount] = b;
                             entryCount++;
                             // Same field order as the block for the other tile types. Both must
                             // match the level file layout byte for byte.
-                            actionStates[tileCount] = levelData.readByte();
-                            animFrame[tileCount] = levelData.readByte();
-                            directions[tileCount] = levelData.readByte();
-                            timers[tileCount] = levelData.readInt();
-                            active[tileCount] = levelData.readByte();
-                            byteBufferA[tileCount] = levelData.readByte();
-                            animations[tileCount] = levelData.readByte();
-                            health[tileCount] = levelData.readInt();
-                            byteBufferC[tileCount] = levelData.readByte();
-                            hasItem[tileCount] = levelData.readByte();
-                            colors[tileCount] = levelData.readByte();
-                            colTypes[tileCount] = levelData.readByte();
-                            attackTimers[tileCount] = levelData.readByte();
-                            delays[tileCount] = levelData.readByte();
-                            dropIds[tileCount] = levelData.readByte();
-                            effectOffsetX[tileCount] = levelData.readByte();
-                            effectOffsetY[tileCount] = levelData.readByte();
-                            behavior[tileCount] = levelData.readByte();
-                            angles[tileCount] = levelData.readInt();
-                            moveDir[tileCount] = levelData.readByte();
-                            energies[tileCount] = levelData.readByte();
-                            counters[tileCount] = levelData.readInt();
-                            frameOffsets[tileCount] = levelData.readByte();
-                            typeIds[tileCount] = b;
-                            tileCount++;
+                            actionStates[entityCount] = levelData.readByte();
+                            animFrame[entityCount] = levelData.readByte();
+                            directions[entityCount] = levelData.readByte();
+                            timers[entityCount] = levelData.readInt();
+                            subtypes[entityCount] = levelData.readByte();
+                            hitsLeft[entityCount] = levelData.readByte();
+                            animations[entityCount] = levelData.readByte();
+                            health[entityCount] = levelData.readInt();
+                            longRange[entityCount] = levelData.readByte();
+                            dropItems[entityCount] = levelData.readByte();
+                            dropsLeft[entityCount] = levelData.readByte();
+                            powers[entityCount] = levelData.readByte();
+                            staggerPoints[entityCount] = levelData.readByte();
+                            effectTimers[entityCount] = levelData.readByte();
+                            effectDelays[entityCount] = levelData.readByte();
+                            effectOffsetX[entityCount] = levelData.readByte();
+                            effectOffsetY[entityCount] = levelData.readByte();
+                            behavior[entityCount] = levelData.readByte();
+                            behaviorTimers[entityCount] = levelData.readInt();
+                            moveDir[entityCount] = levelData.readByte();
+                            energies[entityCount] = levelData.readByte();
+                            counters[entityCount] = levelData.readInt();
+                            reserves[entityCount] = levelData.readByte();
+                            typeIds[entityCount] = b;
+                            entityCount++;
                             xPositions[spawnCount] = o1;
                             yPositions[spawnCount] = o2;
                             spawnCount++;
@@ -610,31 +610,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 29:
                     case 30:
                         if (phase == 2) {
-                            actionStates[tileCount] = levelData.readByte();
-                            animFrame[tileCount] = levelData.readByte();
-                            directions[tileCount] = levelData.readByte();
-                            timers[tileCount] = levelData.readInt();
-                            active[tileCount] = levelData.readByte();
-                            byteBufferA[tileCount] = levelData.readByte();
-                            animations[tileCount] = levelData.readByte();
-                            health[tileCount] = levelData.readInt();
-                            byteBufferC[tileCount] = levelData.readByte();
-                            hasItem[tileCount] = levelData.readByte();
-                            colors[tileCount] = levelData.readByte();
-                            colTypes[tileCount] = levelData.readByte();
-                            attackTimers[tileCount] = levelData.readByte();
-                            delays[tileCount] = levelData.readByte();
-                            dropIds[tileCount] = levelData.readByte();
-                            effectOffsetX[tileCount] = levelData.readByte();
-                            effectOffsetY[tileCount] = levelData.readByte();
-                            behavior[tileCount] = levelData.readByte();
-                            angles[tileCount] = levelData.readInt();
-                            moveDir[tileCount] = levelData.readByte();
-                            energies[tileCount] = levelData.readByte();
-                            counters[tileCount] = levelData.readInt();
-                            frameOffsets[tileCount] = levelData.readByte();
-                            typeIds[tileCount] = b;
-                            tileCount++;
+                            actionStates[entityCount] = levelData.readByte();
+                            animFrame[entityCount] = levelData.readByte();
+                            directions[entityCount] = levelData.readByte();
+                            timers[entityCount] = levelData.readInt();
+                            subtypes[entityCount] = levelData.readByte();
+                            hitsLeft[entityCount] = levelData.readByte();
+                            animations[entityCount] = levelData.readByte();
+                            health[entityCount] = levelData.readInt();
+                            longRange[entityCount] = levelData.readByte();
+                            dropItems[entityCount] = levelData.readByte();
+                            dropsLeft[entityCount] = levelData.readByte();
+                            powers[entityCount] = levelData.readByte();
+                            staggerPoints[entityCount] = levelData.readByte();
+                            effectTimers[entityCount] = levelData.readByte();
+                            effectDelays[entityCount] = levelData.readByte();
+                            effectOffsetX[entityCount] = levelData.readByte();
+                            effectOffsetY[entityCount] = levelData.readByte();
+                            behavior[entityCount] = levelData.readByte();
+                            behaviorTimers[entityCount] = levelData.readInt();
+                            moveDir[entityCount] = levelData.readByte();
+                            energies[entityCount] = levelData.readByte();
+                            counters[entityCount] = levelData.readInt();
+                            reserves[entityCount] = levelData.readByte();
+                            typeIds[entityCount] = b;
+                            entityCount++;
                             xPositions[spawnCount] = o1;
                             yPositions[spawnCount] = o2;
                             spawnCount++;
@@ -668,9 +668,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             frameStep[itemCount] = levelData.readInt();
                             itemKind[itemCount] = b;
                             itemCount++;
-                            animFrames[triggerCount] = o1;
-                            tileY[triggerCount] = o2;
-                            triggerCount++;
+                            itemX[itemPosCount] = o1;
+                            itemY[itemPosCount] = o2;
+                            itemPosCount++;
                         }
                         break;
                     default:
@@ -867,8 +867,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // the latest game action) reads as pressed. 53, 52, 54, 50 and 56 are Canvas.KEY_NUM5,
         // KEY_NUM4, KEY_NUM6, KEY_NUM2 and KEY_NUM8.
         backPressed = keyCode == -6;
-        paused = keyCode == -7;
-        gameOver = (keyCode == 53) || (lastGameAction == Canvas.FIRE);
+        rightSoftPressed = keyCode == -7;
+        keyFire = (keyCode == 53) || (lastGameAction == Canvas.FIRE);
         keyLeft = (keyCode == 52) || (lastGameAction == Canvas.LEFT);
         keyRight = (keyCode == 54) || (lastGameAction == Canvas.RIGHT);
         keyUp = (keyCode == 50) || (lastGameAction == Canvas.UP);
@@ -893,13 +893,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (screenState != SCREEN_MENU) {
             return;
         }
-        if (stage == 9 && bossActive) {
-            // pageIndex stays within 0 to pageCount - 1. FIRE on the last page clears bossActive.
-            if (downPressed || gameOver) {
+        if (stage == 9 && bossDialogOpen) {
+            // pageIndex stays within 0 to pageCount - 1. FIRE on the last page clears bossDialogOpen.
+            if (downPressed || keyFire) {
                 if (pageIndex < pageCount - 1) {
                     pageIndex++;
-                } else if (gameOver) {
-                    bossActive = false;
+                } else if (keyFire) {
+                    bossDialogOpen = false;
                 }
             }
             if (keyUp && pageIndex > 0) {
@@ -924,8 +924,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		updateKeyStates(keyCode);
 		switch (screenState) {
 			case 5: lastInputTime = System.currentTimeMillis();
-			   	   charging = bossActive2;
-			       bossActive2 = false;
+			   	   charging = playerRunning;
+			       playerRunning = false;
 			   if (charging) {
 				   setFrameState(playerIndex, (byte) 0, (byte) 0);
 				   lastInputBits = 0; return;
@@ -935,7 +935,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			   }
 			   return;
 			   
-			case 6: if (!paused && !gameOver) return;
+			case 6: if (!rightSoftPressed && !keyFire) return;
 				    if (stage >= 10) {
 					    messages = null; System.gc();
 					    /* Load ending text */
@@ -943,13 +943,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					    linesPerPage = (264 - getListTop() - (fontBaseline + 3)) / (fontBaseline + 1);
 					    messages = wrapText(GameScreen.textBuffer.toString(), 208 - lineOffset);
 					    pageCount = (messages.size() / linesPerPage) + (messages.size() % linesPerPage > 0 ? 1 : 0);
-					    pageIndex = 0; bossActive = true;
+					    pageIndex = 0; bossDialogOpen = true;
 					    screenState = 14; clearLevelData(); playGameClearMusic();
 				    } else enterLevel(false);
 				    requestRepaint();
 				    Display.getDisplay(X.instance).callSerially(this); return;
 			   
-			case 14: if ((downPressed || gameOver) && pageIndex < pageCount - 1) {
+			case 14: if ((downPressed || keyFire) && pageIndex < pageCount - 1) {
 				       pageIndex++;
                        requestRepaint();
 				       Display.getDisplay(X.instance).callSerially(this);
@@ -967,8 +967,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			default: return;
 		}
-		if (paused) {
-			if (isHighScore(bestScore)) {
+		if (rightSoftPressed) {
+			if (isHighScore(gameScore)) {
 				screenState = 10;
 				requestRepaint();
 				Display.getDisplay(X.instance).callSerially(this);
@@ -1010,15 +1010,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (screenState == 1) {
 			logoImage = null; System.gc();
 			logoImage = loadImage("/s.png");
-			spriteSheet = loadImage("/ml.png");
+			menuIcon = loadImage("/ml.png");
 			screenState = 16; screenState = 19;
 		} else if (screenState == 2) {
 			logoImage = null; System.gc();
 			logoImage = loadImage("/m.png");
-			spriteSheet = loadImage("/ml.png");
+			menuIcon = loadImage("/ml.png");
 			screenState = 16; screenState = 19;
 		} else if (screenState == 16) {
-			if (!gameOver) return;
+			if (!keyFire) return;
 			logoImage = null; System.gc();
 			logoImage = loadImage("/m.png");
 			openMainMenu();
@@ -1091,69 +1091,69 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private void handleInput() {
 		if (screenState == 3) {
 			if (keyUp) {
-				cursorLine = (cursorLine > (continueAvailable ? 0 : 1) ? cursorLine : enemiesList.size()) - 1;
+				cursorLine = (cursorLine > (continueAvailable ? 0 : 1) ? cursorLine : mainMenuItems.size()) - 1;
 				restartGame(); return;
 			}
 			if (downPressed) {
-				cursorLine = cursorLine < enemiesList.size() - 1 ? cursorLine + 1 : (continueAvailable ? 0 : 1);
+				cursorLine = cursorLine < mainMenuItems.size() - 1 ? cursorLine + 1 : (continueAvailable ? 0 : 1);
 				restartGame(); return;
 			}
-			if (gameOver) {
+			if (keyFire) {
 				runSelectedMenuItem();
 				if (screenState != 0) restartGame();
 			}
 			return;
 		} else if (screenState == 8 || screenState == 18) {
 			if (keyUp) {
-				cursorColumn = cursorColumn > 0 ? cursorColumn - 1 : 3;
+				optionsCursor = optionsCursor > 0 ? optionsCursor - 1 : 3;
 				restartGame();
 			}
 			if (downPressed) {
-				cursorColumn = cursorColumn < 3 ? cursorColumn + 1 : 0;
+				optionsCursor = optionsCursor < 3 ? optionsCursor + 1 : 0;
 				restartGame();
 			}
 			if (keyRight) {
-				if (cursorColumn == 1) {
+				if (optionsCursor == 1) {
 					soundOn = !soundOn;
 					if (!soundOn) stopMusic();
 					 else if (screenState == 18) playStageMusic(); else playMenuMusic();
 				}
-				if (cursorColumn == 2) {
-					if (currentMusic < 100) currentMusic += 5;
-					setVolume(currentMusic);
+				if (optionsCursor == 2) {
+					if (volume < 100) volume += 5;
+					setVolume(volume);
 				}
-				if (cursorColumn == 0) {
-					loaded = !loaded;
-					if (loaded) vibrate(200);
+				if (optionsCursor == 0) {
+					vibrationOn = !vibrationOn;
+					if (vibrationOn) vibrate(200);
 				}
 				restartGame();
 			}
 			if (keyLeft) {
-				if (cursorColumn == 1) {
+				if (optionsCursor == 1) {
 					soundOn = !soundOn;
 					if (!soundOn) stopMusic();
 					   else if (screenState == 18) playStageMusic(); else playMenuMusic();
 				}
-				if (cursorColumn == 2) {
-					if (currentMusic > 0) currentMusic -= 5;
-					setVolume(currentMusic);
+				if (optionsCursor == 2) {
+					if (volume > 0) volume -= 5;
+					setVolume(volume);
 				}
-				if (cursorColumn == 0) {
-					loaded = !loaded;
+				if (optionsCursor == 0) {
+					vibrationOn = !vibrationOn;
 				}
 				restartGame();
 			}
-			if (gameOver) {
-				if (cursorColumn == 0) {
-					loaded = !loaded;
-					if (loaded) vibrate(200);
+			if (keyFire) {
+				if (optionsCursor == 0) {
+					vibrationOn = !vibrationOn;
+					if (vibrationOn) vibrate(200);
 				}
-				if (cursorColumn == 1) {
+				if (optionsCursor == 1) {
 					soundOn =!soundOn;
 					if (!soundOn) stopMusic();
 					   else if (screenState == 18) playStageMusic(); else playMenuMusic();
 				}
-				if (cursorColumn == 3) {
+				if (optionsCursor == 3) {
 					saveSettings();
 					if (screenState == 8) {
 						cursorLine = 2; openMainMenu();
@@ -1175,91 +1175,91 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			GameScreen screen2;
 			int n;
 			if (screenState == 9) {
-				if (gameOver || backPressed) {
+				if (keyFire || backPressed) {
 					cursorLine = 4; openMainMenu(); restartGame(); return;
 				} else return;
 			} else if (screenState == 10) {
 				if (keyLeft) {
 					GameScreen screen3;
 					int n2;
-					if (this.textAlign > 0) {
-						screen3 = this; n2 = screen3.textAlign - 1;
+					if (this.nameCursor > 0) {
+						screen3 = this; n2 = screen3.nameCursor - 1;
 					 } else { screen3 = this; n2 = 5; }
-					screen3.textAlign = n2; restartGame();
+					screen3.nameCursor = n2; restartGame();
 				}
 				if (keyRight) {
 					GameScreen screen3;
 					int n3;
-					if (this.textAlign < 5) {
-						screen3 = this; n3 = screen3.textAlign + 1;
+					if (this.nameCursor < 5) {
+						screen3 = this; n3 = screen3.nameCursor + 1;
 					} else { screen3 = this; n3 = 0; }
-					screen3.textAlign = n3; restartGame();
+					screen3.nameCursor = n3; restartGame();
 				}
 				if (keyUp) {
 					char[] charBuffer;
 					int nChar;
-					if (this.charBuffer[this.textAlign] >= 'a' && this.charBuffer[this.textAlign] <= 'z') {
-						if (this.charBuffer[this.textAlign] > 'a') {
+					if (this.charBuffer[this.nameCursor] >= 'a' && this.charBuffer[this.nameCursor] <= 'z') {
+						if (this.charBuffer[this.nameCursor] > 'a') {
 							charBuffer = this.charBuffer;
-							int textAlign = this.textAlign;
-							charBuffer[nChar = textAlign] = (char)(charBuffer[nChar] - '\u0001');
+							int nameCursor = this.nameCursor;
+							charBuffer[nChar = nameCursor] = (char)(charBuffer[nChar] - '\u0001');
 						} else {
 							charBuffer = this.charBuffer;
-							int textAlign = this.textAlign;
-							charBuffer[nChar = textAlign] = ' ';
+							int nameCursor = this.nameCursor;
+							charBuffer[nChar = nameCursor] = ' ';
 						}
-					} else if (this.charBuffer[this.textAlign] == ' ') {
+					} else if (this.charBuffer[this.nameCursor] == ' ') {
 						charBuffer = this.charBuffer;
-						int textAlign = this.textAlign;
-						charBuffer[nChar = textAlign] = '9';
-					} else if (this.charBuffer[this.textAlign] > '0') {
+						int nameCursor = this.nameCursor;
+						charBuffer[nChar = nameCursor] = '9';
+					} else if (this.charBuffer[this.nameCursor] > '0') {
 						charBuffer = this.charBuffer;
-						int textAlign = this.textAlign;
-						charBuffer[nChar = textAlign] = (char)(charBuffer[nChar] - '\u0001');
+						int nameCursor = this.nameCursor;
+						charBuffer[nChar = nameCursor] = (char)(charBuffer[nChar] - '\u0001');
 					} else {
 						charBuffer = this.charBuffer;
-						int textAlign = this.textAlign;
-						charBuffer[nChar = textAlign] = 'z';
+						int nameCursor = this.nameCursor;
+						charBuffer[nChar = nameCursor] = 'z';
 					}
 					restartGame();
 				}
 				if (downPressed) {
 					char[] charBuffer;
 					int nChar;
-					if (this.charBuffer[this.textAlign] >= 'a' && this.charBuffer[this.textAlign] <= 'z') {
-						if (this.charBuffer[this.textAlign] < 'z') {
+					if (this.charBuffer[this.nameCursor] >= 'a' && this.charBuffer[this.nameCursor] <= 'z') {
+						if (this.charBuffer[this.nameCursor] < 'z') {
 							charBuffer = this.charBuffer;
-							int textAlign = this.textAlign;
-							charBuffer[nChar = textAlign] = (char)(charBuffer[nChar] + '\u0001');
+							int nameCursor = this.nameCursor;
+							charBuffer[nChar = nameCursor] = (char)(charBuffer[nChar] + '\u0001');
 						} else {
 							charBuffer = this.charBuffer;
-							int textAlign = this.textAlign;
-							charBuffer[nChar = textAlign] = '0';
+							int nameCursor = this.nameCursor;
+							charBuffer[nChar = nameCursor] = '0';
 						}
-					} else if (this.charBuffer[this.textAlign] < '9' && this.charBuffer[this.textAlign] != ' ') {
+					} else if (this.charBuffer[this.nameCursor] < '9' && this.charBuffer[this.nameCursor] != ' ') {
 						charBuffer = this.charBuffer;
-						int textAlign = this.textAlign;
-						charBuffer[nChar = textAlign] = (char)(charBuffer[nChar] + '\u0001');
-					} else if (this.charBuffer[this.textAlign] == ' ') {
+						int nameCursor = this.nameCursor;
+						charBuffer[nChar = nameCursor] = (char)(charBuffer[nChar] + '\u0001');
+					} else if (this.charBuffer[this.nameCursor] == ' ') {
 						charBuffer = this.charBuffer;
-						int textAlign = this.textAlign;
-						charBuffer[nChar = textAlign] = 'a';
+						int nameCursor = this.nameCursor;
+						charBuffer[nChar = nameCursor] = 'a';
 					} else {
 						charBuffer = this.charBuffer;
-						int textAlign = this.textAlign;
-						charBuffer[nChar = textAlign] = ' ';
+						int nameCursor = this.nameCursor;
+						charBuffer[nChar = nameCursor] = ' ';
 					}
 					restartGame();
 				}
-				if (gameOver || paused) {
+				if (keyFire || rightSoftPressed) {
 					nameInput = "";
 					GameScreen.textBuffer.setLength(0);
 					for (int i = 0; i < 6; ++i) {
 						GameScreen.textBuffer.append(this.charBuffer[i]);
 					}
 					nameInput = GameScreen.textBuffer.toString();
-					addScore(nameInput.toLowerCase(), bestScore);
-					sortScores(choices, events); saveScores();
+					addScore(nameInput.toLowerCase(), gameScore);
+					sortScores(scoreValues, scoreNames); saveScores();
 					screenState = 9;
 					restartGame();
 				}
@@ -1268,13 +1268,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					restartGame(); return;
 				} else return;
 			} else if (screenState == 11) {
-				if (gameOver) {
+				if (keyFire) {
 					cursorLine = 3; openMainMenu();
 					restartGame();
 				}
 				return;
 			} else if (screenState == 13) {
-				if (downPressed || gameOver) {
+				if (downPressed || keyFire) {
 					if (pageIndex < pageCount - 1) {
 						pageIndex++;
 					}
@@ -1286,7 +1286,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 					restartGame();
 				}
-				if (paused) {
+				if (rightSoftPressed) {
 					playStageMusic(); messages = null; System.gc();
 					if (stage == 10) {
 						readTextResource("tut.d"); linesPerPage = 104 / (fontBaseline + 1);
@@ -1300,14 +1300,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			} else {
 				if (screenState == 17) {
 					if (keyUp) {
-						cursorLine = (cursorLine > 0 ? cursorLine : itemsList.size()) - 1;
+						cursorLine = (cursorLine > 0 ? cursorLine : gameMenuItems.size()) - 1;
 						restartGame();
 					}
 					if (downPressed) {
-						cursorLine = cursorLine < itemsList.size() - 1 ? cursorLine + 1 : 0;
+						cursorLine = cursorLine < gameMenuItems.size() - 1 ? cursorLine + 1 : 0;
 						restartGame();
 					}
-					if (gameOver) {
+					if (keyFire) {
 						runMenuItemAction(); restartGame(); return;
 					} else return;
 				}
@@ -1354,104 +1354,104 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // all. Adding an animation means raising all five sizes together.
         this.frameTable[0] = new int[18][];
         this.animTable[0] = new int[18][][];
-        this.frameDurations[0] = new int[18][][];
+        this.partFrames[0] = new int[18][][];
         this.anchorX[0] = new int[18][][];
         this.anchorY[0] = new int[18][][];
         // frameTable keeps one value per frame, so its length matches the number of rows in each
         // table below. Here two values pair with two frames.
         this.frameTable[0][0] = new int[]{220, 220};
         this.animTable[0][0] = new int[][]{{63, 64, 63, 62, 63}, {63, 64, 63, 62, 63}};
-        this.frameDurations[0][0] = new int[][]{{12, 0, 2, 1, 5}, {12, 2, 2, 1, 5}};
+        this.partFrames[0][0] = new int[][]{{12, 0, 2, 1, 5}, {12, 2, 2, 1, 5}};
         this.anchorX[0][0] = new int[][]{{-4, -8, -9, -6, -9}, {-5, -10, -9, -5, -8}};
         this.anchorY[0][0] = new int[][]{{-25, -15, -29, -33, -26}, {-25, -15, -29, -33, -26}};
         this.frameTable[0][1] = new int[]{220, 220};
         // A sixth part, 101, sits before the final 63. The extra fifth-position column in
-        // frameDurations, anchorX and anchorY keeps the rows aligned with it.
+        // partFrames, anchorX and anchorY keeps the rows aligned with it.
         this.animTable[0][1] = new int[][]{{63, 64, 63, 62, 101, 63}, {63, 64, 63, 62, 101, 63}};
-        this.frameDurations[0][1] = new int[][]{{12, 0, 2, 1, 0, 5}, {12, 2, 2, 1, 0, 5}};
+        this.partFrames[0][1] = new int[][]{{12, 0, 2, 1, 0, 5}, {12, 2, 2, 1, 0, 5}};
         this.anchorX[0][1] = new int[][]{{-4, -8, -9, -6, 0, -9}, {-5, -10, -9, -5, 1, -8}};
         this.anchorY[0][1] = new int[][]{{-26, -15, -29, -33, -19, -26}, {-25, -15, -29, -33, -19, -26}};
         this.frameTable[0][2] = new int[]{220, 220};
         this.animTable[0][2] = new int[][]{{63, 64, 63, 62, 102, 63}, {63, 64, 63, 62, 102, 63}};
-        this.frameDurations[0][2] = new int[][]{{5, 0, 2, 1, 0, 5}, {5, 2, 2, 1, 0, 5}};
+        this.partFrames[0][2] = new int[][]{{5, 0, 2, 1, 0, 5}, {5, 2, 2, 1, 0, 5}};
         this.anchorX[0][2] = new int[][]{{-4, -8, -9, -6, -2, -9}, {-4, -10, -9, -5, -1, -8}};
         this.anchorY[0][2] = new int[][]{{-27, -15, -29, -33, -17, -26}, {-27, -15, -29, -33, -17, -26}};
         this.frameTable[0][3] = new int[]{100, 100, 100, 100, 100, 100};
         this.animTable[0][3] = new int[][]{{63, 62, 64, 63, 63}, {63, 62, 64, 63, 63}, {63, 62, 64, 63, 63}, {63, 62, 64, 63, 63}, {63, 64, 62, 63, 63}, {63, 64, 62, 63, 63}};
-        this.frameDurations[0][3] = new int[][]{{12, 1, 17, 2, 5}, {12, 1, 16, 2, 5}, {12, 1, 14, 2, 5}, {12, 1, 18, 2, 5}, {12, 19, 1, 2, 5}, {12, 4, 1, 2, 5}};
+        this.partFrames[0][3] = new int[][]{{12, 1, 17, 2, 5}, {12, 1, 16, 2, 5}, {12, 1, 14, 2, 5}, {12, 1, 18, 2, 5}, {12, 19, 1, 2, 5}, {12, 4, 1, 2, 5}};
         this.anchorX[0][3] = new int[][]{{-4, -4, -10, -8, -8}, {-4, -4, -8, -8, -7}, {-5, -4, -10, -8, -7}, {-4, -4, -11, -8, -7}, {-4, -8, -4, -8, -7}, {-3, -10, -4, -8, -7}};
         this.anchorY[0][3] = new int[][]{{-25, -33, -15, -29, -26}, {-25, -33, -15, -29, -26}, {-24, -32, -15, -28, -25}, {-25, -33, -15, -29, -26}, {-25, -15, -33, -29, -26}, {-24, -15, -32, -28, -25}};
         this.frameTable[0][4] = new int[]{200, 250};
         this.animTable[0][4] = new int[][]{{63, 64, 63, 62, 63}, {63, 64, 62, 63, 63}};
-        this.frameDurations[0][4] = new int[][]{{12, 0, 2, 1, 5}, {5, 0, 0, 2, 3}};
+        this.partFrames[0][4] = new int[][]{{12, 0, 2, 1, 5}, {5, 0, 0, 2, 3}};
         this.anchorX[0][4] = new int[][]{{-5, -8, -9, -5, -8}, {-6, -8, -10, -10, -14}};
         this.anchorY[0][4] = new int[][]{{-26, -15, -29, -33, -26}, {-28, -15, -35, -29, -26}};
         this.frameTable[0][5] = new int[]{100, 100, 100, 100, 200};
         // Frames 2 to 4 drop to four parts, so part count varies within one animation. Code
         // reading these rows has to take each row's own length, not the first row's.
         this.animTable[0][5] = new int[][]{{63, 64, 63, 62, 63}, {63, 64, 62, 63, 63}, {64, 63, 62, 63}, {64, 63, 62, 63}, {64, 63, 62, 63}};
-        this.frameDurations[0][5] = new int[][]{{12, 0, 2, 1, 5}, {12, 5, 2, 0, 3}, {15, 9, 3, 11}, {15, 9, 3, 11}, {15, 9, 3, 11}};
+        this.partFrames[0][5] = new int[][]{{12, 0, 2, 1, 5}, {12, 5, 2, 0, 3}, {15, 9, 3, 11}, {15, 9, 3, 11}, {15, 9, 3, 11}};
         this.anchorX[0][5] = new int[][]{{-3, -8, -9, -6, -8}, {-10, -7, -19, -14, -20}, {0, -15, -20, -7}, {0, -15, -20, -7}, {0, -15, -20, -7}};
         // Frames 2 and 4 are equal, and frame 3 is the same row moved by -2: -15, -14, -13, -14
         // become -17, -16, -15, -16.
         this.anchorY[0][5] = new int[][]{{-27, -15, -29, -33, -26}, {-27, -15, -31, -24, -21}, {-15, -14, -13, -14}, {-17, -16, -15, -16}, {-15, -14, -13, -14}};
         this.frameTable[0][6] = new int[]{100, 150, 150};
         this.animTable[0][6] = new int[][]{{64, 63, 62, 63}, {63, 64, 63, 62, 63}, {63, 64, 63, 62, 63}};
-        this.frameDurations[0][6] = new int[][]{{15, 9, 3, 11}, {12, 6, 1, 1, 3}, {12, 0, 2, 1, 5}};
+        this.partFrames[0][6] = new int[][]{{15, 9, 3, 11}, {12, 6, 1, 1, 3}, {12, 0, 2, 1, 5}};
         this.anchorX[0][6] = new int[][]{{0, -15, -20, -7}, {-3, -7, -10, -9, -15}, {-3, -8, -9, -6, -8}};
         this.anchorY[0][6] = new int[][]{{-15, -14, -13, -14}, {-26, -15, -24, -30, -22}, {-27, -15, -29, -33, -26}};
         this.frameTable[0][7] = new int[]{150, 150, 150, 150, 150, 150, 100, 150, 150};
         this.animTable[0][7] = new int[][]{{63, 63, 64, 62, 63}, {63, 64, 63, 62, 63}, {63, 64, 63, 62, 63}, {63, 64, 63, 62, 63}, {63, 64, 63, 62, 63}, {63, 64, 63, 62, 63}, {63, 64, 63, 62, 63}, {63, 64, 63, 62, 63}, {63, 64, 63, 62, 63}};
-        this.frameDurations[0][7] = new int[][]{{12, 2, 0, 1, 5}, {3, 1, 7, 1, 11}, {12, 0, 2, 1, 5}, {4, 0, 8, 1, 3}, {12, 0, 2, 1, 5}, {3, 1, 7, 1, 6}, {5, 0, 2, 1, 12}, {3, 0, 2, 1, 10}, {3, 1, 7, 1, 11}};
+        this.partFrames[0][7] = new int[][]{{12, 2, 0, 1, 5}, {3, 1, 7, 1, 11}, {12, 0, 2, 1, 5}, {4, 0, 8, 1, 3}, {12, 0, 2, 1, 5}, {3, 1, 7, 1, 6}, {5, 0, 2, 1, 12}, {3, 0, 2, 1, 10}, {3, 1, 7, 1, 11}};
         this.anchorX[0][7] = new int[][]{{-3, -9, -8, -6, -8}, {-11, -10, -9, -4, 2}, {-4, -8, -9, -6, -8}, {3, -8, -9, -5, -13}, {-4, -8, -9, -6, -8}, {-9, -8, -7, -2, 2}, {-6, -8, -9, -5, -6}, {-10, -8, -9, -6, -11}, {-9, -8, -7, -2, 4}};
         this.anchorY[0][7] = new int[][]{{-28, -29, -15, -33, -27}, {-27, -15, -29, -33, -33}, {-28, -15, -29, -33, -26}, {-29, -15, -29, -33, -26}, {-27, -15, -29, -33, -26}, {-26, -15, -29, -33, -31}, {-27, -15, -29, -33, -26}, {-26, -15, -29, -33, -35}, {-27, -15, -29, -33, -33}};
         // The first frame has value 0 in frameTable, as in animations 9 and 10. The other frames
         // here use 60 and 250.
         this.frameTable[0][8] = new int[]{0, 60, 250};
         this.animTable[0][8] = new int[][]{{63, 63, 64, 62, 63}, {63, 64, 64, 62, 63, 63}, {63, 63, 64, 64, 62, 63}};
-        this.frameDurations[0][8] = new int[][]{{12, 2, 0, 1, 5}, {12, 8, 12, 1, 1, 5}, {12, 1, 7, 3, 1, 5}};
+        this.partFrames[0][8] = new int[][]{{12, 2, 0, 1, 5}, {12, 8, 12, 1, 1, 5}, {12, 1, 7, 3, 1, 5}};
         this.anchorX[0][8] = new int[][]{{-4, -10, -9, -7, -10}, {-9, -8, -9, -12, -14, -15}, {-7, -12, -8, -1, -11, -13}};
         this.anchorY[0][8] = new int[][]{{-28, -29, -15, -33, -26}, {-28, -30, -15, -32, -26, -25}, {-28, -26, -15, -30, -32, -25}};
         this.frameTable[0][9] = new int[]{0, 100, 200, 100};
         this.animTable[0][9] = new int[][]{{63, 63, 62, 64, 63}, {63, 64, 64, 63, 62, 63}, {63, 63, 62, 64, 64, 63}, {63, 62, 63, 64, 64, 63}};
-        this.frameDurations[0][9] = new int[][]{{12, 2, 1, 16, 5}, {12, 10, 11, 1, 1, 5}, {12, 1, 1, 11, 10, 5}, {12, 1, 1, 11, 10, 5}};
+        this.partFrames[0][9] = new int[][]{{12, 2, 1, 16, 5}, {12, 10, 11, 1, 1, 5}, {12, 1, 1, 11, 10, 5}, {12, 1, 1, 11, 10, 5}};
         this.anchorX[0][9] = new int[][]{{-4, -9, -6, -10, -8}, {-3, -16, 2, -10, -9, -11}, {-4, -10, -9, 2, -16, -11}, {-4, -8, -10, 2, -16, -11}};
         this.anchorY[0][9] = new int[][]{{-27, -29, -33, -15, -26}, {-28, -21, -21, -27, -33, -26}, {-36, -34, -40, -27, -28, -33}, {-28, -33, -27, -21, -21, -26}};
         this.frameTable[0][10] = new int[]{0, 50, 50, 50};
         this.animTable[0][10] = new int[][]{{63, 64, 63, 62, 63}, {64, 64, 63, 62, 63}, {64, 64, 63, 62, 63}, {64, 64, 63, 62, 63}};
-        this.frameDurations[0][10] = new int[][]{{12, 16, 2, 1, 5}, {13, 9, 1, 1, 5}, {13, 9, 1, 1, 5}, {13, 9, 1, 1, 5}};
+        this.partFrames[0][10] = new int[][]{{12, 16, 2, 1, 5}, {13, 9, 1, 1, 5}, {13, 9, 1, 1, 5}, {13, 9, 1, 1, 5}};
         this.anchorX[0][10] = new int[][]{{-2, -7, -6, -3, -5}, {-7, -7, -12, -11, -13}, {-7, -7, -12, -11, -13}, {-7, -7, -12, -11, -13}};
         this.anchorY[0][10] = new int[][]{{-25, -15, -29, -33, -26}, {-17, -32, -28, -34, -27}, {-23, -38, -34, -40, -33}, {-18, -33, -29, -35, -28}};
         this.frameTable[0][11] = new int[]{150, 200};
         this.animTable[0][11] = new int[][]{{63, 64, 63, 62, 63}, {63, 64, 63, 62, 63}};
-        this.frameDurations[0][11] = new int[][]{{12, 0, 2, 1, 5}, {12, 1, 13, 4, 5}};
+        this.partFrames[0][11] = new int[][]{{12, 0, 2, 1, 5}, {12, 1, 13, 4, 5}};
         this.anchorX[0][11] = new int[][]{{-4, -8, -9, -6, -9}, {0, -8, -4, 6, -2}};
         this.anchorY[0][11] = new int[][]{{-25, -15, -29, -33, -26}, {-24, -15, -29, -32, -25}};
         this.frameTable[0][12] = new int[]{100, 100, 100, 100};
         this.animTable[0][12] = new int[][]{{63, 64, 63, 62, 103, 63}, {63, 64, 63, 62, 103, 63}, {63, 64, 63, 62, 103, 63}, {63, 64, 63, 62, 103, 63}};
-        this.frameDurations[0][12] = new int[][]{{12, 0, 2, 1, 0, 5}, {11, 0, 2, 1, 0, 10}, {5, 1, 7, 1, 0, 11}, {5, 1, 2, 1, 0, 3}};
+        this.partFrames[0][12] = new int[][]{{12, 0, 2, 1, 0, 5}, {11, 0, 2, 1, 0, 10}, {5, 1, 7, 1, 0, 11}, {5, 1, 2, 1, 0, 3}};
         this.anchorX[0][12] = new int[][]{{-4, -8, -9, -6, 0, -9}, {-5, -8, -10, -7, -14, -11}, {-7, -9, -8, -3, 15, 3}, {-3, -9, -8, -4, -1, -10}};
         this.anchorY[0][12] = new int[][]{{-26, -15, -29, -33, -20, -26}, {-31, -15, -29, -33, -34, -35}, {-28, -15, -29, -33, -26, -32}, {-27, -15, -29, -33, -15, -25}};
         this.frameTable[0][13] = new int[]{150, 150, 150};
         this.animTable[0][13] = new int[][]{{63, 63, 64, 62, 100, 63}, {63, 63, 64, 62, 100, 63}, {63, 64, 63, 62, 100, 63}};
-        this.frameDurations[0][13] = new int[][]{{3, 13, 2, 1, 0, 3}, {4, 2, 0, 1, 0, 11}, {10, 0, 2, 1, 0, 10}};
+        this.partFrames[0][13] = new int[][]{{3, 13, 2, 1, 0, 3}, {4, 2, 0, 1, 0, 11}, {10, 0, 2, 1, 0, 10}};
         this.anchorX[0][13] = new int[][]{{-1, -6, -10, 0, 0, -7}, {0, -9, -8, -6, 5, -4}, {-6, -8, -9, -6, -6, -11}};
         this.anchorY[0][13] = new int[][]{{-23, -28, -15, -31, -16, -23}, {-30, -29, -15, -33, -30, -33}, {-37, -15, -29, -33, -40, -36}};
         this.frameTable[0][14] = new int[]{200, 200};
         this.animTable[0][14] = new int[][]{{63, 63, 64, 62, 100, 63}, {63, 63, 64, 62, 100, 63}};
-        this.frameDurations[0][14] = new int[][]{{10, 2, 0, 1, 0, 10}, {10, 2, 2, 1, 0, 10}};
+        this.partFrames[0][14] = new int[][]{{10, 2, 0, 1, 0, 10}, {10, 2, 2, 1, 0, 10}};
         this.anchorX[0][14] = new int[][]{{-6, -9, -8, -5, -6, -11}, {-4, -7, -8, -3, -4, -9}};
         this.anchorY[0][14] = new int[][]{{-37, -29, -15, -33, -40, -36}, {-37, -29, -15, -33, -40, -36}};
         this.frameTable[0][15] = new int[]{150, 150};
         this.animTable[0][15] = new int[][]{{63, 64, 63, 62, 100, 63}, {63, 64, 63, 62, 100, 63}};
-        this.frameDurations[0][15] = new int[][]{{10, 0, 2, 1, 0, 10}, {4, 1, 2, 1, 0, 11}};
+        this.partFrames[0][15] = new int[][]{{10, 0, 2, 1, 0, 10}, {4, 1, 2, 1, 0, 11}};
         this.anchorX[0][15] = new int[][]{{-6, -8, -9, -6, -6, -11}, {0, -9, -8, -4, 7, -3}};
         this.anchorY[0][15] = new int[][]{{-37, -15, -29, -33, -40, -36}, {-30, -15, -29, -33, -30, -33}};
         this.frameTable[0][16] = new int[]{100, 180, 250};
         // Frame 1 has seven parts, the most in this group. Its extra 105 comes before the final 63
         // and is matched by a seventh column in the three tables below.
         this.animTable[0][16] = new int[][]{{63, 64, 63, 62, 101, 63}, {63, 64, 63, 62, 101, 105, 63}, {63, 64, 63, 62, 101, 63}};
-        this.frameDurations[0][16] = new int[][]{{12, 0, 2, 1, 0, 5}, {3, 1, 7, 1, 0, 0, 11}, {3, 1, 7, 1, 0, 6}};
+        this.partFrames[0][16] = new int[][]{{12, 0, 2, 1, 0, 5}, {3, 1, 7, 1, 0, 0, 11}, {3, 1, 7, 1, 0, 6}};
         this.anchorX[0][16] = new int[][]{{-4, -8, -9, -6, 0, -9}, {-10, -9, -8, -3, 15, 17, 3}, {-10, -9, -8, -3, 8, 1}};
         this.anchorY[0][16] = new int[][]{{-26, -15, -29, -33, -19, -26}, {-27, -15, -29, -33, -25, -25, -32}, {-27, -15, -29, -33, -30, -31}};
         this.frameTable[0][17] = new int[]{100, 125, 250};
@@ -1459,7 +1459,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // animation 16. The matching columns below follow this order: 13 in anchorX and -19 in
         // anchorY belong to 105.
         this.animTable[0][17] = new int[][]{{63, 64, 63, 62, 102, 63}, {63, 64, 63, 62, 105, 102, 63}, {63, 64, 63, 62, 102, 63}};
-        this.frameDurations[0][17] = new int[][]{{5, 0, 2, 1, 0, 5}, {5, 0, 2, 1, 0, 0, 5}, {5, 0, 2, 1, 0, 5}};
+        this.partFrames[0][17] = new int[][]{{5, 0, 2, 1, 0, 5}, {5, 0, 2, 1, 0, 0, 5}, {5, 0, 2, 1, 0, 5}};
         this.anchorX[0][17] = new int[][]{{-4, -8, -9, -6, -1, -8}, {-3, -8, -9, -6, 13, -1, -8}, {-4, -8, -9, -6, -2, -9}};
         this.anchorY[0][17] = new int[][]{{-27, -15, -29, -33, -17, -26}, {-27, -15, -29, -33, -19, -17, -26}, {-27, -15, -29, -33, -17, -26}};
     }
@@ -1471,41 +1471,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void initSecondGroup() {
         this.frameTable[1] = new int[6][];
         this.animTable[1] = new int[6][][];
-        this.frameDurations[1] = new int[6][][];
+        this.partFrames[1] = new int[6][][];
         this.anchorX[1] = new int[6][][];
         this.anchorY[1] = new int[6][][];
         this.frameTable[1][0] = new int[]{200, 200};
         this.animTable[1][0] = new int[][]{{67, 65, 68, 66, 67}, {67, 65, 68, 66, 67}};
-        this.frameDurations[1][0] = new int[][]{{1, 2, 2, 4, 2}, {1, 0, 2, 4, 2}};
+        this.partFrames[1][0] = new int[][]{{1, 2, 2, 4, 2}, {1, 0, 2, 4, 2}};
         this.anchorX[1][0] = new int[][]{{-5, -9, -11, -6, -10}, {-3, -8, -10, -5, -10}};
         this.anchorY[1][0] = new int[][]{{-28, -18, -29, -35, -27}, {-29, -18, -29, -35, -27}};
         this.frameTable[1][1] = new int[]{200, 200};
         this.animTable[1][1] = new int[][]{{67, 68, 65, 66, 67}, {67, 68, 65, 66, 67}};
-        this.frameDurations[1][1] = new int[][]{{1, 2, 2, 4, 2}, {2, 3, 0, 2, 3}};
+        this.partFrames[1][1] = new int[][]{{1, 2, 2, 4, 2}, {2, 3, 0, 2, 3}};
         this.anchorX[1][1] = new int[][]{{-6, -11, -9, -6, -11}, {-6, -10, -8, -10, -16}};
         this.anchorY[1][1] = new int[][]{{-28, -29, -18, -35, -27}, {-29, -29, -18, -36, -27}};
         this.frameTable[1][2] = new int[]{200, 200, 200, 200, 200};
         // Frames 2 to 4 have four parts while frames 0 and 1 have five. The matching rows below
         // follow the same lengths.
         this.animTable[1][2] = new int[][]{{67, 65, 68, 66, 67}, {67, 65, 68, 66, 67}, {68, 65, 66, 67}, {68, 65, 66, 67}, {68, 65, 66, 67}};
-        this.frameDurations[1][2] = new int[][]{{1, 0, 2, 4, 2}, {1, 1, 1, 1, 3}, {4, 3, 3, 0}, {4, 3, 3, 0}, {4, 3, 3, 0}};
+        this.partFrames[1][2] = new int[][]{{1, 0, 2, 4, 2}, {1, 1, 1, 1, 3}, {4, 3, 3, 0}, {4, 3, 3, 0}, {4, 3, 3, 0}};
         this.anchorX[1][2] = new int[][]{{-4, -8, -10, -5, -10}, {-7, -2, -12, -16, -17}, {-14, -4, -20, -8}, {-14, -4, -20, -8}, {-14, -4, -20, -8}};
         // Frames 2 and 4 are equal, and frame 3 shifts each anchorY by -3; for example, -16
         // becomes -19.
         this.anchorY[1][2] = new int[][]{{-30, -18, -29, -35, -27}, {-28, -18, -26, -29, -21}, {-16, -19, -11, -14}, {-19, -22, -14, -17}, {-16, -19, -11, -14}};
         this.frameTable[1][3] = new int[]{100, 100, 100};
         this.animTable[1][3] = new int[][]{{68, 65, 66, 67}, {67, 68, 65, 67, 66}, {67, 65, 68, 66, 67}};
-        this.frameDurations[1][3] = new int[][]{{4, 3, 3, 0}, {0, 1, 4, 3, 1}, {1, 0, 2, 4, 2}};
+        this.partFrames[1][3] = new int[][]{{4, 3, 3, 0}, {0, 1, 4, 3, 1}, {1, 0, 2, 4, 2}};
         this.anchorX[1][3] = new int[][]{{-14, -4, -20, -8}, {-1, -12, -7, -19, -13}, {-4, -8, -10, -5, -10}};
         this.anchorY[1][3] = new int[][]{{-16, -19, -11, -14}, {-25, -22, -18, -16, -27}, {-30, -18, -29, -35, -27}};
         this.frameTable[1][4] = new int[]{150, 150};
         this.animTable[1][4] = new int[][]{{67, 65, 68, 66, 67}, {67, 65, 68, 66, 67}};
-        this.frameDurations[1][4] = new int[][]{{1, 2, 2, 4, 2}, {0, 0, 2, 4, 3}};
+        this.partFrames[1][4] = new int[][]{{1, 2, 2, 4, 2}, {0, 0, 2, 4, 3}};
         this.anchorX[1][4] = new int[][]{{-4, -9, -11, -6, -11}, {4, -8, -10, -5, -14}};
         this.anchorY[1][4] = new int[][]{{-30, -18, -29, -35, -27}, {-30, -18, -29, -35, -27}};
         this.frameTable[1][5] = new int[]{150, 100, 250};
         this.animTable[1][5] = new int[][]{{67, 65, 68, 66, 67}, {67, 65, 68, 66, 67}, {67, 65, 68, 66, 67}};
-        this.frameDurations[1][5] = new int[][]{{1, 0, 2, 4, 2}, {0, 2, 2, 4, 0}, {1, 2, 0, 0, 2}};
+        this.partFrames[1][5] = new int[][]{{1, 0, 2, 4, 2}, {0, 2, 2, 4, 0}, {1, 2, 0, 0, 2}};
         this.anchorX[1][5] = new int[][]{{-5, -8, -10, -5, -10}, {1, -9, -11, -6, -2}, {-3, -9, -9, 2, -5}};
         this.anchorY[1][5] = new int[][]{{-28, -18, -29, -35, -27}, {-33, -18, -29, -35, -30}, {-28, -18, -30, -34, -28}};
     }
@@ -1517,24 +1517,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void initThirdGroup() {
         this.frameTable[2] = new int[5][];
         this.animTable[2] = new int[5][][];
-        this.frameDurations[2] = new int[5][][];
+        this.partFrames[2] = new int[5][][];
         this.anchorX[2] = new int[5][][];
         this.anchorY[2] = new int[5][][];
         this.frameTable[2][0] = new int[]{200, 200};
         // The two frames differ in part count, five and four. The second lists 69 twice, so one
         // part id can appear more than once in a frame, each time with its own anchor.
         this.animTable[2][0] = new int[][]{{70, 69, 71, 71, 70}, {70, 69, 69, 70}};
-        this.frameDurations[2][0] = new int[][]{{0, 0, 1, 2, 1}, {0, 0, 4, 1}};
+        this.partFrames[2][0] = new int[][]{{0, 0, 1, 2, 1}, {0, 0, 4, 1}};
         this.anchorX[2][0] = new int[][]{{-1, -9, -12, 1, -8}, {-2, -10, -9, -9}};
         this.anchorY[2][0] = new int[][]{{-26, -35, -21, -21, -25}, {-26, -36, -18, -25}};
         this.frameTable[2][1] = new int[]{200, 200};
         this.animTable[2][1] = new int[][]{{70, 69, 71, 71, 70}, {70, 71, 71, 69, 70}};
-        this.frameDurations[2][1] = new int[][]{{0, 0, 1, 2, 1}, {1, 1, 2, 6, 1}};
+        this.partFrames[2][1] = new int[][]{{0, 0, 1, 2, 1}, {1, 1, 2, 6, 1}};
         this.anchorX[2][1] = new int[][]{{-1, -9, -12, 1, -8}, {-2, -12, 2, -11, -9}};
         this.anchorY[2][1] = new int[][]{{-26, -35, -21, -21, -25}, {-26, -21, -21, -35, -24}};
         this.frameTable[2][2] = new int[]{100, 100, 100, 100, 100};
         this.animTable[2][2] = new int[][]{{70, 69, 71, 71, 70}, {70, 71, 70, 69, 70}, {69, 69, 70}, {69, 69, 70}, {69, 69, 70}};
-        this.frameDurations[2][2] = new int[][]{{0, 0, 1, 2, 1}, {0, 0, 2, 3, 1}, {2, 5, 0}, {2, 5, 0}, {2, 5, 0}};
+        this.partFrames[2][2] = new int[][]{{0, 0, 1, 2, 1}, {0, 0, 2, 3, 1}, {2, 5, 0}, {2, 5, 0}, {2, 5, 0}};
         this.anchorX[2][2] = new int[][]{{-1, -9, -12, 1, -8}, {-7, -1, 7, -18, -12}, {-20, -2, -11}, {-20, -2, -11}, {-20, -2, -11}};
         // As in the other groups, frames 2 and 4 match, and frame 3 lowers each anchorY by 2; for
         // example, -19 becomes -21.
@@ -1544,12 +1544,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // five-part row that opens animation 0. The last row of anchorX and anchorY repeats that
         // opening row exactly.
         this.animTable[2][3] = new int[][]{{69, 69, 70}, {70, 69, 69, 70}, {70, 69, 71, 71, 70}};
-        this.frameDurations[2][3] = new int[][]{{2, 5, 0}, {0, 7, 1, 1}, {0, 0, 1, 2, 1}};
+        this.partFrames[2][3] = new int[][]{{2, 5, 0}, {0, 7, 1, 1}, {0, 0, 1, 2, 1}};
         this.anchorX[2][3] = new int[][]{{-20, -2, -11}, {-6, -7, -13, -12}, {-1, -9, -12, 1, -8}};
         this.anchorY[2][3] = new int[][]{{-19, -19, -11}, {-25, -18, -31, -21}, {-26, -35, -21, -21, -25}};
         this.frameTable[2][4] = new int[]{150, 150, 150};
         this.animTable[2][4] = new int[][]{{70, 69, 71, 71, 70}, {70, 69, 69, 70}, {70, 71, 71, 69, 70}};
-        this.frameDurations[2][4] = new int[][]{{0, 0, 1, 2, 1}, {0, 0, 4, 1}, {0, 3, 4, 1, 1}};
+        this.partFrames[2][4] = new int[][]{{0, 0, 1, 2, 1}, {0, 0, 4, 1}, {0, 3, 4, 1, 1}};
         this.anchorX[2][4] = new int[][]{{-1, -9, -12, 1, -8}, {-2, -10, -9, -9}, {-1, -5, 6, -8, -6}};
         this.anchorY[2][4] = new int[][]{{-26, -35, -21, -21, -25}, {-26, -36, -18, -25}, {-30, -21, -33, -34, -25}};
     }
@@ -1559,40 +1559,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // later must stay below that count in every table.
         frameTable[3] = new int[5][];
         animTable[3] = new int[5][][];
-        frameDurations[3] = new int[5][][];
+        partFrames[3] = new int[5][][];
         anchorX[3] = new int[5][][];
         anchorY[3] = new int[5][][];
         // Row 0 of entries 0, 1, 2 and 4 is the same row: ids 74, 73, 72 with anchors -8/-14,
         // -6/-24 and -4/-29. Entry 3 instead starts with what is row 2 in entry 2.
         frameTable[3][0] = new int[]{100, 100, 100};
         animTable[3][0] = new int[][]{{74, 73, 72}, {74, 73, 72}, {74, 73, 72}};
-        frameDurations[3][0] = new int[][]{{2, 1, 0}, {3, 2, 0}, {4, 3, 0}};
+        partFrames[3][0] = new int[][]{{2, 1, 0}, {3, 2, 0}, {4, 3, 0}};
         anchorX[3][0] = new int[][]{{-8, -6, -4}, {-8, -7, -6}, {-5, -6, -2}};
         anchorY[3][0] = new int[][]{{-14, -24, -29}, {-14, -24, -30}, {-14, -24, -29}};
         frameTable[3][1] = new int[]{150, 150};
         animTable[3][1] = new int[][]{{74, 73, 72}, {74, 73, 72}};
-        frameDurations[3][1] = new int[][]{{2, 1, 0}, {2, 2, 2}};
+        partFrames[3][1] = new int[][]{{2, 1, 0}, {2, 2, 2}};
         anchorX[3][1] = new int[][]{{-8, -6, -4}, {-8, -6, -7}};
         anchorY[3][1] = new int[][]{{-14, -24, -29}, {-14, -24, -30}};
         frameTable[3][2] = new int[]{100, 100, 100, 100, 100};
         animTable[3][2] = new int[][]{{74, 73, 72}, {74, 72, 73}, {74, 73, 72}, {74, 73, 72}, {74, 73, 72}};
-        frameDurations[3][2] = new int[][]{{2, 1, 0}, {6, 1, 5}, {5, 0, 1}, {5, 0, 1}, {5, 0, 1}};
+        partFrames[3][2] = new int[][]{{2, 1, 0}, {6, 1, 5}, {5, 0, 1}, {5, 0, 1}, {5, 0, 1}};
         anchorX[3][2] = new int[][]{{-8, -6, -4}, {-4, -17, -13}, {-5, -13, -20}, {-5, -13, -20}, {-5, -13, -20}};
-        // Rows 2 and 4 are identical. Row 3 has the same ids, frameDurations and anchorX, but
+        // Rows 2 and 4 are identical. Row 3 has the same ids, partFrames and anchorX, but
         // every anchorY is 2 lower (-15 to -17, -13 to -15). Entry 2 of groups 4, 5, 6 and 7
         // repeats this three-row pattern with the same 2-step shift; group 9 uses a 3-step shift.
         anchorY[3][2] = new int[][]{{-14, -24, -29}, {-14, -19, -19}, {-15, -13, -13}, {-17, -15, -15}, {-15, -13, -13}};
         frameTable[3][3] = new int[]{100, 100, 100};
         animTable[3][3] = new int[][]{{74, 73, 72}, {74, 72, 73}, {73, 72, 74}};
-        frameDurations[3][3] = new int[][]{{5, 0, 1}, {0, 2, 5}, {1, 0, 4}};
+        partFrames[3][3] = new int[][]{{5, 0, 1}, {0, 2, 5}, {1, 0, 4}};
         anchorX[3][3] = new int[][]{{-5, -13, -20}, {-1, -12, -8}, {-6, -4, -7}};
         anchorY[3][3] = new int[][]{{-15, -13, -13}, {-14, -20, -19}, {-24, -29, -14}};
         frameTable[3][4] = new int[]{100, 100, 100};
         // Row lengths can differ within one entry. Row 2 here has four values, with 72 listed
-        // twice, while rows 0 and 1 have three. The matching rows of frameDurations, anchorX and
+        // twice, while rows 0 and 1 have three. The matching rows of partFrames, anchorX and
         // anchorY also have four.
         animTable[3][4] = new int[][]{{74, 73, 72}, {74, 73, 72}, {74, 73, 72, 72}};
-        frameDurations[3][4] = new int[][]{{2, 1, 0}, {2, 3, 0}, {1, 4, 3, 0}};
+        partFrames[3][4] = new int[][]{{2, 1, 0}, {2, 3, 0}, {1, 4, 3, 0}};
         anchorX[3][4] = new int[][]{{-8, -6, -4}, {-8, -8, -4}, {-7, -5, 10, -4}};
         anchorY[3][4] = new int[][]{{-14, -24, -29}, {-14, -24, -29}, {-14, -24, -21, -30}};
     }
@@ -1600,22 +1600,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadGroup4() {
         frameTable[4] = new int[6][];
         animTable[4] = new int[6][][];
-        frameDurations[4] = new int[6][][];
+        partFrames[4] = new int[6][][];
         anchorX[4] = new int[6][][];
         anchorY[4] = new int[6][][];
         frameTable[4][0] = new int[]{150, 150};
         animTable[4][0] = new int[][]{{77, 76, 77, 75, 77}, {77, 76, 77, 75, 77}};
-        frameDurations[4][0] = new int[][]{{5, 1, 2, 0, 6}, {5, 0, 2, 0, 6}};
+        partFrames[4][0] = new int[][]{{5, 1, 2, 0, 6}, {5, 0, 2, 0, 6}};
         anchorX[4][0] = new int[][]{{-1, -10, -7, -4, -7}, {-2, -11, -8, -5, -8}};
         anchorY[4][0] = new int[][]{{-32, -15, -29, -38, -29}, {-31, -15, -29, -38, -29}};
         frameTable[4][1] = new int[]{250, 250};
         animTable[4][1] = new int[][]{{77, 76, 77, 75, 77}, {77, 76, 77, 77, 75}};
-        frameDurations[4][1] = new int[][]{{5, 1, 2, 0, 6}, {5, 1, 2, 6, 3}};
+        partFrames[4][1] = new int[][]{{5, 1, 2, 0, 6}, {5, 1, 2, 6, 3}};
         anchorX[4][1] = new int[][]{{-1, -10, -7, -4, -7}, {0, -10, -7, -7, -6}};
         anchorY[4][1] = new int[][]{{-32, -15, -29, -38, -29}, {-31, -15, -29, -29, -38}};
         frameTable[4][2] = new int[]{100, 100, 100, 100, 200};
         animTable[4][2] = new int[][]{{77, 76, 77, 75, 77}, {78, 76, 76, 75, 77}, {76, 77, 75, 78}, {76, 77, 75, 78}, {76, 77, 75, 78}};
-        frameDurations[4][2] = new int[][]{{5, 1, 2, 0, 6}, {0, 5, 6, 1, 6}, {4, 4, 2, 0}, {4, 4, 2, 0}, {4, 4, 2, 0}};
+        partFrames[4][2] = new int[][]{{5, 1, 2, 0, 6}, {0, 5, 6, 1, 6}, {4, 4, 2, 0}, {4, 4, 2, 0}, {4, 4, 2, 0}};
         anchorX[4][2] = new int[][]{{-1, -10, -7, -4, -7}, {-5, -10, -5, -15, -10}, {-1, -9, -18, -7}, {-1, -9, -18, -7}, {-1, -9, -18, -7}};
         anchorY[4][2] = new int[][]{{-32, -15, -29, -38, -29}, {-26, -27, -15, -33, -25}, {-15, -15, -13, -8}, {-17, -17, -15, -10}, {-15, -15, -13, -8}};
         frameTable[4][3] = new int[]{100, 110, 150};
@@ -1623,17 +1623,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // likewise end entry 3 with entry 0's first row. Each copy is its own literal, so editing
         // one leaves the others unchanged.
         animTable[4][3] = new int[][]{{76, 77, 75, 78}, {78, 76, 76, 75, 77}, {77, 76, 77, 75, 77}};
-        frameDurations[4][3] = new int[][]{{4, 4, 2, 0}, {1, 3, 5, 1, 6}, {5, 1, 2, 0, 6}};
+        partFrames[4][3] = new int[][]{{4, 4, 2, 0}, {1, 3, 5, 1, 6}, {5, 1, 2, 0, 6}};
         anchorX[4][3] = new int[][]{{-1, -9, -18, -7}, {1, -1, -5, -11, -6}, {-1, -10, -7, -4, -7}};
         anchorY[4][3] = new int[][]{{-15, -16, -14, -9}, {-23, -15, -24, -29, -22}, {-32, -15, -29, -38, -29}};
         frameTable[4][4] = new int[]{150, 150};
         animTable[4][4] = new int[][]{{77, 76, 77, 75, 77}, {77, 76, 75, 78}};
-        frameDurations[4][4] = new int[][]{{5, 1, 2, 0, 6}, {1, 2, 0, 0}};
+        partFrames[4][4] = new int[][]{{5, 1, 2, 0, 6}, {1, 2, 0, 0}};
         anchorX[4][4] = new int[][]{{-1, -10, -7, -4, -7}, {-7, -10, -5, 2}};
         anchorY[4][4] = new int[][]{{-32, -15, -29, -38, -29}, {-29, -15, -38, -28}};
         frameTable[4][5] = new int[]{150, 150};
         animTable[4][5] = new int[][]{{77, 76, 77, 75, 77}, {78, 76, 75, 77, 77}};
-        frameDurations[4][5] = new int[][]{{5, 1, 2, 0, 6}, {1, 1, 0, 0, 6}};
+        partFrames[4][5] = new int[][]{{5, 1, 2, 0, 6}, {1, 1, 0, 0, 6}};
         anchorX[4][5] = new int[][]{{-1, -10, -7, -4, -7}, {4, -10, -4, -6, -8}};
         anchorY[4][5] = new int[][]{{-32, -15, -29, -38, -29}, {-28, -15, -38, -29, -29}};
     }
@@ -1641,32 +1641,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadGroup5() {
         frameTable[5] = new int[5][];
         animTable[5] = new int[5][][];
-        frameDurations[5] = new int[5][][];
+        partFrames[5] = new int[5][][];
         anchorX[5] = new int[5][][];
         anchorY[5] = new int[5][][];
         frameTable[5][0] = new int[]{200, 200};
         animTable[5][0] = new int[][]{{81, 80, 79, 81}, {81, 79, 80, 81}};
-        frameDurations[5][0] = new int[][]{{0, 0, 0, 0}, {0, 0, 6, 0}};
+        partFrames[5][0] = new int[][]{{0, 0, 0, 0}, {0, 0, 6, 0}};
         anchorX[5][0] = new int[][]{{-7, -11, -9, -11}, {-7, -9, -11, -11}};
         anchorY[5][0] = new int[][]{{-29, -16, -36, -28}, {-29, -36, -16, -28}};
         frameTable[5][1] = new int[]{200, 200};
         animTable[5][1] = new int[][]{{81, 80, 79, 81}, {81, 79, 80, 81}};
-        frameDurations[5][1] = new int[][]{{0, 0, 0, 0}, {0, 1, 0, 2}};
+        partFrames[5][1] = new int[][]{{0, 0, 0, 0}, {0, 1, 0, 2}};
         anchorX[5][1] = new int[][]{{-7, -11, -9, -11}, {-8, -10, -11, -16}};
         anchorY[5][1] = new int[][]{{-29, -16, -36, -28}, {-29, -36, -16, -26}};
         frameTable[5][2] = new int[]{100, 100, 100, 100, 100};
         animTable[5][2] = new int[][]{{81, 80, 79, 81}, {81, 79, 80, 81, 81}, {80, 80, 81}, {80, 80, 81}, {80, 80, 81}};
-        frameDurations[5][2] = new int[][]{{0, 0, 0, 0}, {1, 3, 4, 4, 2}, {3, 5, 1}, {3, 5, 1}, {3, 5, 1}};
+        partFrames[5][2] = new int[][]{{0, 0, 0, 0}, {1, 3, 4, 4, 2}, {3, 5, 1}, {3, 5, 1}, {3, 5, 1}};
         anchorX[5][2] = new int[][]{{-7, -11, -9, -11}, {-5, 0, -14, 4, -14}, {-20, -4, -9}, {-20, -4, -9}, {-20, -4, -9}};
         anchorY[5][2] = new int[][]{{-29, -16, -36, -28}, {-29, -22, -29, -19, -22}, {-17, -16, -20}, {-19, -18, -22}, {-17, -16, -20}};
         frameTable[5][3] = new int[]{200, 200, 200};
         animTable[5][3] = new int[][]{{80, 80, 81}, {81, 79, 81, 81}, {81, 80, 79, 81}};
-        frameDurations[5][3] = new int[][]{{3, 5, 1}, {0, 0, 3, 2}, {0, 0, 0, 0}};
+        partFrames[5][3] = new int[][]{{3, 5, 1}, {0, 0, 3, 2}, {0, 0, 0, 0}};
         anchorX[5][3] = new int[][]{{-20, -4, -9}, {-5, -6, -4, -12}, {-7, -11, -9, -11}};
         anchorY[5][3] = new int[][]{{-17, -16, -20}, {-25, -31, -14, -22}, {-29, -16, -36, -28}};
         frameTable[5][4] = new int[]{100, 100};
         animTable[5][4] = new int[][]{{81, 80, 79, 81}, {80, 79, 81}};
-        frameDurations[5][4] = new int[][]{{2, 1, 2, 1}, {2, 2, 1}};
+        partFrames[5][4] = new int[][]{{2, 1, 2, 1}, {2, 2, 1}};
         anchorX[5][4] = new int[][]{{-20, -20, -14, -3}, {-20, -12, -1}};
         anchorY[5][4] = new int[][]{{-26, -16, -35, -31}, {-16, -36, -31}};
     }
@@ -1674,32 +1674,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadGroup6() {
         frameTable[6] = new int[5][];
         animTable[6] = new int[5][][];
-        frameDurations[6] = new int[5][][];
+        partFrames[6] = new int[5][][];
         anchorX[6] = new int[5][][];
         anchorY[6] = new int[5][][];
         frameTable[6][0] = new int[]{200, 200};
         animTable[6][0] = new int[][]{{81, 80, 83, 81}, {81, 80, 83, 81}};
-        frameDurations[6][0] = new int[][]{{0, 0, 0, 0}, {0, 6, 0, 0}};
+        partFrames[6][0] = new int[][]{{0, 0, 0, 0}, {0, 6, 0, 0}};
         anchorX[6][0] = new int[][]{{-7, -11, -10, -11}, {-7, -11, -10, -11}};
         anchorY[6][0] = new int[][]{{-29, -16, -36, -28}, {-29, -16, -36, -28}};
         frameTable[6][1] = new int[]{200, 250};
         animTable[6][1] = new int[][]{{81, 80, 83, 81}, {81, 80, 83, 81}};
-        frameDurations[6][1] = new int[][]{{0, 0, 0, 0}, {0, 0, 2, 2}};
+        partFrames[6][1] = new int[][]{{0, 0, 0, 0}, {0, 0, 2, 2}};
         anchorX[6][1] = new int[][]{{-7, -11, -10, -11}, {-8, -11, -11, -15}};
         anchorY[6][1] = new int[][]{{-29, -16, -36, -28}, {-29, -16, -36, -26}};
         frameTable[6][2] = new int[]{100, 100, 100, 100, 200};
         animTable[6][2] = new int[][]{{81, 80, 83, 81}, {81, 81, 83, 82, 81}, {82, 83, 81}, {82, 83, 81}, {82, 83, 81}};
-        frameDurations[6][2] = new int[][]{{0, 0, 0, 0}, {1, 4, 3, 0, 2}, {1, 4, 1}, {1, 4, 1}, {1, 4, 1}};
+        partFrames[6][2] = new int[][]{{0, 0, 0, 0}, {1, 4, 3, 0, 2}, {1, 4, 1}, {1, 4, 1}, {1, 4, 1}};
         anchorX[6][2] = new int[][]{{-7, -11, -10, -11}, {-5, 4, 0, -14, -13}, {-20, 0, -9}, {-20, 0, -9}, {-20, 0, -9}};
         anchorY[6][2] = new int[][]{{-29, -16, -36, -28}, {-29, -19, -22, -28, -21}, {-17, -22, -20}, {-19, -24, -22}, {-17, -22, -20}};
         frameTable[6][3] = new int[]{100, 110, 200};
         animTable[6][3] = new int[][]{{82, 83, 81}, {81, 83, 81, 81}, {81, 80, 83, 81}};
-        frameDurations[6][3] = new int[][]{{1, 4, 1}, {0, 0, 3, 2}, {0, 0, 0, 0}};
+        partFrames[6][3] = new int[][]{{1, 4, 1}, {0, 0, 3, 2}, {0, 0, 0, 0}};
         anchorX[6][3] = new int[][]{{-20, 0, -9}, {-5, -8, -4, -12}, {-7, -11, -10, -11}};
         anchorY[6][3] = new int[][]{{-17, -22, -20}, {-25, -31, -14, -22}, {-29, -16, -36, -28}};
         frameTable[6][4] = new int[]{100, 100};
         animTable[6][4] = new int[][]{{81, 80, 83, 81}, {80, 83, 81}};
-        frameDurations[6][4] = new int[][]{{2, 1, 1, 1}, {2, 1, 1}};
+        partFrames[6][4] = new int[][]{{2, 1, 1, 1}, {2, 1, 1}};
         anchorX[6][4] = new int[][]{{-20, -20, -15, -3}, {-20, -13, -1}};
         anchorY[6][4] = new int[][]{{-26, -16, -35, -31}, {-16, -36, -31}};
     }
@@ -1707,32 +1707,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadGroup7() {
         frameTable[7] = new int[5][];
         animTable[7] = new int[5][][];
-        frameDurations[7] = new int[5][][];
+        partFrames[7] = new int[5][][];
         anchorX[7] = new int[5][][];
         anchorY[7] = new int[5][][];
         frameTable[7][0] = new int[]{200, 200};
         animTable[7][0] = new int[][]{{86, 84, 84, 86}, {86, 85, 84, 86}};
-        frameDurations[7][0] = new int[][]{{0, 0, 4, 1}, {0, 3, 0, 1}};
+        partFrames[7][0] = new int[][]{{0, 0, 4, 1}, {0, 3, 0, 1}};
         anchorX[7][0] = new int[][]{{-4, -8, -7, -7}, {-2, -10, -7, -6}};
         anchorY[7][0] = new int[][]{{-30, -35, -20, -29}, {-29, -18, -35, -29}};
         frameTable[7][1] = new int[]{200, 200};
         animTable[7][1] = new int[][]{{86, 84, 84, 86}, {86, 84, 85, 86}};
-        frameDurations[7][1] = new int[][]{{0, 0, 4, 1}, {0, 1, 3, 1}};
+        partFrames[7][1] = new int[][]{{0, 0, 4, 1}, {0, 1, 3, 1}};
         anchorX[7][1] = new int[][]{{-4, -8, -7, -7}, {-5, -11, -12, -9}};
         anchorY[7][1] = new int[][]{{-30, -35, -20, -29}, {-29, -35, -18, -29}};
         frameTable[7][2] = new int[]{100, 100, 100, 100, 200};
         animTable[7][2] = new int[][]{{86, 84, 84, 86}, {86, 84, 86, 85, 86}, {86, 85, 85, 86}, {86, 85, 85, 86}, {86, 85, 85, 86}};
-        frameDurations[7][2] = new int[][]{{0, 0, 4, 1}, {0, 3, 3, 2, 2}, {0, 1, 0, 1}, {0, 1, 0, 1}, {0, 1, 0, 1}};
+        partFrames[7][2] = new int[][]{{0, 0, 4, 1}, {0, 3, 3, 2, 2}, {0, 1, 0, 1}, {0, 1, 0, 1}, {0, 1, 0, 1}};
         anchorX[7][2] = new int[][]{{-4, -8, -7, -7}, {-6, -16, -7, -1, -14}, {-11, -20, -2, -11}, {-11, -20, -2, -11}, {-11, -20, -2, -11}};
         anchorY[7][2] = new int[][]{{-30, -35, -20, -29}, {-30, -30, -27, -18, -22}, {-18, -20, -19, -14}, {-20, -22, -21, -16}, {-18, -20, -19, -14}};
         frameTable[7][3] = new int[]{100, 110, 200};
         animTable[7][3] = new int[][]{{86, 85, 85, 86}, {84, 84, 86}, {86, 84, 84, 86}};
-        frameDurations[7][3] = new int[][]{{0, 1, 0, 1}, {0, 5, 1}, {0, 0, 4, 1}};
+        partFrames[7][3] = new int[][]{{0, 1, 0, 1}, {0, 5, 1}, {0, 0, 4, 1}};
         anchorX[7][3] = new int[][]{{-11, -20, -2, -11}, {-11, -9, -9}, {-4, -8, -7, -7}};
         anchorY[7][3] = new int[][]{{-18, -20, -19, -14}, {-29, -20, -25}, {-30, -35, -20, -29}};
         frameTable[7][4] = new int[]{100, 100, 200};
         animTable[7][4] = new int[][]{{86, 84, 84, 86}, {86, 84, 84, 86, 86}, {86, 85, 85, 84, 86}};
-        frameDurations[7][4] = new int[][]{{0, 0, 4, 1}, {0, 6, 2, 4, 2}, {0, 4, 5, 2, 2}};
+        partFrames[7][4] = new int[][]{{0, 0, 4, 1}, {0, 6, 2, 4, 2}, {0, 4, 5, 2, 2}};
         anchorX[7][4] = new int[][]{{-4, -8, -7, -7}, {-5, -5, -8, 2, -13}, {-3, -5, 2, -6, -11}};
         anchorY[7][4] = new int[][]{{-30, -35, -20, -29}, {-29, -20, -35, -22, -25}, {-30, -18, -25, -36, -26}};
     }
@@ -1744,29 +1744,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadGroup8() {
         frameTable[8] = new int[4][];
         animTable[8] = new int[4][][];
-        frameDurations[8] = new int[4][][];
+        partFrames[8] = new int[4][][];
         anchorX[8] = new int[4][][];
         anchorY[8] = new int[4][][];
         frameTable[8][0] = new int[]{100, 100};
         animTable[8][0] = new int[][]{{88, 88}, {88, 87}};
-        frameDurations[8][0] = new int[][]{{0, 1}, {4, 0}};
+        partFrames[8][0] = new int[][]{{0, 1}, {4, 0}};
         anchorX[8][0] = new int[][]{{-17, -1}, {-10, 5}};
         anchorY[8][0] = new int[][]{{-18, -20}, {-18, -18}};
         frameTable[8][1] = new int[]{100};
         animTable[8][1] = new int[][]{{88, 87, 87}};
-        frameDurations[8][1] = new int[][]{{5, 2, 1}};
+        partFrames[8][1] = new int[][]{{5, 2, 1}};
         anchorX[8][1] = new int[][]{{-12, 0, 1}};
         anchorY[8][1] = new int[][]{{-18, -13, -25}};
         frameTable[8][2] = new int[]{100, 100, 100, 100};
         animTable[8][2] = new int[][]{{88, 88}, {88, 88}, {88, 88}, {88, 88}};
-        frameDurations[8][2] = new int[][]{{0, 1}, {2, 3}, {2, 3}, {2, 3}};
+        partFrames[8][2] = new int[][]{{0, 1}, {2, 3}, {2, 3}, {2, 3}};
         anchorX[8][2] = new int[][]{{-17, -1}, {-16, -1}, {-16, -1}, {-16, -1}};
         anchorY[8][2] = new int[][]{{-18, -20}, {-18, -19}, {-20, -21}, {-18, -19}};
         // Entry 3 keeps its ids and anchorX fixed across rows. Its anchorY steps by -7 then -5
         // (-18, -25, -30), while frameTable falls from 800 to 600 to 400.
         frameTable[8][3] = new int[]{800, 600, 400};
         animTable[8][3] = new int[][]{{88, 88}, {88, 88}, {88, 88}};
-        frameDurations[8][3] = new int[][]{{0, 1}, {0, 1}, {0, 1}};
+        partFrames[8][3] = new int[][]{{0, 1}, {0, 1}, {0, 1}};
         anchorX[8][3] = new int[][]{{-17, -1}, {-17, -1}, {-17, -1}};
         anchorY[8][3] = new int[][]{{-18, -20}, {-25, -27}, {-30, -32}};
     }
@@ -1774,54 +1774,54 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadGroup9() {
         frameTable[9] = new int[5][];
         animTable[9] = new int[5][][];
-        frameDurations[9] = new int[5][][];
+        partFrames[9] = new int[5][][];
         anchorX[9] = new int[5][][];
         anchorY[9] = new int[5][][];
         frameTable[9][0] = new int[]{130, 130, 130, 130};
         animTable[9][0] = new int[][]{{90, 89}, {90, 89}, {90, 89}, {90, 89}};
-        frameDurations[9][0] = new int[][]{{1, 3}, {3, 3}, {2, 3}, {3, 3}};
+        partFrames[9][0] = new int[][]{{1, 3}, {3, 3}, {2, 3}, {3, 3}};
         anchorX[9][0] = new int[][]{{-10, -7}, {-9, -7}, {-9, -7}, {-9, -7}};
         anchorY[9][0] = new int[][]{{-24, -32}, {-24, -32}, {-24, -32}, {-24, -32}};
         frameTable[9][1] = new int[]{200, 200};
         animTable[9][1] = new int[][]{{90, 89}, {90, 89}};
-        frameDurations[9][1] = new int[][]{{1, 3}, {1, 2}};
+        partFrames[9][1] = new int[][]{{1, 3}, {1, 2}};
         anchorX[9][1] = new int[][]{{-10, -7}, {-11, -10}};
         anchorY[9][1] = new int[][]{{-24, -32}, {-24, -33}};
         frameTable[9][2] = new int[]{100, 100, 100, 100, 200};
         animTable[9][2] = new int[][]{{90, 89}, {90, 89, 89}, {89, 89, 89, 89}, {89, 89, 89, 89}, {89, 89, 89, 89}};
-        frameDurations[9][2] = new int[][]{{1, 3}, {0, 1, 5}, {0, 6, 7, 8}, {0, 6, 7, 8}, {0, 6, 7, 8}};
+        partFrames[9][2] = new int[][]{{1, 3}, {0, 1, 5}, {0, 6, 7, 8}, {0, 6, 7, 8}, {0, 6, 7, 8}};
         anchorX[9][2] = new int[][]{{-10, -7}, {-10, -15, 5}, {-18, -10, -1, 5}, {-18, -10, -1, 5}, {-18, -10, -1, 5}};
         anchorY[9][2] = new int[][]{{-24, -32}, {-26, -27, -14}, {-12, -12, -11, -13}, {-15, -15, -14, -16}, {-12, -12, -11, -13}};
         frameTable[9][3] = new int[]{100, 120, 200};
         animTable[9][3] = new int[][]{{89, 89, 89, 89}, {90, 89}, {90, 89}};
-        frameDurations[9][3] = new int[][]{{0, 6, 7, 8}, {5, 3}, {1, 3}};
+        partFrames[9][3] = new int[][]{{0, 6, 7, 8}, {5, 3}, {1, 3}};
         anchorX[9][3] = new int[][]{{-18, -10, -1, 5}, {-9, -4}, {-10, -7}};
         anchorY[9][3] = new int[][]{{-12, -12, -11, -13}, {-24, -26}, {-24, -32}};
         frameTable[9][4] = new int[]{100, 100, 100, 100, 100};
         animTable[9][4] = new int[][]{{90, 89}, {90, 89}, {90, 89, 89}, {90, 89, 89}, {90, 89, 89}};
-        frameDurations[9][4] = new int[][]{{1, 3}, {3, 3}, {4, 4, 3}, {4, 4, 3}, {4, 4, 3}};
+        partFrames[9][4] = new int[][]{{1, 3}, {3, 3}, {4, 4, 3}, {4, 4, 3}, {4, 4, 3}};
         anchorX[9][4] = new int[][]{{-10, -7}, {-9, -7}, {-9, 4, -4}, {-11, 2, -6}, {-9, 4, -4}};
-        // Row 3 matches rows 2 and 4 in ids and frameDurations. It sits 2 lower in anchorX and 9
+        // Row 3 matches rows 2 and 4 in ids and partFrames. It sits 2 lower in anchorX and 9
         // lower in anchorY (-24 to -33), not the 2-step shift used in entry 2.
         anchorY[9][4] = new int[][]{{-24, -32}, {-24, -32}, {-24, -25, -31}, {-33, -34, -40}, {-24, -25, -31}};
     }
 
     /**
      * For each second index a, frameTable[10][a] holds one value per row of animTable[10][a]. The
-     * rows of frameDurations, anchorX and anchorY match the animTable rows entry for entry, so all
+     * rows of partFrames, anchorX and anchorY match the animTable rows entry for entry, so all
      * five tables are read with the same indices. Row lengths vary from 4 to 7 even within one
      * entry, so readers must use each row's own length.
      */
     private void loadGroup10() {
         frameTable[10] = new int[7][];
         animTable[10] = new int[7][][];
-        frameDurations[10] = new int[7][][];
+        partFrames[10] = new int[7][][];
         anchorX[10] = new int[7][][];
         anchorY[10] = new int[7][][];
         frameTable[10][0] = new int[]{220, 220};
         animTable[10][0] =
                 new int[][]{{93, 91, 92, 101, 93}, {93, 91, 92, 101, 93}};
-        frameDurations[10][0] =
+        partFrames[10][0] =
                 new int[][]{{2, 1, 2, 0, 3}, {2, 1, 4, 0, 3}};
         anchorX[10][0] =
                 new int[][]{{-8, -14, -14, -4, -13}, {-7, -13, -14, -1, -11}};
@@ -1830,7 +1830,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         frameTable[10][1] = new int[]{200, 250};
         animTable[10][1] =
                 new int[][]{{93, 91, 92, 101, 93}, {93, 92, 91, 101, 93}};
-        frameDurations[10][1] =
+        partFrames[10][1] =
                 new int[][]{{2, 1, 2, 0, 3}, {2, 2, 0, 0, 0}};
         anchorX[10][1] =
                 new int[][]{{-8, -14, -14, -4, -13}, {-10, -14, -16, -11, -19}};
@@ -1840,7 +1840,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animTable[10][2] =
                 new int[][]{{93, 91, 92, 93}, {93, 92, 91, 94, 93}, {92, 94, 92, 93,
                         94}, {92, 94, 92, 93, 94}, {92, 94, 92, 93, 94}};
-        frameDurations[10][2] =
+        partFrames[10][2] =
                 new int[][]{{2, 1, 2, 3}, {2, 1, 4, 0, 0}, {5, 3, 3, 4, 4}, {5, 3, 3,
                         4, 4}, {5, 3, 3, 4, 4}};
         anchorX[10][2] =
@@ -1853,7 +1853,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         frameTable[10][3] = new int[]{100, 150, 200};
         animTable[10][3] =
                 new int[][]{{92, 94, 92, 93, 94}, {93, 92, 91, 93}, {93, 91, 92, 93}};
-        frameDurations[10][3] =
+        partFrames[10][3] =
                 new int[][]{{5, 3, 3, 4, 4}, {2, 6, 1, 0}, {2, 1, 2, 3}};
         anchorX[10][3] =
                 new int[][]{{-17, -20, -2, -7, 5}, {-10, -18, -16, -19}, {-9, -14,
@@ -1865,7 +1865,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animTable[10][4] =
                 new int[][]{{93, 91, 92, 93}, {93, 91, 92, 93}, {93, 91, 92, 93},
                         {92, 91, 93}};
-        frameDurations[10][4] =
+        partFrames[10][4] =
                 new int[][]{{2, 1, 2, 3}, {2, 2, 2, 0}, {2, 1, 0, 3}, {0, 3, 1}};
         anchorX[10][4] =
                 new int[][]{{-9, -13, -13, -12}, {-7, -12, -13, -17}, {-9, -13, -14,
@@ -1876,7 +1876,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         frameTable[10][5] = new int[]{150, 200};
         animTable[10][5] =
                 new int[][]{{93, 91, 92, 93}, {93, 94, 92, 91, 93}};
-        frameDurations[10][5] =
+        partFrames[10][5] =
                 new int[][]{{2, 1, 2, 3}, {4, 4, 2, 2, 0}};
         anchorX[10][5] =
                 new int[][]{{-9, -13, -13, -12}, {-2, 10, -13, -11, -16}};
@@ -1886,7 +1886,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animTable[10][6] =
                 new int[][]{{93, 91, 92, 101, 93}, {93, 92, 91, 101, 105, 93, 94},
                         {93, 92, 91, 101, 93}};
-        frameDurations[10][6] =
+        partFrames[10][6] =
                 new int[][]{{2, 1, 2, 0, 3}, {0, 0, 3, 0, 0, 4, 4}, {0, 0, 3, 0, 1}};
         anchorX[10][6] =
                 new int[][]{{-9, -13, -13, -2, -12}, {-12, -13, -9, 11, 14, -2, 10},
@@ -1904,13 +1904,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadGroup11() {
         frameTable[11] = new int[8][];
         animTable[11] = new int[8][][];
-        frameDurations[11] = new int[8][][];
+        partFrames[11] = new int[8][][];
         anchorX[11] = new int[8][][];
         anchorY[11] = new int[8][][];
         frameTable[11][0] = new int[]{200, 200};
         animTable[11][0] =
                 new int[][]{{96, 97, 95, 96}, {96, 95, 95, 96}};
-        frameDurations[11][0] =
+        partFrames[11][0] =
                 new int[][]{{2, 0, 3, 3}, {2, 5, 3, 3}};
         anchorX[11][0] =
                 new int[][]{{-9, -12, -10, -12}, {-11, -10, -11, -13}};
@@ -1919,7 +1919,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         frameTable[11][1] = new int[]{200, 250};
         animTable[11][1] =
                 new int[][]{{96, 97, 95, 96}, {96, 97, 95, 96}};
-        frameDurations[11][1] =
+        partFrames[11][1] =
                 new int[][]{{2, 0, 3, 3}, {3, 0, 1, 0}};
         anchorX[11][1] =
                 new int[][]{{-9, -12, -10, -12}, {-10, -12, -12, -16}};
@@ -1929,7 +1929,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animTable[11][2] =
                 new int[][]{{96, 97, 95, 96}, {96, 97, 97, 96}, {96, 95, 97, 96},
                         {96, 95, 97, 96}, {96, 95, 97, 96}};
-        frameDurations[11][2] =
+        partFrames[11][2] =
                 new int[][]{{2, 0, 3, 3}, {2, 1, 3, 0}, {2, 2, 4, 1}, {2, 2, 4, 1},
                         {2, 2, 4, 1}};
         anchorX[11][2] =
@@ -1941,7 +1941,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         frameTable[11][3] = new int[]{100, 150, 200};
         animTable[11][3] =
                 new int[][]{{96, 95, 97, 96}, {96, 96, 95, 96}, {96, 97, 95, 96}};
-        frameDurations[11][3] =
+        partFrames[11][3] =
                 new int[][]{{2, 2, 4, 1}, {3, 4, 0, 0}, {2, 0, 3, 3}};
         anchorX[11][3] =
                 new int[][]{{-15, -1, -20, -9}, {-6, -10, -10, -14}, {-7, -10, -8,
@@ -1953,7 +1953,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animTable[11][4] =
                 new int[][]{{96, 97, 95, 96}, {96, 95, 95, 96}, {96, 95, 96, 95, 96},
                         {96, 95, 96, 95, 96}, {96, 95, 96, 95, 96}};
-        frameDurations[11][4] =
+        partFrames[11][4] =
                 new int[][]{{2, 0, 3, 3}, {2, 5, 3, 3}, {2, 6, 5, 4, 3}, {2, 6, 5, 4,
                         3}, {2, 6, 5, 4, 3}};
         anchorX[11][4] =
@@ -1966,7 +1966,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         frameTable[11][5] = new int[]{200, 200};
         animTable[11][5] =
                 new int[][]{{96, 97, 95, 96}, {96, 97, 95, 96}};
-        frameDurations[11][5] =
+        partFrames[11][5] =
                 new int[][]{{2, 0, 3, 3}, {1, 0, 0, 3}};
         anchorX[11][5] =
                 new int[][]{{-9, -12, -10, -12}, {1, -12, -10, -11}};
@@ -1975,7 +1975,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         frameTable[11][6] = new int[]{100, 100};
         animTable[11][6] =
                 new int[][]{{18, 97, 95, 96}, {18, 97, 95, 96}};
-        frameDurations[11][6] =
+        partFrames[11][6] =
                 new int[][]{{0, 2, 3, 1}, {1, 2, 3, 1}};
         anchorX[11][6] =
                 new int[][]{{-17, -14, -16, -13}, {-18, -15, -17, -14}};
@@ -1985,7 +1985,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animTable[11][7] =
                 new int[][]{{97, 95, 96}, {96, 97, 97, 96}, {96, 95, 97, 96}, {96, 95,
                         97, 96}, {96, 95, 97, 96}};
-        frameDurations[11][7] =
+        partFrames[11][7] =
                 new int[][]{{2, 3, 1}, {1, 3, 1, 0}, {2, 2, 4, 1}, {2, 2, 4, 1}, {2,
                         2, 4, 1}};
         anchorX[11][7] =
@@ -2003,14 +2003,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadGroup12() {
         frameTable[12] = new int[5][];
         animTable[12] = new int[5][][];
-        frameDurations[12] = new int[5][][];
+        partFrames[12] = new int[5][][];
         anchorX[12] = new int[5][][];
         anchorY[12] = new int[5][][];
         frameTable[12][0] = new int[]{250, 250};
         animTable[12][0] =
                 new int[][]{{99, 99, 99, 99, 98, 98, 98, 99}, {99, 99, 99, 99, 98,
                         98, 98, 99}};
-        frameDurations[12][0] =
+        partFrames[12][0] =
                 new int[][]{{5, 1, 2, 3, 6, 4, 6, 5}, {5, 1, 2, 4, 6, 4, 6, 5}};
         anchorX[12][0] =
                 new int[][]{{-14, -18, -18, -16, -2, 1, -7, -14}, {-13, -18, -18,
@@ -2022,7 +2022,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animTable[12][1] =
                 new int[][]{{99, 99, 99, 98, 98, 98, 99}, {99, 99, 99, 99, 98, 98,
                         98, 99}};
-        frameDurations[12][1] =
+        partFrames[12][1] =
                 new int[][]{{1, 2, 3, 6, 4, 6, 5}, {5, 0, 2, 3, 6, 4, 6, 5}};
         anchorX[12][1] =
                 new int[][]{{-18, -18, -16, -2, 1, -7, -14}, {-12, -18, -17, -16, -4,
@@ -2034,7 +2034,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animTable[12][2] =
                 new int[][]{{99, 99, 99, 98, 98, 98, 99}, {99, 99, 99, 98, 98, 98,
                         99}, {99, 99, 99, 98, 98, 98, 99}, {99, 99, 99, 98, 98, 98, 99}};
-        frameDurations[12][2] =
+        partFrames[12][2] =
                 new int[][]{{1, 2, 3, 6, 4, 6, 5}, {7, 2, 0, 6, 4, 6, 5}, {7, 2, 0, 6,
                         4, 6, 5}, {7, 2, 0, 6, 4, 6, 5}};
         anchorX[12][2] =
@@ -2049,7 +2049,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animTable[12][3] =
                 new int[][]{{99, 99, 99, 98, 98, 98, 99}, {99, 99, 99, 98, 98, 98,
                         99}, {99, 99, 99, 98, 98, 98, 99}, {99, 99, 99, 98, 98, 98, 99}};
-        frameDurations[12][3] =
+        partFrames[12][3] =
                 new int[][]{{7, 1, 2, 6, 4, 6, 5}, {1, 2, 3, 6, 4, 6, 5}, {1, 2, 3, 6,
                         4, 6, 5}, {1, 2, 3, 6, 4, 6, 5}};
         anchorX[12][3] =
@@ -2064,7 +2064,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animTable[12][4] =
                 new int[][]{{99, 99, 99, 98, 98, 98, 99}, {99, 99, 99, 98, 98, 98, 98,
                         98}, {99, 99, 99, 98, 98, 98, 99}, {99, 99, 99, 98, 99}};
-        frameDurations[12][4] =
+        partFrames[12][4] =
                 new int[][]{{1, 2, 3, 6, 4, 6, 5}, {1, 3, 2, 3, 2, 3, 0, 1}, {1, 3, 2,
                         6, 4, 6, 5}, {1, 3, 2, 5, 6}};
         anchorX[12][4] =
@@ -2084,7 +2084,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadGroup13() {
         frameTable[13] = new int[1][];
         animTable[13] = new int[1][][];
-        frameDurations[13] = new int[1][][];
+        partFrames[13] = new int[1][][];
         anchorX[13] = new int[1][][];
         anchorY[13] = new int[1][][];
         frameTable[13][0] = new int[]{100};
@@ -2092,7 +2092,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 new int[][]{{17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17,
                         17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17, 17,
                         17, 17, 17, 17}};
-        frameDurations[13][0] =
+        partFrames[13][0] =
                 new int[][]{{6, 6, 0, 0, 5, 4, 3, 2, 3, 2, 3, 2, 3, 2, 0, 1, 5, 4, 0,
                         0, 5, 4, 3, 2, 3, 2, 3, 2, 3, 2, 0, 1, 5, 4}};
         anchorX[13][0] =
@@ -2107,7 +2107,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Groups 10 to 13 each assign only their own outer slot. frameTable, animTable,
-     * frameDurations, anchorX and anchorY must therefore already have at least 14 outer slots. A
+     * partFrames, anchorX and anchorY must therefore already have at least 14 outer slots. A
      * null or shorter table throws on the first assignment in these methods.
      */
     private void loadResources() {
@@ -2209,26 +2209,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // 120,160, the middle of the 240x320 area filled above.
                     g.drawImage(logoImage, 120, 160, 3);
                 }
-                // With currentIndex 0 or less, only the white fill and the background image are
+                // With imageCount 0 or less, only the white fill and the background image are
                 // drawn.
-                if (currentIndex > 0) {
-                    // The bar is shown only while imageIndex is below currentIndex - 1. At or past
+                if (imageCount > 0) {
+                    // The bar is shown only while imageIndex is below imageCount - 1. At or past
                     // that step, the strip is filled black and the "18" text is drawn in white
                     // instead.
-                    if (imageIndex < currentIndex - 1) {
+                    if (imageIndex < imageCount - 1) {
                         g.setColor(16777215);
                         // This clears the full 208-pixel strip, which ends at y 264 and is
                         // fontBaseline + 2 tall, before the partial bar is drawn over it. The
-                        // width below is imageIndex / (currentIndex - 1) in 8.8 fixed point, cut
+                        // width below is imageIndex / (imageCount - 1) in 8.8 fixed point, cut
                         // to 1/256 steps and scaled to the strip. With imageIndex 1 and
-                        // currentIndex 5: (1 << 16) / (4 << 8) = 64, and 64 * 53248 >> 16 = 52
-                        // pixels. When imageIndex is not negative, currentIndex - 1 is at least 1
+                        // imageCount 5: (1 << 16) / (4 << 8) = 64, and 64 * 53248 >> 16 = 52
+                        // pixels. When imageIndex is not negative, imageCount - 1 is at least 1
                         // in this branch, so the divisor is never zero. An imageIndex above 32767
                         // overflows the 16-bit shift.
                         g.fillRect(16, 264 - fontBaseline - 2, 208, fontBaseline + 2);
                         // 53248 is 208 in 8.8 fixed point: the bar's full width
                         int barWidth =
-                                (imageIndex << 8 << 8) / (currentIndex - 1 << 8) * 53248 >> 8 >> 8;
+                                (imageIndex << 8 << 8) / (imageCount - 1 << 8) * 53248 >> 8 >> 8;
                         g.setColor(1729442);
                         g.fillRect(16, 264 - fontBaseline - 2, barWidth, fontBaseline + 2);
                         g.setColor(0);
@@ -2294,7 +2294,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 drawBackground(g);
                 // Rows start at the fixed y that getListTop returns.
                 int y = getListTop();
-                for (int index = 0; index < enemiesList.size(); index++) {
+                for (int index = 0; index < mainMenuItems.size(); index++) {
                     // Row 0 is drawn only when continueAvailable is set. y advances only for rows
                     // that are drawn, so hiding row 0 leaves no gap. cursorLine is compared
                     // with the raw vector index, not the visible position.
@@ -2304,14 +2304,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // The highlight starts one pixel above the text and is fontBaseline +
                             // 1 tall, which matches the step y takes per row, so adjacent
                             // highlights would not overlap.
-                            g.fillRect(lineOffset + 16, y - 1, 240 - offsetY, fontBaseline + 1);
+                            g.fillRect(lineOffset + 16, y - 1, 240 - marginWidth, fontBaseline + 1);
                             g.setColor(16777215);
                             // White text on the highlight. The color is reset to black afterwards
                             // so the following rows draw in black.
-                            drawCenteredText(enemiesList.elementAt(index).toString(), y, g);
+                            drawCenteredText(mainMenuItems.elementAt(index).toString(), y, g);
                             g.setColor(0);
                         } else {
-                            drawCenteredText(enemiesList.elementAt(index).toString(), y, g);
+                            drawCenteredText(mainMenuItems.elementAt(index).toString(), y, g);
                         }
                         y += fontBaseline + 1;
                     }
@@ -2351,7 +2351,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void drawItemList(Graphics g) {
-        int itemCount = this.events.size();
+        int itemCount = this.scoreNames.size();
         int lineHeight = 1 + fontBaseline;
         int yPos = this.getListTop();
         // State 18 draws over the running game, so the full background is skipped.
@@ -2361,8 +2361,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.drawCornerIcon(g);
             g.setClip(16 + this.lineOffset, 16, 208 - this.lineOffset, 320);
         } else {
-            g.setClip(16 + this.lineOffset - this.frameWidth / 4, 0, 208 - (this.lineOffset - this.frameWidth / 4), 208);
-            g.drawImage(spriteSheet, 16 + this.lineOffset, 20, 20);
+            g.setClip(16 + this.lineOffset - this.logoWidth / 4, 0, 208 - (this.lineOffset - this.logoWidth / 4), 208);
+            g.drawImage(menuIcon, 16 + this.lineOffset, 20, 20);
         }
 
         g.setColor(0);
@@ -2379,21 +2379,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void drawBackground(Graphics g) {
         // layout metrics are computed once, on the first draw
-        if (this.frameWidth < 0) {
+        if (this.logoWidth < 0) {
             this.lineOffset = 5;
             this.clipInset = 0;
-            this.frameWidth = 0;
-            this.offsetY = 10;
-            // spriteSheet must be loaded whenever logoImage is. Without the image the
+            this.logoWidth = 0;
+            this.marginWidth = 10;
+            // menuIcon must be loaded whenever logoImage is. Without the image the
             // defaults above are kept and iconX is never set. With a 32-wide image and a 64-wide
-            // sheet: lineOffset 36, offsetY 40, clipInset 28, iconX 36 + (208 - 40 - 64) / 2 = 88.
+            // sheet: lineOffset 36, marginWidth 40, clipInset 28, iconX 36 + (208 - 40 - 64) / 2 = 88.
             if (logoImage != null) {
-                this.frameWidth = logoImage.getWidth();
-                this.lineOffset = this.frameWidth + this.frameWidth / 8;
-                this.offsetY = this.frameWidth + this.frameWidth / 4;
-                this.clipInset = this.lineOffset - this.frameWidth / 4;
-                this.iconWidth = spriteSheet.getWidth();
-                this.iconX = this.lineOffset + (208 - this.offsetY - this.iconWidth) / 2;
+                this.logoWidth = logoImage.getWidth();
+                this.lineOffset = this.logoWidth + this.logoWidth / 8;
+                this.marginWidth = this.logoWidth + this.logoWidth / 4;
+                this.clipInset = this.lineOffset - this.logoWidth / 4;
+                this.iconWidth = menuIcon.getWidth();
+                this.iconX = this.lineOffset + (208 - this.marginWidth - this.iconWidth) / 2;
             }
         }
 
@@ -2407,8 +2407,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         g.setColor(0);
         // The clip is left set to the text area for the caller.
         g.setClip(16 + this.lineOffset, 56, 208 - this.lineOffset, 264);
-        if (spriteSheet != null) {
-            g.drawImage(spriteSheet, 16 + this.iconX, 76, 20);
+        if (menuIcon != null) {
+            g.drawImage(menuIcon, 16 + this.iconX, 76, 20);
         }
 
     }
@@ -2422,8 +2422,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         g.setClip(16 + this.clipInset, y, 208 - this.clipInset, 208);
         g.setColor(-1426063367);
         g.fillRect(16 + this.clipInset, y, 208 - this.clipInset, 208);
-        if (spriteSheet != null) {
-            g.drawImage(spriteSheet, 16 + this.lineOffset, 76, 20);
+        if (menuIcon != null) {
+            g.drawImage(menuIcon, 16 + this.lineOffset, 76, 20);
         }
 
     }
@@ -2446,45 +2446,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
         g.setColor(61440);
         this.getWidth();
         this.getWidth();
-        // highlightY sits 1 pixel above the cursorColumn row. A row turns white only when its top
-        // lies within the bar, so just one row matches. With lineHeight 12 and cursorColumn 1, the
+        // highlightY sits 1 pixel above the optionsCursor row. A row turns white only when its top
+        // lies within the bar, so just one row matches. With lineHeight 12 and optionsCursor 1, the
         // bar starts at y+11 and only the row at y+12 qualifies.
-        int highlightY = y + cursorColumn * lineHeight - 1;
+        int highlightY = y + optionsCursor * lineHeight - 1;
         g.setColor(1729442);
-        g.fillRect(16 + this.lineOffset, highlightY, 208 + 16 - this.offsetY, lineHeight + 1);
+        g.fillRect(16 + this.lineOffset, highlightY, 208 + 16 - this.marginWidth, lineHeight + 1);
         g.setColor(0);
-        g.setClip(16 + this.lineOffset, 56, 208 - this.offsetY, 208);
+        g.setClip(16 + this.lineOffset, 56, 208 - this.marginWidth, 208);
         if (y >= highlightY && y <= highlightY + lineHeight) {
             g.setColor(16777215);
         }
 
         this.drawLeftText(this.lookupString("8"), y, g);
-        g.setClip(16 + this.lineOffset, 56, 208 - this.offsetY, 208);
-        // Text 14 or 15 is picked by the flag. The third row shows currentMusic as a percentage.
-        this.drawRightText(this.lookupString(loaded ? "14" : "15"), y, g);
+        g.setClip(16 + this.lineOffset, 56, 208 - this.marginWidth, 208);
+        // Text 14 or 15 is picked by the flag. The third row shows volume as a percentage.
+        this.drawRightText(this.lookupString(vibrationOn ? "14" : "15"), y, g);
         y += lineHeight;
         g.setColor(0);
-        g.setClip(16 + this.lineOffset, 56, 208 - this.offsetY, 208);
+        g.setClip(16 + this.lineOffset, 56, 208 - this.marginWidth, 208);
         if (y >= highlightY && y <= highlightY + lineHeight) {
             g.setColor(16777215);
         }
 
         this.drawLeftText(this.lookupString("9"), y, g);
-        g.setClip(16 + this.lineOffset, 56, 208 - this.offsetY, 208);
+        g.setClip(16 + this.lineOffset, 56, 208 - this.marginWidth, 208);
         this.drawRightText(this.lookupString(soundOn ? "14" : "15"), y, g);
         y += lineHeight;
         g.setColor(0);
-        g.setClip(16 + this.lineOffset, 56, 208 - this.offsetY, 208);
+        g.setClip(16 + this.lineOffset, 56, 208 - this.marginWidth, 208);
         if (y >= highlightY && y <= highlightY + lineHeight) {
             g.setColor(16777215);
         }
 
         this.drawLeftText(this.lookupString("10"), y, g);
-        g.setClip(16 + this.lineOffset, 56, 208 - this.offsetY, 208);
-        this.drawRightText(currentMusic + "%", y, g);
+        g.setClip(16 + this.lineOffset, 56, 208 - this.marginWidth, 208);
+        this.drawRightText(volume + "%", y, g);
         y += lineHeight;
         g.setColor(0);
-        g.setClip(16 + this.lineOffset, 56, 208 - this.offsetY, 208);
+        g.setClip(16 + this.lineOffset, 56, 208 - this.marginWidth, 208);
         if (y >= highlightY && y <= highlightY + lineHeight) {
             g.setColor(16777215);
         }
@@ -2496,20 +2496,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.drawPanel(g);
         int lineHeight = 1 + fontBaseline;
         int y = this.getListTop();
-        g.setClip(16 + this.lineOffset, 56, 208 - this.offsetY, 320);
+        g.setClip(16 + this.lineOffset, 56, 208 - this.marginWidth, 320);
         g.setColor(0);
 
-        for (int i = 0; i < this.itemsList.size(); ++i) {
+        for (int i = 0; i < this.gameMenuItems.size(); ++i) {
             // The selected row gets the bar and white text, then the color goes back to black for
             // the rest.
             if (i == cursorLine) {
                 g.setColor(1729442);
-                g.fillRect(16 + this.lineOffset, y - 1, 208 - this.offsetY, 1 + fontBaseline);
+                g.fillRect(16 + this.lineOffset, y - 1, 208 - this.marginWidth, 1 + fontBaseline);
                 g.setColor(16777215);
-                this.drawCenteredText(this.itemsList.elementAt(i).toString(), y, g);
+                this.drawCenteredText(this.gameMenuItems.elementAt(i).toString(), y, g);
                 g.setColor(0);
             } else {
-                this.drawCenteredText(this.itemsList.elementAt(i).toString(), y, g);
+                this.drawCenteredText(this.gameMenuItems.elementAt(i).toString(), y, g);
             }
 
             y += lineHeight;
@@ -2525,7 +2525,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         textBuffer.setLength(0);
         textBuffer.append(this.lookupString("13"));
         this.drawRightText(textBuffer.toString().toLowerCase(), 56 + 208 - fontBaseline - 1, g);
-        g.setClip(16 + this.lineOffset - this.frameWidth / 4, 56, 208 - (this.lineOffset - this.frameWidth / 4), 208);
+        g.setClip(16 + this.lineOffset - this.logoWidth / 4, 56, 208 - (this.lineOffset - this.logoWidth / 4), 208);
         int y = this.getListTop();
         int lineHeight = fontBaseline;
         this.drawCenteredText(this.lookupString("16"), y, g);
@@ -2545,7 +2545,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             totalWidth += letterWidth;
         }
 
-        startX = 16 + this.lineOffset - this.frameWidth / 4;
+        startX = 16 + this.lineOffset - this.logoWidth / 4;
         y += lineHeight;
         int charHeight = largeFont.getHeight();
         // Centering reads the clip width set above, so it must run before the loop resets the clip
@@ -2554,10 +2554,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         for (int col = 0; col < 6; ++col) {
             // The full-screen clip keeps the highlight box, which starts 2 pixels left of the
-            // letter, from being cut. charBuffer needs at least six entries, and textAlign picks
+            // letter, from being cut. charBuffer needs at least six entries, and nameCursor picks
             // the highlighted cell.
             g.setClip(0, 0, 240, 320);
-            if (col == this.textAlign) {
+            if (col == this.nameCursor) {
                 g.setColor(1729442);
                 g.fillRect(startX + col * letterWidth - 2, y, letterWidth + 1, charHeight);
                 g.setColor(16777215);
@@ -2608,7 +2608,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 18:
                 this.drawGame(g);
                 if (stage == 9) {
-                    if (bossActive) {
+                    if (bossDialogOpen) {
                         int startIdx = this.pageIndex * this.linesPerPage;
                         int total = this.messages.size();
                         int lineHeight = fontBaseline + 1;
@@ -2644,7 +2644,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             g.drawString((String) this.messages.elementAt(i), 21 + 5, 60 + 10 + 5 + (i - startIdx) * lineHeight, 20);
                         }
 
-                        bossBar.setPosition(200, cameraX2 + 14);
+                        bossBar.setPosition(200, viewTop + 14);
                         bossBar.paint(g);
                     }
                 }
@@ -2746,11 +2746,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // The shadow is painted before any body part so the body covers it. It sits at yPositions
         // without counters, so it stays on the ground while a raised entity is drawn higher.
         // Type 13 never gets one.
-        if (type != 13 && this.counters[entity] < this.healthLimit) {
-            int halfWidth = this.doorSprite.getWidth() / 2;
-            int halfHeight = this.doorSprite.getHeight() / 2;
-            this.doorSprite.setPosition(16 + this.xPositions[entity] - cameraX - halfWidth, this.yPositions[entity] - halfHeight - bonus);
-            this.doorSprite.paint(g);
+        if (type != 13 && this.counters[entity] < this.levelHeight) {
+            int halfWidth = this.shadowSprite.getWidth() / 2;
+            int halfHeight = this.shadowSprite.getHeight() / 2;
+            this.shadowSprite.setPosition(16 + this.xPositions[entity] - cameraX - halfWidth, this.yPositions[entity] - halfHeight - cameraY);
+            this.shadowSprite.paint(g);
         }
 
         if (type == 11 && this.actionStates[entity] == 7) {
@@ -2761,11 +2761,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // 24 pixels left of its start.
             this.moveDir[entity]++;
             this.sprites[18].setPosition(16 + this.xPositions[entity] - cameraX - halfWidth + this.moveDir[entity] * 8 * this.directions[entity],
-                    this.yPositions[entity] - height - bonus);
+                    this.yPositions[entity] - height - cameraY);
             this.sprites[18].paint(g);
         }
 
-        // animTable, frameDurations, anchorX and anchorY share the shape
+        // animTable, partFrames, anchorX and anchorY share the shape
         // [type][action][frame][part]. The part count comes from animTable, so the other three
         // need at least as many entries per frame.
         int partCount = this.animTable[type][this.actionStates[entity]][this.animFrame[entity]].length;
@@ -2779,7 +2779,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Only type 10 with charges left draws the mapped weapon here, whatever the
                 // entity. Every other entity then stops at the playerIndex check, so slot parts
                 // otherwise show only on the player.
-                if (type == 10 && this.byteBufferC[entity] > 0) {
+                if (type == 10 && this.longRange[entity] > 0) {
                     if (spriteIndex == 101) {
                         // spriteIndex is reassigned in place. For a charged type 10 player, the
                         // mapping further down therefore sees 8 or 60, and the switch to 5 on
@@ -2814,26 +2814,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int thirdWidth = weapon.getWidth() / 3;
                     int halfHeight = weapon.getHeight() / 2;
                     weapon.setPosition(16 + this.xPositions[entity] + partX - cameraX - thirdWidth * direction,
-                            this.yPositions[entity] - bonus - halfHeight + partY);
+                            this.yPositions[entity] - cameraY - halfHeight + partY);
                     weapon.paint(g);
                     this.drawCount++;
                 }
                 if (entity != playerIndex) {
                     continue;
                 }
-                // waveCount indexes typeIds, and -1 means nothing is held. A held item replaces
+                // heldIndex indexes typeIds, and -1 means nothing is held. A held item replaces
                 // every slot part, so it is positioned once per slot part at that part's offset.
                 // Item type 29 sits 4 pixels further out in the facing direction.
-                if (waveCount != -1) {
-                    sprite = this.sprites[this.typeIds[waveCount]];
+                if (heldIndex != -1) {
+                    sprite = this.sprites[this.typeIds[heldIndex]];
                     if (direction < 0) {
                         partX = -sprite.getWidth() - partX;
-                        if (this.typeIds[waveCount] == 29) {
+                        if (this.typeIds[heldIndex] == 29) {
                             partX -= 4;
                         }
                         sprite.setTransform(2);
                     } else {
-                        if (this.typeIds[waveCount] == 29) {
+                        if (this.typeIds[heldIndex] == 29) {
                             partX += 4;
                         }
                         sprite.setTransform(0);
@@ -2841,7 +2841,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int thirdWidth = sprite.getWidth() / 3;
                     int halfHeight = sprite.getHeight() / 2;
                     sprite.setPosition(16 + this.xPositions[entity] + partX - cameraX - thirdWidth * direction,
-                            this.yPositions[entity] - bonus - halfHeight + partY);
+                            this.yPositions[entity] - cameraY - halfHeight + partY);
                 } else {
                     // With nothing held, slot 100 draws nothing and 101 to 105 map to fixed sprite
                     // slots. 101 becomes 5 instead of 8 once frameIndex is set.
@@ -2890,7 +2890,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int thirdWidth = sprite.getWidth() / 3;
                     int halfHeight = sprite.getHeight() / 2;
                     sprite.setPosition(16 + this.xPositions[entity] + partX - cameraX - thirdWidth * direction,
-                            this.yPositions[entity] - bonus - halfHeight + partY);
+                            this.yPositions[entity] - cameraY - halfHeight + partY);
                 }
             } else {
                 if ((sprite = this.sprites[spriteIndex]) == null) {
@@ -2905,18 +2905,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Body parts rise by counters. x adds 16, the left edge of the 208-pixel play
                 // area; y has no such offset.
                 sprite.setPosition(16 + this.xPositions[entity] + partX - cameraX,
-                        this.yPositions[entity] - bonus - this.counters[entity] + partY);
-                sprite.setFrame(this.frameDurations[type][this.actionStates[entity]][this.animFrame[entity]][part]);
+                        this.yPositions[entity] - cameraY - this.counters[entity] + partY);
+                sprite.setFrame(this.partFrames[type][this.actionStates[entity]][this.animFrame[entity]][part]);
             }
             sprite.paint(g);
             this.drawCount++;
         }
 
-        if (this.delays[entity] > 0) {
+        if (this.effectTimers[entity] > 0) {
             // step is taken before the counters change, so a timer of 3, 2 or 1 gives frames 0, 1
             // or 2. A timer above 3 would give a negative frame, so effects must start at 3 or
             // less.
-            int step = 3 - this.delays[entity];
+            int step = 3 - this.effectTimers[entity];
             int dy = 0;
             int dx;
             Sprite effect;
@@ -2924,23 +2924,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // The attack effect slides 4 pixels per frame: dx is -2, 2 and 6 for frames 0 to
                 // 2.
                 dx = -2 + step * 4;
-                effect = this.cursorSprite;
+                effect = this.knockSparkSprite;
             } else {
-                effect = this.hudSprite;
+                effect = this.hitSparkSprite;
                 dx = this.effectOffsetX[entity];
                 dy = this.effectOffsetY[entity];
             }
             // the delay counter runs down first; when it is empty the effect advances one frame
             byte[] counters;
-            if (this.dropIds[entity] > 0) {
-                counters = this.dropIds;
+            if (this.effectDelays[entity] > 0) {
+                counters = this.effectDelays;
             } else {
                 // Resetting the delay to 1 holds a frame for two paints. A timer of 3 runs five
                 // paints: frames 0 and 1 for two each, frame 2 for one. The delay is left at 1
                 // when it ends.
-                this.dropIds[entity] = 1;
+                this.effectDelays[entity] = 1;
                 effect.setFrame(step);
-                counters = this.delays;
+                counters = this.effectTimers;
             }
             counters[entity]--;
             // Effects mirror on the opposite facing from body parts. dx flips with them, so the
@@ -2959,15 +2959,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (type == 8) {
                 dy += 17;
             }
-            effect.setPosition(16 + this.xPositions[entity] - cameraX + dx, this.yPositions[entity] - 34 + dy - bonus);
+            effect.setPosition(16 + this.xPositions[entity] - cameraX + dx, this.yPositions[entity] - 34 + dy - cameraY);
             effect.paint(g);
             this.drawCount++;
         }
     }
 
     /**
-     * Draws one frame of play. It has side effects: it changes bonus, alarm, alarmFlag,
-     * blinkTimer2, byteBufferA and enemy behavior states, so it must run exactly once per frame.
+     * Draws one frame of play. It has side effects: it changes cameraY, shakeCount, shakeOffset,
+     * goSignBlink, hitsLeft and enemy behavior states, so it must run exactly once per frame.
      */
     private void drawGame(Graphics g) {
         // The layer manager is built only once. Items added to the item arrays later get no layer
@@ -2976,20 +2976,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
             layerManager = new LayerManager();
             for (int i = itemKind.length; --i >= 0; ) {
                 int kind = itemKind[i];
-                if (kind == -1 || isStaticItem(kind) || sprites[kind] == null || enemySprites[i] != null) {
+                if (kind == -1 || isStaticItem(kind) || sprites[kind] == null || itemSprites[i] != null) {
                     continue;
                 }
-                enemySprites[i] = new Sprite(sprites[kind]);
-                enemySprites[i].setPosition(animFrames[i], tileY[i] - (healthLimit - score));
+                itemSprites[i] = new Sprite(sprites[kind]);
+                itemSprites[i].setPosition(itemX[i], itemY[i] - (levelHeight - playAreaHeight));
                 int columns = getColumns(kind);
                 int frame = frameStep[i] * columns + frameBase[i];
                 // Sprite.setFrame throws on an out-of-range index, so a bad frame leaves the
                 // sprite on frame 0. Frames are row-major: with 4 columns, step 2 and base 1, the
                 // frame is 9.
                 if (frame <= sprites[kind].getRawFrameCount() - 1) {
-                    enemySprites[i].setFrame(frame);
+                    itemSprites[i].setFrame(frame);
                 }
-                layerManager.append(enemySprites[i]);
+                layerManager.append(itemSprites[i]);
             }
             // Appended last, the map has the highest layer index, so it is painted behind every
             // item sprite.
@@ -3000,27 +3000,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (bannerLayers == null) {
                 bannerLayers = new LayerManager();
                 bannerLayers.append(bannerLayer);
-                // With score at its default of 176, bannerY = 264 - 16 - 128 = 120.
-                bannerY = 264 - (208 - score) / 2 - 128;
+                // With playAreaHeight at its default of 176, bannerY = 264 - 16 - 128 = 120.
+                bannerY = 264 - (208 - playAreaHeight) / 2 - 128;
             }
             g.setClip(16, bannerY, 208, 48);
-            // The two copies are 208 pixels apart, the clip width, so as blinkTimer grows the
+            // The two copies are 208 pixels apart, the clip width, so as scrollOffset grows the
             // second copy fills the gap the first one leaves.
-            bannerLayers.paint(g, 224 - blinkTimer, bannerY);
-            bannerLayers.paint(g, 16 - blinkTimer, bannerY);
-            // Lowers bonus for the rest of this frame's drawing. The same amount is added back
-            // near the end of the method, before alarmFlag counts down.
-            bonus -= alarmFlag;
+            bannerLayers.paint(g, 224 - scrollOffset, bannerY);
+            bannerLayers.paint(g, 16 - scrollOffset, bannerY);
+            // Lowers cameraY for the rest of this frame's drawing. The same amount is added back
+            // near the end of the method, before shakeOffset counts down.
+            cameraY -= shakeOffset;
         }
 
-        g.setClip(16, cameraX2, 208, score);
+        g.setClip(16, viewTop, 208, playAreaHeight);
         if (stage == 8) {
-            // Painted twice, healthLimit apart vertically, so the map repeats without a gap.
-            layerManager.paint(g, 16 - cameraX, 56 + healthLimit - blinkTimer);
-            layerManager.paint(g, 16 - cameraX, 56 - blinkTimer);
+            // Painted twice, levelHeight apart vertically, so the map repeats without a gap.
+            layerManager.paint(g, 16 - cameraX, 56 + levelHeight - scrollOffset);
+            layerManager.paint(g, 16 - cameraX, 56 - scrollOffset);
         } else {
             layerManager.setViewWindow(cameraX, 0, 208, 208);
-            layerManager.paint(g, 16, cameraX2 + alarmFlag);
+            layerManager.paint(g, 16, viewTop + shakeOffset);
         }
 
         clearArray(drawList);
@@ -3040,17 +3040,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
             Sprite s = sprites[kind];
             int w = s.getWidth();
             int h = s.getHeight();
-            int right = animFrames[i] + w;
-            int bottom = tileY[i] + h;
-            // Culls with slack: up to 16+208 pixels right of cameraX and 56+208 pixels below bonus
+            int right = itemX[i] + w;
+            int bottom = itemY[i] + h;
+            // Culls with slack: up to 16+208 pixels right of cameraX and 56+208 pixels below cameraY
             // still count as visible.
-            if (right >= cameraX && animFrames[i] <= cameraX + 16 + 208 && bottom >= bonus && tileY[i] <= bonus + 56 + 208) {
+            if (right >= cameraX && itemX[i] <= cameraX + 16 + 208 && bottom >= cameraY && itemY[i] <= cameraY + 56 + 208) {
                 addToArray(drawList, s);
                 // Object keys are plain indices, so objects must stay below 1000 or their keys
                 // would collide with item keys.
                 addToIntArray(drawKeys, 1000 + i);
-                addToIntArray(drawX, animFrames[i]);
-                addToIntArray(drawY, tileY[i]);
+                addToIntArray(drawX, itemX[i]);
+                addToIntArray(drawY, itemY[i]);
                 // These adjustments change only the drawBottom value, not the drawn position or
                 // size.
                 if (kind == 42) {
@@ -3059,7 +3059,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (kind == 16) {
                     h -= 200;
                 }
-                addToIntArray(drawBottom, tileY[i] + h);
+                addToIntArray(drawBottom, itemY[i] + h);
                 addToIntArray(drawFlip, 1);
                 int columns = getColumns(kind);
                 int frame = frameStep[i] * columns + frameBase[i];
@@ -3069,25 +3069,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         for (int i = xPositions.length; --i >= 0; ) {
             int kind = typeIds[i];
-            // Enemies are skipped here because the next loop draws them with hudSprite.
-            if (kind == -1 || kind == TYPE_ENEMY || sprites[kind] == null || i == waveCount || behavior[i] == BEH_DRAW_ONLY) {
+            // Enemies are skipped here because the next loop draws them with hitSparkSprite.
+            if (kind == -1 || kind == TYPE_ENEMY || sprites[kind] == null || i == heldIndex || behavior[i] == BEH_DRAW_ONLY) {
                 continue;
             }
             int w = sprites[kind].getWidth();
             int h = sprites[kind].getHeight();
             int right = xPositions[i] + w;
             int bottom = yPositions[i] + h;
-            if (right >= cameraX && xPositions[i] <= cameraX + 16 + 208 && bottom >= bonus && yPositions[i] <= bonus + 56 + 208) {
+            if (right >= cameraX && xPositions[i] <= cameraX + 16 + 208 && bottom >= cameraY && yPositions[i] <= cameraY + 56 + 208) {
                 sprites[kind].getWidth();
                 boolean flag = true;
                 // blinking objects are shown on every third frame
                 if (behavior[i] == 5) {
-                    if (byteBufferA[i] == 0) {
+                    if (hitsLeft[i] == 0) {
                         flag = true;
-                        byteBufferA[i] = 2;
+                        hitsLeft[i] = 2;
                     } else {
                         flag = false;
-                        byteBufferA[i]--;
+                        hitsLeft[i]--;
                     }
                 }
                 if (!flag) {
@@ -3104,8 +3104,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     continue;
                 }
                 // strip of tiles painted along the bottom edge of the object
-                int step = coinSprite.getWidth() - 3;
-                int stripHeight = coinSprite.getHeight();
+                int step = stripSprite.getWidth() - 3;
+                int stripHeight = stripSprite.getHeight();
                 int total = (sprites[kind].getWidth() + step - 1) / step;
                 int rest = sprites[kind].getWidth() - total * step;
                 int startX = xPositions[i] - cameraX + rest;
@@ -3115,19 +3115,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // True only on the last tile of the strip.
                     if (xx + step >= endX) {
                         if (kind == 19) {
-                            coinSprite.setPosition(16 + xx + 4 - coinSprite.getWidth(),
-                                    yPositions[i] - bonus + sprites[kind].getHeight() - 3 - stripHeight);
-                            coinSprite.paint(g);
-                            coinSprite.setPosition(16 + xx + 4, yPositions[i] - bonus + sprites[kind].getHeight() - 3 - stripHeight);
-                            coinSprite.paint(g);
+                            stripSprite.setPosition(16 + xx + 4 - stripSprite.getWidth(),
+                                    yPositions[i] - cameraY + sprites[kind].getHeight() - 3 - stripHeight);
+                            stripSprite.paint(g);
+                            stripSprite.setPosition(16 + xx + 4, yPositions[i] - cameraY + sprites[kind].getHeight() - 3 - stripHeight);
+                            stripSprite.paint(g);
                         }
                         if (kind == 24) {
-                            coinSprite.setPosition(16 + xx + 4, yPositions[i] - bonus + sprites[kind].getHeight() - 3 - stripHeight);
-                            coinSprite.paint(g);
+                            stripSprite.setPosition(16 + xx + 4, yPositions[i] - cameraY + sprites[kind].getHeight() - 3 - stripHeight);
+                            stripSprite.paint(g);
                         }
                     }
-                    coinSprite.setPosition(16 + xx, yPositions[i] - bonus + sprites[kind].getHeight() - 3);
-                    coinSprite.paint(g);
+                    stripSprite.setPosition(16 + xx, yPositions[i] - cameraY + sprites[kind].getHeight() - 3);
+                    stripSprite.paint(g);
                     xx += step;
                 }
             }
@@ -3136,8 +3136,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawCount = 0;
         for (int i = xPositions.length; --i >= 0; ) {
             int t = typeIds[i];
-            // Only enemies with active set to 100 are drawn or woken.
-            if (t != TYPE_ENEMY || active[i] != 100 || behavior[i] == BEH_DRAW_ONLY) {
+            // Only enemies with subtype 100 are drawn or woken.
+            if (t != TYPE_ENEMY || subtypes[i] != 100 || behavior[i] == BEH_DRAW_ONLY) {
                 continue;
             }
             int margin = 8;
@@ -3167,7 +3167,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // and 17 lines give 3 pages.
                         pageCount = messages.size() / linesPerPage + (messages.size() % linesPerPage > 0 ? 1 : 0);
                         pageIndex = 0;
-                        bossActive = true;
+                        bossDialogOpen = true;
                         bossIndex = i;
                         playBossMusic();
                         behavior[i] = 1;
@@ -3177,25 +3177,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // blinking enemies are reset to 2 and show every third frame. A player with
                     // behavior 5 and no flash is never reset, so it shows every frame.
                     if (behavior[i] == 5 || i == playerIndex && flashTimer > 0) {
-                        if (byteBufferA[i] <= 0) {
+                        if (hitsLeft[i] <= 0) {
                             flag = true;
                             if (i == playerIndex && flashTimer > 0) {
-                                byteBufferA[i] = 1;
+                                hitsLeft[i] = 1;
                             }
                             if (i != playerIndex) {
-                                byteBufferA[i] = 2;
+                                hitsLeft[i] = 2;
                             }
                         } else {
                             flag = false;
-                            byteBufferA[i]--;
+                            hitsLeft[i]--;
                         }
                     }
                     if (!flag) {
                         continue;
                     }
-                    addToArray(drawList, hudSprite);
+                    addToArray(drawList, hitSparkSprite);
                     // The key is negated for enemies. Enemy 0 gets key 0, so the draw loop tells
-                    // enemies apart by the hudSprite reference, not by the key's sign.
+                    // enemies apart by the hitSparkSprite reference, not by the key's sign.
                     addToIntArray(drawKeys, -i);
                     addToIntArray(drawX, xPositions[i]);
                     addToIntArray(drawY, yPositions[i]);
@@ -3232,14 +3232,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < len; i++) {
             Sprite spr = (Sprite) getNonNullAt(drawList, i);
             int key = getNthInt(drawKeys, i);
-            if (spr != hudSprite) {
+            if (spr != hitSparkSprite) {
                 if (key >= 1000) {
                     key -= 1000;
                     int type = itemKind[key];
                     if (type == 52) {
                         g.setColor(6192);
                         int lx = getNthInt(drawX, i) - cameraX + 3;
-                        g.drawLine(16 + lx, getNthInt(drawY, i) - bonus, 16 + lx, cameraX2);
+                        g.drawLine(16 + lx, getNthInt(drawY, i) - cameraY, 16 + lx, viewTop);
                     }
                 }
                 int trans;
@@ -3251,7 +3251,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 spr.setTransform(trans);
                 // Arrows and objects use their own index to read counters. Item keys are reduced
                 // by 1000 before this line, so items read counters at their item index.
-                spr.setPosition(16 + getNthInt(drawX, i) - cameraX, getNthInt(drawY, i) - bonus - counters[key]);
+                spr.setPosition(16 + getNthInt(drawX, i) - cameraX, getNthInt(drawY, i) - cameraY - counters[key]);
                 spr.setFrame(getNthInt(drawFrame, i));
                 spr.paint(g);
             } else {
@@ -3262,19 +3262,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (counters[mIdx] > 0 && frm == 2) {
                     g.setColor(0);
                     int dx = 16 + getNthInt(drawX, i) - cameraX;
-                    int mt0 = 56 + getNthInt(drawY, i) - bonus;
+                    int mt0 = 56 + getNthInt(drawY, i) - cameraY;
                     int mt1 = mt0 - counters[mIdx] + 100;
                     if (mt1 > mt0) {
                         mt1 = mt0;
                     }
-                    g.drawLine(dx, mt1, dx, cameraX2);
+                    g.drawLine(dx, mt1, dx, viewTop);
                 }
                 drawEntity(g, i);
             }
         }
 
         // The text is picked by whether the player still has health.
-        if (dead && fadeTimer < 3000) {
+        if (stageOver && fadeTimer < 3000) {
             g.setColor(16777215);
             String text = lookupString(health[playerIndex] > 0 ? "22" : "23");
             int boxW = font.stringWidth(text) + 20;
@@ -3296,73 +3296,73 @@ public final class GameScreen extends GameCanvas implements Runnable {
             g.drawString(text, 16 + (208 - boxW) / 2 + offset, 56 + (208 - fontBaseline) / 2, 20);
         }
 
-        if (cutsceneActive && cooldown > 0) {
+        if (goSignOn && goSignTimer > 0) {
             // The sprite shows for 3 frames, then hides for 3 (the counter runs -3 up to 0). If
-            // blinkTimer2 is 0, nothing is drawn and the counter stays at 0.
-            if (blinkTimer2 > 0) {
-                blinkTimer2--;
-                if (blinkTimer2 == 0) {
-                    blinkTimer2 = -3;
+            // goSignBlink is 0, nothing is drawn and the counter stays at 0.
+            if (goSignBlink > 0) {
+                goSignBlink--;
+                if (goSignBlink == 0) {
+                    goSignBlink = -3;
                 }
                 Sprite s = sprites[61];
-                s.setPosition(219 - s.getWidth(), cameraX2 + 20);
+                s.setPosition(219 - s.getWidth(), viewTop + 20);
                 s.paint(g);
-            } else if (blinkTimer2 < 0) {
-                blinkTimer2++;
-                if (blinkTimer2 == 0) {
-                    blinkTimer2 = 3;
+            } else if (goSignBlink < 0) {
+                goSignBlink++;
+                if (goSignBlink == 0) {
+                    goSignBlink = 3;
                 }
             }
         }
 
-        // Each unit of alarm gives one frame where alarmFlag is 1. alarmFlag is decremented only
-        // after it has been added to bonus.
-        bonus += alarmFlag;
-        if (alarmFlag > 0) {
-            alarmFlag--;
-        } else if (alarm > 0) {
-            alarm--;
-            alarmFlag = 1;
+        // Each unit of shakeCount gives one frame where shakeOffset is 1. shakeOffset is decremented only
+        // after it has been added to cameraY.
+        cameraY += shakeOffset;
+        if (shakeOffset > 0) {
+            shakeOffset--;
+        } else if (shakeCount > 0) {
+            shakeCount--;
+            shakeOffset = 1;
         }
 
-        bulletSprite.setFrame(2);
-        bulletSprite.setPosition(194, cameraX2);
-        bulletSprite.paint(g);
-        bulletSprite.setFrame(0);
-        bulletSprite.setPosition(40, cameraX2);
-        bulletSprite.paint(g);
+        barCapSprite.setFrame(2);
+        barCapSprite.setPosition(194, viewTop);
+        barCapSprite.paint(g);
+        barCapSprite.setFrame(0);
+        barCapSprite.setPosition(40, viewTop);
+        barCapSprite.paint(g);
         g.setColor(0);
-        g.fillRect(45, cameraX2, 148, 11);
+        g.fillRect(45, viewTop, 148, 11);
 
         // health bar, scaled from 0..100 to 148 pixels
         int barW = (health[playerIndex] << 8 << 8) / 25600 * 37888 >> 8 >> 8;
         g.setColor(16768832);
-        g.fillRect(45, cameraX2 + 1, barW, 1);
+        g.fillRect(45, viewTop + 1, barW, 1);
         g.setColor(16777116);
-        g.fillRect(45, cameraX2 + 2, barW, 1);
+        g.fillRect(45, viewTop + 2, barW, 1);
         g.setColor(14331141);
-        g.fillRect(45, cameraX2 + 3, barW, 1);
+        g.fillRect(45, viewTop + 3, barW, 1);
         g.setColor(10123780);
-        g.fillRect(45, cameraX2 + 4, barW, 1);
+        g.fillRect(45, viewTop + 4, barW, 1);
         g.setColor(3816508);
-        g.fillRect(45, cameraX2 + 5, 148, 1);
+        g.fillRect(45, viewTop + 5, 148, 1);
 
         // Ammo uses the same 0..100 to 148-pixel scale as health.
-        barW = (ammo2 << 8 << 8) / 25600 * 37888 >> 8 >> 8;
-        g.setColor(bombCount2 > 0 ? 15891329 : 8110834);
-        g.fillRect(45, cameraX2 + 6, barW, 1);
-        g.setColor(bombCount2 > 0 ? 16309727 : 14544632);
-        g.fillRect(45, cameraX2 + 7, barW, 1);
-        g.setColor(bombCount2 > 0 ? 13642805 : 2920400);
-        g.fillRect(45, cameraX2 + 8, barW, 1);
-        g.setColor(bombCount2 > 0 ? 9313828 : 1991054);
-        g.fillRect(45, cameraX2 + 9, barW, 1);
+        barW = (power << 8 << 8) / 25600 * 37888 >> 8 >> 8;
+        g.setColor(freePowerTimer > 0 ? 15891329 : 8110834);
+        g.fillRect(45, viewTop + 6, barW, 1);
+        g.setColor(freePowerTimer > 0 ? 16309727 : 14544632);
+        g.fillRect(45, viewTop + 7, barW, 1);
+        g.setColor(freePowerTimer > 0 ? 13642805 : 2920400);
+        g.fillRect(45, viewTop + 8, barW, 1);
+        g.setColor(freePowerTimer > 0 ? 9313828 : 1991054);
+        g.fillRect(45, viewTop + 9, barW, 1);
 
-        bossSprite.setPosition(16, cameraX2);
-        bossSprite.paint(g);
+        iconBoxSprite.setPosition(16, viewTop);
+        iconBoxSprite.paint(g);
         sprites[62].setFrame(1);
         sprites[62].setTransform(0);
-        sprites[62].setPosition(19, cameraX2 + 2);
+        sprites[62].setPosition(19, viewTop + 2);
         sprites[62].paint(g);
 
         if (bossIndex > -1) {
@@ -3370,59 +3370,59 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // 152<<8), right-aligned at x 197. Health 500 gives 76.
             int bw = (health[bossIndex] << 8 << 8) / 256000 * 38912 >> 8 >> 8;
             g.setColor(0);
-            g.fillRect(44, cameraX2 + 15, 186, 6);
+            g.fillRect(44, viewTop + 15, 186, 6);
             g.setColor(16768832);
-            g.fillRect(197 - bw, cameraX2 + 16, bw, 1);
+            g.fillRect(197 - bw, viewTop + 16, bw, 1);
             g.setColor(16777116);
-            g.fillRect(197 - bw, cameraX2 + 17, bw, 1);
+            g.fillRect(197 - bw, viewTop + 17, bw, 1);
             g.setColor(14331141);
-            g.fillRect(197 - bw, cameraX2 + 18, bw, 1);
+            g.fillRect(197 - bw, viewTop + 18, bw, 1);
             g.setColor(10123796);
-            g.fillRect(197 - bw, cameraX2 + 19, bw, 1);
-            bossBar.setPosition(200, cameraX2 + 14);
+            g.fillRect(197 - bw, viewTop + 19, bw, 1);
+            bossBar.setPosition(200, viewTop + 14);
             bossBar.paint(g);
         }
 
-        if (grenades > 0 || bombs > 0 || bonusTimer > 0) {
-            bossSprite.setPosition(16, cameraX2 + 12);
-            bossSprite.paint(g);
+        if (longWeaponUses > 0 || heavyWeaponUses > 0 || weaponUses > 0) {
+            iconBoxSprite.setPosition(16, viewTop + 12);
+            iconBoxSprite.paint(g);
             textBuffer.setLength(0);
-            g.setClip(19, cameraX2 + 12, 11, 10);
-            if (grenades > 0) {
+            g.setClip(19, viewTop + 12, 11, 10);
+            if (longWeaponUses > 0) {
                 sprites[8].setTransform(0);
                 sprites[8].setFrame(0);
-                sprites[8].setPosition(20, cameraX2 + 12);
+                sprites[8].setPosition(20, viewTop + 12);
                 sprites[8].paint(g);
             }
-            if (bombs > 0) {
+            if (heavyWeaponUses > 0) {
                 sprites[7].setTransform(0);
-                sprites[7].setPosition(12, cameraX2 + 14);
+                sprites[7].setPosition(12, viewTop + 14);
                 sprites[7].paint(g);
             }
-            if (bonusTimer > 0) {
+            if (weaponUses > 0) {
                 sprites[5].setTransform(0);
-                sprites[5].setPosition(11, cameraX2 + 14);
+                sprites[5].setPosition(11, viewTop + 14);
                 sprites[5].paint(g);
             }
         }
-        if (grenades > 0) {
-            textBuffer.append(grenades);
-            drawNumbers(textBuffer.toString(), 34, cameraX2 + 14, g);
+        if (longWeaponUses > 0) {
+            textBuffer.append(longWeaponUses);
+            drawNumbers(textBuffer.toString(), 34, viewTop + 14, g);
         }
-        if (bombs > 0) {
-            textBuffer.append(bombs);
-            drawNumbers(textBuffer.toString(), 34, cameraX2 + 14, g);
+        if (heavyWeaponUses > 0) {
+            textBuffer.append(heavyWeaponUses);
+            drawNumbers(textBuffer.toString(), 34, viewTop + 14, g);
         }
-        if (bonusTimer > 0) {
-            textBuffer.append(bonusTimer);
-            drawNumbers(textBuffer.toString(), 34, cameraX2 + 14, g);
+        if (weaponUses > 0) {
+            textBuffer.append(weaponUses);
+            drawNumbers(textBuffer.toString(), 34, viewTop + 14, g);
         }
 
         textBuffer.setLength(0);
-        textBuffer.append(gemCount);
-        drawNumbers(textBuffer.toString(), 34, cameraX2 + 2, g);
+        textBuffer.append(lives);
+        drawNumbers(textBuffer.toString(), 34, viewTop + 2, g);
         textBuffer.setLength(0);
-        textBuffer.append(bestScore);
+        textBuffer.append(gameScore);
         // pad with leading zeros to four digits
         int digits = textBuffer.length();
         if (digits < 4) {
@@ -3433,7 +3433,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 textBuffer.insert(0, 0);
             }
         }
-        drawNumbers(textBuffer.toString(), 200, cameraX2 + 2, g);
+        drawNumbers(textBuffer.toString(), 200, viewTop + 2, g);
     }
 
     private void drawStats(Graphics g) {
@@ -3449,8 +3449,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawLeftText(lookupString("28"), yOffset, g);
         int percent = 0;
         // Guards against division by zero. 30 of 40 gives 75%; the result is capped at 100.
-        if (bulletCount > 0) {
-            percent = bombCount * 100 / bulletCount;
+        if (attackCount > 0) {
+            percent = hitCount * 100 / attackCount;
         }
         if (percent > 100) {
             percent = 100;
@@ -3461,17 +3461,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         yOffset += fontBaseline;
         drawLeftText(lookupString("29"), yOffset, g);
         textBuffer.setLength(0);
-        textBuffer.append(ammo);
+        textBuffer.append(enemiesBeaten);
         drawRightText(textBuffer.toString(), yOffset, g);
         yOffset += fontBaseline;
         drawLeftText(lookupString("30"), yOffset, g);
         textBuffer.setLength(0);
-        textBuffer.append(coins);
+        textBuffer.append(hitsTaken);
         drawRightText(textBuffer.toString(), yOffset, g);
         yOffset += fontBaseline;
         drawLeftText(lookupString("31"), yOffset, g);
         textBuffer.setLength(0);
-        textBuffer.append(comboCount);
+        textBuffer.append(stageScore);
         drawRightText(textBuffer.toString(), yOffset, g);
     }
 
@@ -3515,13 +3515,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Also sets score, which is not part of the stored record.
+     * Also sets playAreaHeight, which is not part of the stored record.
      */
     private static void initDefaults() {
         soundOn = true;
-        currentMusic = 50;
-        loaded = true;
-        score = 176;
+        volume = 50;
+        vibrationOn = true;
+        playAreaHeight = 176;
     }
 
     private static void createSaveRecord() {
@@ -3538,8 +3538,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Record layout: a boolean, a byte and a boolean. loadSettings and saveSettings
                 // must use this same order.
                 dataStream.writeBoolean(soundOn);
-                dataStream.writeByte(currentMusic);
-                dataStream.writeBoolean(loaded);
+                dataStream.writeByte(volume);
+                dataStream.writeBoolean(vibrationOn);
 
                 store.addRecord(rawData.toByteArray(), 0, rawData.toByteArray().length);
             }
@@ -3561,8 +3561,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             DataInputStream dataIn = new DataInputStream(new ByteArrayInputStream(buffer));
 
             soundOn = dataIn.readBoolean();
-            currentMusic = dataIn.readByte();
-            loaded = dataIn.readBoolean();
+            volume = dataIn.readByte();
+            vibrationOn = dataIn.readBoolean();
 
             store.closeRecordStore();
         } catch (Exception ex) {
@@ -3584,8 +3584,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             DataOutputStream dataStream = new DataOutputStream(rawData);
 
             dataStream.writeBoolean(soundOn);
-            dataStream.writeByte(currentMusic);
-            dataStream.writeBoolean(loaded);
+            dataStream.writeByte(volume);
+            dataStream.writeBoolean(vibrationOn);
 
             // Assumes the settings record has ID 1, the first ID a new record store gives. Errors
             // are ignored, so a failed save goes unnoticed.
@@ -3606,24 +3606,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
         stream.writeByte(animFrame[i]);
         stream.writeByte(directions[i]);
         stream.writeInt(timers[i]);
-        stream.writeByte(active[i]);
-        stream.writeByte(byteBufferA[i]);
+        stream.writeByte(subtypes[i]);
+        stream.writeByte(hitsLeft[i]);
         stream.writeByte(animations[i]);
         stream.writeInt(health[i]);
-        stream.writeByte(hasItem[i]);
-        stream.writeByte(colors[i]);
-        stream.writeByte(colTypes[i]);
-        stream.writeByte(attackTimers[i]);
-        stream.writeByte(delays[i]);
-        stream.writeByte(dropIds[i]);
+        stream.writeByte(dropItems[i]);
+        stream.writeByte(dropsLeft[i]);
+        stream.writeByte(powers[i]);
+        stream.writeByte(staggerPoints[i]);
+        stream.writeByte(effectTimers[i]);
+        stream.writeByte(effectDelays[i]);
         stream.writeByte(effectOffsetX[i]);
         stream.writeByte(effectOffsetY[i]);
         stream.writeByte(behavior[i]);
-        stream.writeInt(angles[i]);
+        stream.writeInt(behaviorTimers[i]);
         stream.writeByte(moveDir[i]);
         stream.writeByte(energies[i]);
         stream.writeInt(counters[i]);
-        stream.writeByte(frameOffsets[i]);
+        stream.writeByte(reserves[i]);
     }
 
     /**
@@ -3635,32 +3635,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
         stream.writeInt(cameraX);
         stream.writeInt(viewport.x);
         stream.writeInt(viewport.width);
-        stream.writeBoolean(cutsceneActive);
-        stream.writeInt(cooldown);
-        stream.writeBoolean(dead);
+        stream.writeBoolean(goSignOn);
+        stream.writeInt(goSignTimer);
+        stream.writeBoolean(stageOver);
         stream.writeInt(fadeTimer);
-        stream.writeInt(bulletCount);
-        stream.writeInt(bombCount);
-        stream.writeInt(coins);
-        stream.writeInt(ammo);
+        stream.writeInt(attackCount);
+        stream.writeInt(hitCount);
+        stream.writeInt(hitsTaken);
+        stream.writeInt(enemiesBeaten);
         stream.writeByte(pendingAction);
         stream.writeInt(playerIndex);
         stream.writeInt(bossIndex);
-        stream.writeBoolean(bossActive);
+        stream.writeBoolean(bossDialogOpen);
         stream.writeInt(hitIndex);
-        stream.writeInt(waveCount);
-        stream.writeInt(attackerIndex);
-        stream.writeInt(grenades);
-        stream.writeInt(bombs);
+        stream.writeInt(heldIndex);
+        stream.writeInt(thrownIndex);
+        stream.writeInt(longWeaponUses);
+        stream.writeInt(heavyWeaponUses);
         stream.writeInt(frameIndex);
         stream.writeInt(heldSlot);
-        stream.writeInt(bonusTimer);
+        stream.writeInt(weaponUses);
         stream.writeInt(attackPower);
-        stream.writeInt(alertTimer);
-        stream.writeInt(ammo2);
-        stream.writeInt(bombCount2);
-        stream.writeInt(gemCount);
-        stream.writeInt(bestScore);
+        stream.writeInt(attackBoostTimer);
+        stream.writeInt(power);
+        stream.writeInt(freePowerTimer);
+        stream.writeInt(lives);
+        stream.writeInt(gameScore);
         stream.writeInt(flashTimer);
         // All parallel entity arrays are taken to be as long as xPositions.
         int length = xPositions.length;
@@ -3721,24 +3721,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animFrame[i] = stream.readByte();
         directions[i] = stream.readByte();
         timers[i] = stream.readInt();
-        active[i] = stream.readByte();
-        byteBufferA[i] = stream.readByte();
+        subtypes[i] = stream.readByte();
+        hitsLeft[i] = stream.readByte();
         animations[i] = stream.readByte();
         health[i] = stream.readInt();
-        hasItem[i] = stream.readByte();
-        colors[i] = stream.readByte();
-        colTypes[i] = stream.readByte();
-        attackTimers[i] = stream.readByte();
-        delays[i] = stream.readByte();
-        dropIds[i] = stream.readByte();
+        dropItems[i] = stream.readByte();
+        dropsLeft[i] = stream.readByte();
+        powers[i] = stream.readByte();
+        staggerPoints[i] = stream.readByte();
+        effectTimers[i] = stream.readByte();
+        effectDelays[i] = stream.readByte();
         effectOffsetX[i] = stream.readByte();
         effectOffsetY[i] = stream.readByte();
         behavior[i] = stream.readByte();
-        angles[i] = stream.readInt();
+        behaviorTimers[i] = stream.readInt();
         moveDir[i] = stream.readByte();
         energies[i] = stream.readByte();
         counters[i] = stream.readInt();
-        frameOffsets[i] = stream.readByte();
+        reserves[i] = stream.readByte();
     }
 
     /**
@@ -3754,32 +3754,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
         cameraX = stream.readInt();
         viewport.x = stream.readInt();
         viewport.width = stream.readInt();
-        cutsceneActive = stream.readBoolean();
-        cooldown = stream.readInt();
-        dead = stream.readBoolean();
+        goSignOn = stream.readBoolean();
+        goSignTimer = stream.readInt();
+        stageOver = stream.readBoolean();
         fadeTimer = stream.readInt();
-        bulletCount = stream.readInt();
-        bombCount = stream.readInt();
-        coins = stream.readInt();
-        ammo = stream.readInt();
+        attackCount = stream.readInt();
+        hitCount = stream.readInt();
+        hitsTaken = stream.readInt();
+        enemiesBeaten = stream.readInt();
         pendingAction = stream.readByte();
         playerIndex = stream.readInt();
         bossIndex = stream.readInt();
-        bossActive = stream.readBoolean();
+        bossDialogOpen = stream.readBoolean();
         hitIndex = stream.readInt();
-        waveCount = stream.readInt();
-        attackerIndex = stream.readInt();
-        grenades = stream.readInt();
-        bombs = stream.readInt();
+        heldIndex = stream.readInt();
+        thrownIndex = stream.readInt();
+        longWeaponUses = stream.readInt();
+        heavyWeaponUses = stream.readInt();
         frameIndex = stream.readInt();
         heldSlot = stream.readInt();
-        bonusTimer = stream.readInt();
+        weaponUses = stream.readInt();
         attackPower = stream.readInt();
-        alertTimer = stream.readInt();
-        ammo2 = stream.readInt();
-        bombCount2 = stream.readInt();
-        gemCount = stream.readInt();
-        bestScore = stream.readInt();
+        attackBoostTimer = stream.readInt();
+        power = stream.readInt();
+        freePowerTimer = stream.readInt();
+        lives = stream.readInt();
+        gameScore = stream.readInt();
         flashTimer = stream.readInt();
         // The stored entity count is trusted as is, so the arrays built by enterLevel must hold at
         // least that many entries.
@@ -3833,8 +3833,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void clearScores() {
-        events.removeAllElements();
-        choices.removeAllElements();
+        scoreNames.removeAllElements();
+        scoreValues.removeAllElements();
     }
 
     private void loadDefaultScores() {
@@ -3844,19 +3844,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         addScore("inlogic", 2000);
         addScore("inlogic", 3000);
         addScore("inlogic", 4000);
-        sortScores(choices, events);
+        sortScores(scoreValues, scoreNames);
     }
 
     private void addScore(String s, int i) {
-        events.addElement(s);
-        choices.addElement(new Integer(i));
+        scoreNames.addElement(s);
+        scoreValues.addElement(new Integer(i));
     }
 
     // true when the given score reaches the lowest entry of the table
     private boolean isHighScore(int i) {
         // Relies on the table being sorted and non-empty. The constructor's default entries ensure
         // it is never empty.
-        Integer integer = (Integer) choices.elementAt(events.size() - 1);
+        Integer integer = (Integer) scoreValues.elementAt(scoreNames.size() - 1);
         if (integer.intValue() <= i) {
             return true;
         }
@@ -3864,11 +3864,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private String getScoreName(int i) {
-        return (String) events.elementAt(i);
+        return (String) scoreNames.elementAt(i);
     }
 
     private int getScoreValue(int i) {
-        return ((Integer) choices.elementAt(i)).intValue();
+        return ((Integer) scoreValues.elementAt(i)).intValue();
     }
 
     private static void swapScores(Vector values, Vector names, int i, int i1) {
@@ -3928,7 +3928,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         stream1 = null;
                     } while (enumeration.hasNextElement());
                     System.gc();
-                    sortScores(choices, events);
+                    sortScores(scoreValues, scoreNames);
                 } catch (RecordStoreNotOpenException e) {}
             }
         } catch (IOException e) {
@@ -3967,7 +3967,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     store.deleteRecord(enumeration.nextRecordId());
                 } while (store.getNumRecords() > 0);
             }
-            int size = events.size();
+            int size = scoreNames.size();
             for (int i = 0; i < size; i++) {
                 stream = new ByteArrayOutputStream();
                 (stream1 = new DataOutputStream(stream)).writeUTF(getScoreName(i));
@@ -4016,7 +4016,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             musicPlayer.setLoopCount(i);
             musicPlayer.start();
             // The level can only be set once the player is realized, so it is applied after start.
-            volumeControl.setLevel(currentMusic);
+            volumeControl.setLevel(volume);
             return;
         } catch (Exception e) {
             System.out.println(e);
@@ -4044,7 +4044,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void vibrate(int i) {
-        if (loaded) {
+        if (vibrationOn) {
             try {
                 // The argument is a duration in milliseconds. Failures are ignored, so a device
                 // without vibration still runs.
@@ -4129,20 +4129,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         new Hashtable();
         frameTable = new int[14][][];
         animTable = new int[14][][][];
-        frameDurations = new int[14][][][];
+        partFrames = new int[14][][][];
         anchorX = new int[14][][][];
         anchorY = new int[14][][][];
-        frameWidth = -1;
+        logoWidth = -1;
         iconWidth = 0;
         iconX = 0;
         lineOffset = 0;
         clipInset = 0;
-        offsetY = 0;
-        textAlign = 0;
+        marginWidth = 0;
+        nameCursor = 0;
         charBuffer = new char[6];
         drawCount = 0;
-        events = new Vector();
-        choices = new Vector();
+        scoreNames = new Vector();
+        scoreValues = new Vector();
         musicPlayer = null;
         volumeControl = null;
         layerManager = null;
@@ -4150,15 +4150,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         mapLayer = null;
         bannerLayer = null;
         sprites = null;
-        enemySprites = null;
+        itemSprites = null;
         bossBar = null;
         iconSprite = null;
-        bulletSprite = null;
-        bossSprite = null;
-        coinSprite = null;
-        doorSprite = null;
-        cursorSprite = null;
-        hudSprite = null;
+        barCapSprite = null;
+        iconBoxSprite = null;
+        stripSprite = null;
+        shadowSprite = null;
+        knockSparkSprite = null;
+        hitSparkSprite = null;
         drawList = null;
         drawKeys = null;
         drawX = null;
@@ -4167,41 +4167,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawFlip = null;
         drawFrame = null;
         lastInputTime = 0L;
-        frameCounter = 0;
+        punchVariant = 0;
         hitBox = new Hitbox();
         attackHitbox = new Hitbox();
-        menuPause = new Hitbox();
+        thrownBox = new Hitbox();
         viewport = new Hitbox();
         lastGameAction = 9999;
         inputBits = 0;
         lastInputBits = 0;
         canAct = false;
-        enemiesList = null;
-        itemsList = null;
+        mainMenuItems = null;
+        gameMenuItems = null;
 
         setFullScreenMode(true);
 
         // The menu only offers continuing when a save record exists.
         continueAvailable = hasSavedGame();
         cursorLine = 1;
-        cursorColumn = 0;
+        optionsCursor = 0;
 
 		initDefaults();
 		loadSettings();
 
-		enemiesList = new Vector();
-		enemiesList.addElement(lookupString("1"));
-		enemiesList.addElement(lookupString("0"));
-		enemiesList.addElement(lookupString("2"));
-		enemiesList.addElement(lookupString("3"));
-		enemiesList.addElement(lookupString("4"));
-		enemiesList.addElement(lookupString("5"));
+		mainMenuItems = new Vector();
+		mainMenuItems.addElement(lookupString("1"));
+		mainMenuItems.addElement(lookupString("0"));
+		mainMenuItems.addElement(lookupString("2"));
+		mainMenuItems.addElement(lookupString("3"));
+		mainMenuItems.addElement(lookupString("4"));
+		mainMenuItems.addElement(lookupString("5"));
 
-		itemsList = new Vector();
-		itemsList.addElement(lookupString("1"));
-		itemsList.addElement(lookupString("6"));
-		itemsList.addElement(lookupString("2"));
-		itemsList.addElement(lookupString("7"));
+		gameMenuItems = new Vector();
+		gameMenuItems.addElement(lookupString("1"));
+		gameMenuItems.addElement(lookupString("6"));
+		gameMenuItems.addElement(lookupString("2"));
+		gameMenuItems.addElement(lookupString("7"));
 
         // The defaults go in first so the table is already full when loadScores finds no stored
         // scores.
@@ -4266,8 +4266,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// collected even if another reference to the array remains.
 		releaseArray(sprites);
 		sprites = null;
-		releaseArray(enemySprites);
-		enemySprites = null;
+		releaseArray(itemSprites);
+		itemSprites = null;
 		releaseArray(drawList);
 		drawList = null;
 		drawKeys = null;
@@ -4276,10 +4276,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		drawBottom = null;
 		drawFlip = null;
 		drawFrame = null;
-		coinSprite = null;
-		doorSprite = null;
-		cursorSprite = null;
-		hudSprite = null;
+		stripSprite = null;
+		shadowSprite = null;
+		knockSparkSprite = null;
+		hitSparkSprite = null;
 		// Only level-specific slots are freed. Slots 53, 54 and 57, which enterLevel uses for its
 		// sprites, are not in the list and stay loaded across levels.
 		clearImages(new byte[] { 1, 3, 0, 2,
@@ -4301,12 +4301,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private void resetFlags() {
     stopMusic();
     infoVisible = false;
-    bossActive = false;
-    bestScore = 0;
-    comboCount = 0;
+    bossDialogOpen = false;
+    gameScore = 0;
+    stageScore = 0;
     // Every new game or end-game run starts with three lives before the level is entered and
     // saved.
-    gemCount = 3;
+    lives = 3;
     enterLevel (false);
   }
   // reads a text resource into textBuffer and decodes it
@@ -4333,8 +4333,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private void enterLevel (boolean overwrite) {
     System.gc();
     bossBar = createFrameSprite (images[57], 1, 1);
-    bulletSprite = createFrameSprite (images[53], 3, 1);
-    bossSprite = createFrameSprite (images[54], 1, 1);
+    barCapSprite = createFrameSprite (images[53], 3, 1);
+    iconBoxSprite = createFrameSprite (images[54], 1, 1);
     messages = null;
     System.gc();
     readTextResource ("/"+stage+".d");
@@ -4657,10 +4657,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             if ((j = typeIds[i]) == 4) {
                 // Only markers with subtype 0 block movement.
-                if (active[i] != 0) {
+                if (subtypes[i] != 0) {
                     continue;
                 }
-                other.set(xPositions[i], yPositions[i], animations[i] == 0 ? 16 : (int) active[i], animations[i] == 0 ? 16 : (int) active[i]);
+                other.set(xPositions[i], yPositions[i], animations[i] == 0 ? 16 : (int) subtypes[i], animations[i] == 0 ? 16 : (int) subtypes[i]);
                 if (box.intersects(other)) {
                     return true;
                 }
@@ -4671,7 +4671,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     setObstacleBox(other, i);
                     // The object being carried and the one just released are ignored, so the
                     // player is not blocked by them.
-                    if (box.intersects(other) && i != waveCount && i != attackerIndex) {
+                    if (box.intersects(other) && i != heldIndex && i != thrownIndex) {
                         // hitIndex is only recorded for box-shaped obstacles and only when flag
                         // is set. All other hits leave it at -1.
                         if (flag) {
@@ -4738,17 +4738,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     behavior[i] = 6;
                     return true;
                 } else if (j == 12 && box.intersects(other)) {
-                    gemCount++;
+                    lives++;
                     flashTimer = 2000;
                     behavior[i] = 6;
                     return true;
                 } else if (j == 10 && box.intersects(other)) {
                     // Frame 0 of this item gives a speed boost; any other frame gives a shield.
                     if (animFrame[i] == 0) {
-                        alertTimer = 10000;
+                        attackBoostTimer = 10000;
                         attackPower = 200;
                     } else {
-                        bombCount2 = 15000;
+                        freePowerTimer = 15000;
                     }
 
                     behavior[i] = 6;
@@ -4758,29 +4758,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Health, bonus and boost items above are collected in any state. Carry and weapon
                 // pickups need the player standing, with empty hands and no pickup already
                 // running.
-                if (!actionStarted && waveCount == -1 && grenades <= 0 && bombs <= 0 && bonusTimer <= 0) {
+                if (!actionStarted && heldIndex == -1 && longWeaponUses <= 0 && heavyWeaponUses <= 0 && weaponUses <= 0) {
                     if (j == 8 && flag) {
                         if (box.intersects(other)) {
-                            grenades += 5;
+                            longWeaponUses += 5;
                             behavior[i] = 6;
-                            bossActive2 = false;
+                            playerRunning = false;
                             setFrameState(playerIndex, (byte) 0, (byte) 1);
                             return true;
                         }
                     } else if (j == 7 && flag) {
                         if (box.intersects(other)) {
-                            bombs += 5;
+                            heavyWeaponUses += 5;
                             behavior[i] = 6;
-                            bossActive2 = false;
+                            playerRunning = false;
                             setFrameState(playerIndex, (byte) 0, (byte) 2);
                             return true;
                         }
                     } else if (j == 5 || j == 6) {
                         if (flag) {
                             if (box.intersects(other)) {
-                                bonusTimer += 5;
+                                weaponUses += 5;
                                 behavior[i] = 6;
-                                bossActive2 = false;
+                                playerRunning = false;
                                 setFrameState(playerIndex, (byte) 0, (byte) 1);
                                 // The weapon keeps the frame of the item it was picked up from.
                                 frameIndex = animFrame[i];
@@ -4799,7 +4799,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int k = 0;
         int m = -1;
         sprites = new Sprite[101];
-        enemySprites = new Sprite[animFrames.length];
+        itemSprites = new Sprite[itemX.length];
         int[] ids;
         // Four id slots per object. addToIntArray drops an id silently once the array is full.
         clearIntArray(ids = new int[xPositions.length * 4]);
@@ -4884,25 +4884,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Markers are read in array order. Subtype 1 resets the bounds to the full width
                 // from its y down, so a subtype 2 or 4 marker that comes before it in the array is
                 // overwritten.
-                if (active[i] == 1) {
+                if (subtypes[i] == 1) {
                     viewport.y = yPositions[i];
-                    viewport.height = healthLimit - yPositions[i];
+                    viewport.height = levelHeight - yPositions[i];
                     viewport.x = 0;
                     viewport.width = levelWidth;
-                } else if (active[i] == 2) {
+                } else if (subtypes[i] == 2) {
                     // A right-edge marker can only narrow the bounds. m keeps the last marker that
                     // narrowed them, and that marker gets flags set to 1 after the loop.
                     if (xPositions[i] < viewport.getRight()) {
                         viewport.width = xPositions[i] - viewport.x;
                         m = i;
                     }
-                } else if (active[i] == 4) {
+                } else if (subtypes[i] == 4) {
                     // The bottom edge is measured from whatever top edge is current at this point.
                     viewport.height = yPositions[i] - viewport.y;
-                } else if (active[i] == 100) {
+                } else if (subtypes[i] == 100) {
                     // Range, power and health come from the character's variant.
-                    attackTimers[i] = getUnitRange(animations[i]);
-                    colTypes[i] = powerFor(animations[i]);
+                    staggerPoints[i] = getUnitRange(animations[i]);
+                    powers[i] = powerFor(animations[i]);
                     health[i] = healthFor(animations[i]);
                     if (animations[i] == 0) {
                         // Variant 0 is the player; its index is what playerIndex refers to
@@ -4996,7 +4996,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         if (m != -1) {
-            byteBufferA[m] = 1;
+            hitsLeft[m] = 1;
         }
         // load texture
         int i;
@@ -5074,29 +5074,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int tileWidth = img.getWidth() / columns;
         int tileHeight = img.getHeight() / rows;
         int layerColumns = levelWidth / tileWidth;
-        // Rounds score / tileHeight to the nearest whole row, e.g. (200 + 8) / 16 = 13 rows for
+        // Rounds playAreaHeight / tileHeight to the nearest whole row, e.g. (200 + 8) / 16 = 13 rows for
         // 16-pixel tiles.
-        int layerRows = (score + tileHeight / 2) / tileHeight;
+        int layerRows = (playAreaHeight + tileHeight / 2) / tileHeight;
         // Level 8 keeps the whole level height and skips the row shift below.
         if (stage == 8) {
-            layerRows = healthLimit / tileHeight;
+            layerRows = levelHeight / tileHeight;
         }
         mapLayer = new TiledLayer(layerColumns, layerRows, img, tileWidth, tileHeight);
         for (int col = 0;col < cellIndex.length; col++) {
             for (int mapRow = 0;mapRow < cellIndex[col].length; mapRow++) {
                 // Each map row is shifted up by the number of whole tiles between the level's
-                // height and score, so only the bottom map rows reach the layer. With healthLimit
-                // 320, score 208 and 16-pixel tiles the shift is 7, so map row 7 becomes layer row
+                // height and playAreaHeight, so only the bottom map rows reach the layer. With levelHeight
+                // 320, playAreaHeight 208 and 16-pixel tiles the shift is 7, so map row 7 becomes layer row
                 // 0. Rows that come out negative are skipped.
-                int row = mapRow - (healthLimit - score) / tileHeight;
+                int row = mapRow - (levelHeight - playAreaHeight) / tileHeight;
                 if (stage == 8) {
                     row = mapRow;
                 }
                 int tile;
                 if (col < layerColumns && row >= 0 && row <= layerRows && (tile = cellIndex[col][mapRow]) > -1) {
                     // TiledLayer tile indices start at 1 and 0 means an empty cell, hence the +1.
-                    // With 9 columns, pathY 2 and pathX 3 give cell 2 * 9 + 3 + 1 = 22.
-                    mapLayer.setCell(col, row, pathY[tile] * columns + pathX[tile] + 1);
+                    // With 9 columns, tileSheetY 2 and tileSheetX 3 give cell 2 * 9 + 3 + 1 = 22.
+                    mapLayer.setCell(col, row, tileSheetY[tile] * columns + tileSheetX[tile] + 1);
                 }
             }
         }
@@ -5124,45 +5124,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 sprites[j1] = new Sprite(images[j1], images[j1].getWidth() / r4, images[j1].getHeight() / v4);
             }
         }
-        coinSprite = createFrameSprite(images[31], 1, 1);
-        doorSprite = createFrameSprite(images[13], 1, 1);
-        hudSprite = createFrameSprite(images[59], 3, 1);
-        cursorSprite = createFrameSprite(images[58], 3, 1);
+        stripSprite = createFrameSprite(images[31], 1, 1);
+        shadowSprite = createFrameSprite(images[13], 1, 1);
+        hitSparkSprite = createFrameSprite(images[59], 3, 1);
+        knockSparkSprite = createFrameSprite(images[58], 3, 1);
         cameraX = 0;
-        bonus = healthLimit - score;
-        // Centres the view vertically: score 208 gives cameraX2 56, score 160 gives 80. bonus is
+        cameraY = levelHeight - playAreaHeight;
+        // Centres the view vertically: playAreaHeight 208 gives viewTop 56, playAreaHeight 160 gives 80. cameraY is
         // then moved up by that amount.
-        cameraX2 = 56 + (208 - score) / 2;
-        bonus -= cameraX2;
-        blinkTimer = 0;
-        scrollX = 0;
+        viewTop = 56 + (208 - playAreaHeight) / 2;
+        cameraY -= viewTop;
+        scrollOffset = 0;
+        scrollDelay = 0;
         bossIndex = -1;
         infoVisible = false;
-        alarm = 0;
+        shakeCount = 0;
         // Everything below is per-level state and is reset on each load, including 3 lives.
-        bonus2 = 4000;
-        alarmFlag = 0;
+        shakeTimer = 4000;
+        shakeOffset = 0;
         hitIndex = -1;
-        waveCount = -1;
-        attackerIndex = -1;
-        grenades = 0;
-        bombs = 0;
+        heldIndex = -1;
+        thrownIndex = -1;
+        longWeaponUses = 0;
+        heavyWeaponUses = 0;
         frameIndex = -1;
         heldSlot = -1;
-        bonusTimer = 0;
+        weaponUses = 0;
         attackPower = 100;
-        alertTimer = 0;
-        ammo2 = 100;
-        cutsceneActive = false;
-        cooldown = 6000;
-        blinkTimer2 = 3;
-        dead = false;
+        attackBoostTimer = 0;
+        power = 100;
+        goSignOn = false;
+        goSignTimer = 6000;
+        goSignBlink = 3;
+        stageOver = false;
         fadeTimer = 6000;
-        comboCount = 0;
-        bulletCount = 0;
-        bombCount = 0;
-        coins = 0;
-        ammo = 0;
+        stageScore = 0;
+        attackCount = 0;
+        hitCount = 0;
+        hitsTaken = 0;
+        enemiesBeaten = 0;
         layerManager = null;
         bannerLayers = null;
     }
@@ -5203,18 +5203,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // two calls, and the third call moves to the next frame.
                 timers[i] = i1 - 240;
             } else {
-                // Index of the last frame. For group 0, animation 7, frameCounter 0 to 3 caps it at
+                // Index of the last frame. For group 0, animation 7, punchVariant 0 to 3 caps it at
                 // 1, 3, 5 or 8. Other power levels play the full animation.
                 int j1 = animTable[j][actionStates[i]].length - 1;
 
                 if (j == 0 && k == 7) {
-                    if (frameCounter == 0)
+                    if (punchVariant == 0)
                         j1 = 1;
-                    if (frameCounter == 1)
+                    if (punchVariant == 1)
                         j1 = 3;
-                    if (frameCounter == 2)
+                    if (punchVariant == 2)
                         j1 = 5;
-                    if (frameCounter == 3)
+                    if (punchVariant == 3)
                         j1 = 8;
                 }
                 // Past the last frame the animation restarts at frame 0 and true is returned.
@@ -5272,7 +5272,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.health[index] -= 51 * (GameScreen.attackPower << 8) >> 8 >> 8;
             this.setFrameState(index, this.animations[index], (byte)7);
             this.behavior[index] = 3;
-            this.angles[index] = 1000;
+            this.behaviorTimers[index] = 1000;
             if (this.xPositions[index] < viewport.x || this.xPositions[index] > viewport.getRight()) {
                 this.setFrameState(index, animations[index], (byte)0);
                 // Respawn just outside whichever screen edge is farther from the viewport bounds
@@ -5288,13 +5288,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (this.actionStates[playerIndex] == 4 || this.actionStates[playerIndex] == 5 || this.actionStates[playerIndex] == 6) {
             return;
         }
-        // On a hit that is not blocked, the player loses 10 health and also gets a coin and 250
-        // points. The attack timer resets from getUnitRange(0).
-        ++GameScreen.coins;
+        // On a hit that is not blocked, the player loses 10 health, the hit is counted in hitsTaken
+        // and the phone vibrates for 250 ms. The stagger points reset from getUnitRange(0).
+        ++GameScreen.hitsTaken;
         this.health[playerIndex] -= 10;
         vibrate(250);
         this.setFrameState(playerIndex, (byte)0, (byte)5);
-        this.attackTimers[playerIndex] = getUnitRange(0);
+        this.staggerPoints[playerIndex] = getUnitRange(0);
     }
 
     private void advanceObject(final int index) {
@@ -5379,10 +5379,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void applyDrop(final int index) {
-        // colors[index] counts the drops this object has left. The counter goes down even when no
+        // dropsLeft[index] counts the drops this object has left. The counter goes down even when no
         // free slot matches, so that drop is lost.
-        if (this.colors[index] > 0) {
-            --this.colors[index];
+        if (this.dropsLeft[index] > 0) {
+            --this.dropsLeft[index];
             int n = 0;
             while (true) {
                 final int[] coordX = this.xPositions;
@@ -5398,7 +5398,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Item codes map to slot types as follows: 11→7, 10→8, 9..6→6 with animFrame
                     // 3..0, 5..4→10 with animFrame 1..0, 3→12, 2→11, 1→9. Any other code drops
                     // nothing.
-                    switch (this.hasItem[index]) {
+                    switch (this.dropItems[index]) {
                         case 11: {
                             if (type == 7) {
                                 // sprites is indexed by type id. The dropped object is centred on
@@ -5528,8 +5528,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Both totals grow by the same n; nothing here caps or compares them.
      */
     private static void addDistance(final int n) {
-        GameScreen.bestScore += n;
-        GameScreen.comboCount += n;
+        GameScreen.gameScore += n;
+        GameScreen.stageScore += n;
     }
 
     /**
@@ -5543,8 +5543,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.drawHitBox();
 
         for (int index = 0; index < this.xPositions.length; ++index) {
-            // Only type-4 entries that are active (100) and are not the player run this AI.
-            if (this.typeIds[index] == 4 && this.active[index] == 100 && index != playerIndex) {
+            // Only type-4 entries of subtype 100 and are not the player run this AI.
+            if (this.typeIds[index] == 4 && this.subtypes[index] == 100 && index != playerIndex) {
                 // The default step is 1 pixel. The later checks set 2, 3 or 6 for animations 2, 12
                 // and 8.
                 int speed = 1;
@@ -5593,13 +5593,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                             // hit by a thrown object
                             int attackerType;
-                            // attackerIndex -1 means no thrown object is in play. Only types 22 to
+                            // thrownIndex -1 means no thrown object is in play. Only types 22 to
                             // 27 and 29 count as one.
-                            if (attackerIndex != -1 && ((attackerType = this.typeIds[attackerIndex]) == 29 || attackerType == 26 || attackerType == 27 || attackerType == 22 || attackerType == 23 || attackerType == 24 || attackerType == 25)) {
-                                this.setObstacleBox(this.menuPause, attackerIndex);
-                                if (this.attackHitbox.intersects(this.menuPause)) {
-                                    this.delays[index] = 3;
-                                    this.dropIds[index] = 1;
+                            if (thrownIndex != -1 && ((attackerType = this.typeIds[thrownIndex]) == 29 || attackerType == 26 || attackerType == 27 || attackerType == 22 || attackerType == 23 || attackerType == 24 || attackerType == 25)) {
+                                this.setObstacleBox(this.thrownBox, thrownIndex);
+                                if (this.attackHitbox.intersects(this.thrownBox)) {
+                                    this.effectTimers[index] = 3;
+                                    this.effectDelays[index] = 1;
                                     this.effectOffsetX[index] = (byte) randomInt(5);
                                     this.effectOffsetY[index] = (byte) randomPositive(10);
                                     switch (attackerType) {
@@ -5625,18 +5625,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // The order matters here. The victim takes the negation of the
                                     // thrower's direction before the next line flips it, so both
                                     // end up facing opposite to the thrower's original direction.
-                                    this.directions[index] = (byte) -this.directions[attackerIndex];
-                                    this.directions[attackerIndex] = (byte) -this.directions[attackerIndex];
+                                    this.directions[index] = (byte) -this.directions[thrownIndex];
+                                    this.directions[thrownIndex] = (byte) -this.directions[thrownIndex];
                                     // Each hit costs the thrower 10 energy, floored at 0.
-                                    this.energies[attackerIndex] -= 10;
-                                    if (this.energies[attackerIndex] < 0) {
-                                        this.energies[attackerIndex] = 0;
+                                    this.energies[thrownIndex] -= 10;
+                                    if (this.energies[thrownIndex] < 0) {
+                                        this.energies[thrownIndex] = 0;
                                     }
 
                                     this.setFrameState(index, this.animations[index], (byte) 2);
                                     this.behavior[index] = 1;
-                                    this.angles[index] = 500;
-                                    ++bombCount;
+                                    this.behaviorTimers[index] = 500;
+                                    ++hitCount;
                                     // This skips the melee check, so in one update an enemy takes
                                     // either a thrown-object hit or a melee hit, never both.
                                     continue;
@@ -5677,18 +5677,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         break;
                                 }
 
-                                // On the player, byteBufferA is a hit budget. Each enemy struck
+                                // On the player, hitsLeft is a hit budget. Each enemy struck
                                 // uses one unit, so a swing with budget 2 hits at most two
                                 // enemies. A non-knockdown hit on the player empties the budget
                                 // further down.
-                                if (playerStrikes && this.byteBufferA[playerIndex] > 0) {
-                                    ++bombCount;
-                                    if (this.byteBufferA[playerIndex] > 0) {
-                                        --this.byteBufferA[playerIndex];
+                                if (playerStrikes && this.hitsLeft[playerIndex] > 0) {
+                                    ++hitCount;
+                                    if (this.hitsLeft[playerIndex] > 0) {
+                                        --this.hitsLeft[playerIndex];
                                     }
 
-                                    this.delays[index] = 3;
-                                    this.dropIds[index] = 1;
+                                    this.effectTimers[index] = 3;
+                                    this.effectDelays[index] = 1;
                                     this.effectOffsetX[index] = (byte) randomInt(5);
                                     this.effectOffsetY[index] = (byte) randomPositive(10);
                                     if (this.actionStates[playerIndex] == 9) {
@@ -5718,7 +5718,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // This uses the same fixed-point scaling at 64/256.
                                             // For example, attackPower 10 gives 163840 >> 16 = 2.
                                             this.health[index] -= 64 * (attackPower << 8) >> 8 >> 8;
-                                            this.attackTimers[index] -= 2;
+                                            this.staggerPoints[index] -= 2;
                                             addDistance(8);
                                         }
 
@@ -5726,13 +5726,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // The damage is 102/256 of attackPower, rounded down.
                                             // For example, attackPower 10 gives 261120 >> 16 = 3.
                                             this.health[index] -= 102 * (attackPower << 8) >> 8 >> 8;
-                                            this.attackTimers[index] -= 3;
+                                            this.staggerPoints[index] -= 3;
                                             addDistance(10);
                                         }
 
                                         if (this.actionStates[playerIndex] == 11) {
                                             this.health[index] -= 102 * (attackPower << 8) >> 8 >> 8;
-                                            this.attackTimers[index] -= 2;
+                                            this.staggerPoints[index] -= 2;
                                             addDistance(15);
                                         }
 
@@ -5744,25 +5744,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             switch (frameIndex) {
                                                 case 0:
                                                     this.health[index] -= 40;
-                                                    this.attackTimers[index] -= 4;
+                                                    this.staggerPoints[index] -= 4;
                                                     distance = 7;
                                                     addDistance(distance);
                                                     break;
                                                 case 1:
                                                     this.health[index] -= 30;
-                                                    this.attackTimers[index] -= 3;
+                                                    this.staggerPoints[index] -= 3;
                                                     distance = 8;
                                                     addDistance(distance);
                                                     break;
                                                 case 2:
                                                     this.health[index] -= 60;
-                                                    this.attackTimers[index] -= 6;
+                                                    this.staggerPoints[index] -= 6;
                                                     distance = 6;
                                                     addDistance(distance);
                                                     break;
                                                 case 3:
                                                     this.health[index] -= 70;
-                                                    this.attackTimers[index] -= 7;
+                                                    this.staggerPoints[index] -= 7;
                                                     distance = 5;
                                                     addDistance(distance);
                                                     break;
@@ -5776,16 +5776,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // of their own amounts. For example, attackPower 10
                                             // adds 1 more damage.
                                             this.health[index] -= 38 * (attackPower << 8) >> 8 >> 8;
-                                            this.attackTimers[index]--;
+                                            this.staggerPoints[index]--;
                                             addDistance(5);
                                         }
 
                                         if (this.health[index] <= 0) {
                                             this.setFrameState(index, this.animations[index], (byte) 2);
                                         } else if (this.animations[index] != 8) {
-                                            if (this.attackTimers[index] <= 0) {
+                                            if (this.staggerPoints[index] <= 0) {
                                                 this.setFrameState(index, this.animations[index], (byte) 2);
-                                                this.attackTimers[index] = getUnitRange(this.animations[index]);
+                                                this.staggerPoints[index] = getUnitRange(this.animations[index]);
                                             } else if (this.actionStates[index] < 4 || this.animFrame[index] + 1 < this.animTable[this.animations[index]][this.actionStates[index]].length / 2) {
                                                 this.setFrameState(index, this.animations[index], (byte) 1);
                                             } else {
@@ -5797,7 +5797,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // Every hit not absorbed late in an attack resets the enemy to
                                     // idle with a wait of 500.
                                     this.behavior[index] = 1;
-                                    this.angles[index] = 500;
+                                    this.behaviorTimers[index] = 500;
                                     continue;
                                 }
                             }
@@ -5812,10 +5812,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             this.setFrameState(index, this.animations[index], (byte) 1);
                                         }
 
-                                        // angles serves as the countdown for every behaviour and
+                                        // behaviorTimers serves as the countdown for every behaviour and
                                         // drops by 120 per update.
-                                        if (this.angles[index] > 0) {
-                                            this.angles[index] -= 120;
+                                        if (this.behaviorTimers[index] > 0) {
+                                            this.behaviorTimers[index] -= 120;
                                         } else {
                                             // && binds tighter than ||. Animation 12 wanders only
                                             // when randomInt(100) % 5 is 0, while the others
@@ -5839,7 +5839,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     this.energies[index] = (byte) (randomPositive(100) % 2);
                                                 } else {
                                                     this.behavior[index] = 1;
-                                                    this.angles[index] = randomPositive(4) * 500;
+                                                    this.behaviorTimers[index] = randomPositive(4) * 500;
                                                 }
 
                                                 this.updateFacing(index);
@@ -5852,23 +5852,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 waitTime = 2000;
                                             }
 
-                                            this.angles[index] = waitTime;
+                                            this.behaviorTimers[index] = waitTime;
                                         }
                                     } else {
                                         if (this.behavior[index] == 3) {
                                             // wandering
-                                            if (this.angles[index] <= 0) {
+                                            if (this.behaviorTimers[index] <= 0) {
                                                 this.behavior[index] = 1;
-                                                this.angles[index] = randomInt(500);
+                                                this.behaviorTimers[index] = randomInt(500);
                                                 continue;
                                             }
 
-                                            this.angles[index] -= 120;
+                                            this.behaviorTimers[index] -= 120;
                                             // Wandering stops once the enemy is 120 or more pixels
                                             // from the player horizontally.
                                             if (Math.abs(this.xPositions[index] - this.xPositions[playerIndex]) >= 120) {
                                                 this.behavior[index] = 1;
-                                                this.angles[index] = randomInt(500);
+                                                this.behaviorTimers[index] = randomInt(500);
                                                 continue;
                                             }
 
@@ -5883,11 +5883,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                                         if (this.behavior[index] == 2) {
                                             // chasing the player
-                                            if (this.angles[index] > 0) {
-                                                this.angles[index] -= 120;
+                                            if (this.behaviorTimers[index] > 0) {
+                                                this.behaviorTimers[index] -= 120;
                                             } else {
                                                 this.behavior[index] = 1;
-                                                this.angles[index] = randomInt(500);
+                                                this.behaviorTimers[index] = randomInt(500);
                                             }
 
                                             // Horizontal chasing stops within 16 pixels of the
@@ -5942,7 +5942,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 maxRange = 30;
                                             }
 
-                                            if (this.animations[index] == 10 && this.byteBufferC[index] > 0) {
+                                            if (this.animations[index] == 10 && this.longRange[index] > 0) {
                                                 minRange = 30;
                                                 maxRange = 180;
                                             }
@@ -5954,15 +5954,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 // multiple of 500 instead.
                                                 if (attackers >= 1 + randomPositive(2)) {
                                                     this.behavior[index] = 1;
-                                                    this.angles[index] = randomInt(4) * 500;
+                                                    this.behaviorTimers[index] = randomInt(4) * 500;
                                                 } else {
                                                     this.behavior[index] = 4;
-                                                    this.angles[index] = 0;
-                                                    // On an enemy, byteBufferA arms the attack. The
+                                                    this.behaviorTimers[index] = 0;
+                                                    // On an enemy, hitsLeft arms the attack. The
                                                     // player takes damage only while it is 1, and a
                                                     // landed hit clears it, so each attack hits the
                                                     // player at most once.
-                                                    this.byteBufferA[index] = 1;
+                                                    this.hitsLeft[index] = 1;
                                                     ++attackers;
                                                 }
                                                 continue;
@@ -5984,7 +5984,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 }
 
                                                 if (this.animations[index] == 10) {
-                                                    if (this.byteBufferC[index] > 0) {
+                                                    if (this.longRange[index] > 0) {
                                                         this.setFrameState(index, this.animations[index], (byte) 5);
                                                         continue;
                                                     }
@@ -6015,17 +6015,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // The new state is 4 or more, so the next update takes
                                             // the attack branch. The behaviour and wait set here
                                             // only matter once the attack ends. Animations 5 and 6
-                                            // keep behaviour 4 while angles is positive.
+                                            // keep behaviour 4 while behaviorTimers is positive.
                                             if (this.animations[index] != 5 && this.animations[index] != 6) {
                                                 this.behavior[index] = 1;
-                                                this.angles[index] = 100;
+                                                this.behaviorTimers[index] = 100;
                                             } else {
-                                                if (this.angles[index] > 0) {
+                                                if (this.behaviorTimers[index] > 0) {
                                                     continue;
                                                 }
 
                                                 this.behavior[index] = 1;
-                                                this.angles[index] = randomInt(500);
+                                                this.behaviorTimers[index] = randomInt(500);
                                             }
                                         }
                                     }
@@ -6041,7 +6041,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         this.setFrameState(index, this.animations[index], (byte) 0);
                                         if (this.animations[index] == 8) {
                                             this.behavior[index] = 3;
-                                            this.angles[index] = 3500;
+                                            this.behaviorTimers[index] = 3500;
                                             this.moveDir[index] = (byte) (randomInt(100) % 2 == 0 ? 1 : -1);
                                             this.directions[index] = this.moveDir[index];
                                             continue;
@@ -6049,23 +6049,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                                         if (randomPositive(100) % 2 == 0) {
                                             this.behavior[index] = 1;
-                                            this.angles[index] = 50;
+                                            this.behaviorTimers[index] = 50;
                                             continue;
                                         }
 
                                         this.behavior[index] = 4;
-                                        this.angles[index] = 50;
+                                        this.behaviorTimers[index] = 50;
                                         continue;
                                     }
                                 } else {
-                                    if (this.angles[index] <= 0) {
+                                    if (this.behaviorTimers[index] <= 0) {
                                         this.setFrameState(index, this.animations[index], (byte) 0);
                                         this.behavior[index] = 3;
-                                        this.angles[index] = 2500;
+                                        this.behaviorTimers[index] = 2500;
                                         continue;
                                     }
 
-                                    this.angles[index] -= 120;
+                                    this.behaviorTimers[index] -= 120;
                                     this.setFrameState(index, this.animations[index], this.actionStates[index]);
                                 }
 
@@ -6107,9 +6107,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                 }
 
-                                if (this.byteBufferA[index] == 1) {
+                                if (this.hitsLeft[index] == 1) {
                                     this.attackHitbox.set(this.xPositions[index] - 10, this.yPositions[index] - 3, 20, 6);
-                                    if (this.animations[index] == 10 && this.byteBufferC[index] > 0) {
+                                    if (this.animations[index] == 10 && this.longRange[index] > 0) {
                                         // long-range attack
                                         if (this.directions[index] < 0) {
                                             // The long-range reach is 120 wide: x-120 to x when
@@ -6123,33 +6123,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // Player states 4, 5 and 6 take no damage, and the hit lands
                                     // only on the last animFrame of the attack.
                                     if (this.attackHitbox.intersects(this.hitBox) && this.animFrame[index] == this.animTable[this.animations[index]][this.actionStates[index]].length - 1 && this.actionStates[playerIndex] != 4 && this.actionStates[playerIndex] != 5 && this.actionStates[playerIndex] != 6) {
-                                        ++coins;
-                                        this.byteBufferA[index] = 0;
-                                        // The damage equals the attacker's colTypes value, halved
+                                        ++hitsTaken;
+                                        this.hitsLeft[index] = 0;
+                                        // The damage equals the attacker's powers value, halved
                                         // by integer division unless the player is in state 0. For
                                         // example, 25 becomes 12.
-                                        this.health[playerIndex] -= this.colTypes[index] / (this.actionStates[playerIndex] != 0 ? 2 : 1);
+                                        this.health[playerIndex] -= this.powers[index] / (this.actionStates[playerIndex] != 0 ? 2 : 1);
                                         if (this.actionStates[playerIndex] == 0) {
                                             // Only a player in state 0 loses stagger points.
-                                            --this.attackTimers[playerIndex];
+                                            --this.staggerPoints[playerIndex];
                                         }
 
                                         // Charging attacks, the long-range attack and animation
                                         // 11's state 4 always knock the player down. Any other hit
-                                        // knocks down only once the player's attackTimers reaches
+                                        // knocks down only once the player's staggerPoints reaches
                                         // zero.
-                                        if (this.attackTimers[playerIndex] <= 0 || this.animations[index] == 5 || this.animations[index] == 6 || this.animations[index] == 10 && this.byteBufferC[index] > 0 || this.animations[index] == 11 && this.actionStates[index] == 4) {
+                                        if (this.staggerPoints[playerIndex] <= 0 || this.animations[index] == 5 || this.animations[index] == 6 || this.animations[index] == 10 && this.longRange[index] > 0 || this.animations[index] == 11 && this.actionStates[index] == 4) {
                                             vibrate(250);
                                             this.setFrameState(playerIndex, (byte) 0, (byte) 5);
-                                            this.attackTimers[playerIndex] = getUnitRange(0);
-                                            if (this.animations[index] == 10 && this.byteBufferC[index] > 0) {
-                                                this.delays[playerIndex] = 3;
-                                                this.dropIds[playerIndex] = 1;
+                                            this.staggerPoints[playerIndex] = getUnitRange(0);
+                                            if (this.animations[index] == 10 && this.longRange[index] > 0) {
+                                                this.effectTimers[playerIndex] = 3;
+                                                this.effectDelays[playerIndex] = 1;
                                                 this.effectOffsetX[playerIndex] = (byte) randomInt(5);
                                                 this.effectOffsetY[playerIndex] = (byte) randomPositive(10);
                                             }
                                         } else {
-                                            this.byteBufferA[playerIndex] = 0;
+                                            this.hitsLeft[playerIndex] = 0;
                                             if (this.health[playerIndex] <= 0) {
                                                 vibrate(250);
                                                 this.setFrameState(playerIndex, (byte) 0, (byte) 5);
@@ -6160,12 +6160,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                                         // These set the cooldown after a landed hit: 2000 for the
                                         // long-range attack and 1000 for the charging ones.
-                                        if (this.animations[index] == 10 && this.byteBufferC[index] > 0) {
-                                            this.angles[index] = 2000;
+                                        if (this.animations[index] == 10 && this.longRange[index] > 0) {
+                                            this.behaviorTimers[index] = 2000;
                                         }
 
                                         if (this.animations[index] == 5 || this.animations[index] == 6) {
-                                            this.angles[index] = 1000;
+                                            this.behaviorTimers[index] = 1000;
                                         }
                                     }
                                 }
@@ -6180,30 +6180,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     this.health[index] = 100;
                                 }
 
-                                // A defeated enemy waits out angles, then becomes behaviour 5 with
+                                // A defeated enemy waits out behaviorTimers, then becomes behaviour 5 with
                                 // a 1000 countdown. Behaviour 5 is also immune to melee hits.
                                 if (this.health[index] <= 0) {
-                                    if (this.angles[index] <= 0) {
-                                        this.angles[index] = 1000;
+                                    if (this.behaviorTimers[index] <= 0) {
+                                        this.behaviorTimers[index] = 1000;
                                         this.behavior[index] = 5;
                                     } else {
-                                        this.angles[index] -= 120;
+                                        this.behaviorTimers[index] -= 120;
                                     }
                                     continue;
                                 }
                             }
 
                             if (this.animFrame[index] == lastFrame && this.behavior[index] == 5) {
-                                if (this.angles[index] <= 0) {
+                                if (this.behaviorTimers[index] <= 0) {
                                     // Behaviour 6 is skipped in every later update, so the drop,
-                                    // the ammo count and spawnEnemies run once per enemy.
+                                    // the enemiesBeaten count and spawnEnemies run once per enemy.
                                     this.behavior[index] = 6;
-                                    this.delays[index] = 0;
+                                    this.effectTimers[index] = 0;
                                     this.applyDrop(index);
-                                    ++ammo;
+                                    ++enemiesBeaten;
                                     this.spawnEnemies();
                                 } else {
-                                    this.angles[index] -= 120;
+                                    this.behaviorTimers[index] -= 120;
                                 }
                             } else if (this.setFrameState(index, this.animations[index], this.actionStates[index])) {
                                 this.setFrameState(index, this.animations[index], (byte) 3);
@@ -6279,13 +6279,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             if (behavior[i] == 5) {
                 if (timers[i] > 0) {
-                    angles[i] -= 120;
+                    behaviorTimers[i] -= 120;
                 } else {
                     behavior[i] = 6;
                 }
             }
 
-            if (i == attackerIndex) {
+            if (i == thrownIndex) {
                 int dashPower = 4;
                 int dashSpeed = 8;
                 // Dash budget drains by 4 per tick at 8 px while it is 20 or more, then by 5 per
@@ -6305,7 +6305,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // switches to 6.
                     timers[i] = 2000;
                     behavior[i] = 5;
-                    attackerIndex = -1;
+                    thrownIndex = -1;
                 }
                 // The tick that ends the dash still moves the unit, by the default 8 px. From the
                 // 30 set on release that is 3×8, then 4×6, then a final 8, or 56 px in all.
@@ -6326,18 +6326,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void chooseIdleAnimation() {
-        if (waveCount != -1) {
+        if (heldIndex != -1) {
             setFrameState(playerIndex, (byte) 0, (byte) 14);
             return;
         }
         int animation = 0;
-        if (grenades > 0 || bonusTimer > 0) {
+        if (longWeaponUses > 0 || weaponUses > 0) {
             animation = 1;
         }
-        if (bombs > 0) {
+        if (heavyWeaponUses > 0) {
             animation = 2;
         }
-        setFrameState(playerIndex, (byte) 0, (byte) (bossActive2 ? 3 : animation));
+        setFrameState(playerIndex, (byte) 0, (byte) (playerRunning ? 3 : animation));
     }
 
     private void updatePlayer() {
@@ -6349,10 +6349,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             lastInputBits = 0;
         }
         // GameCanvas key masks: LEFT, RIGHT, UP, DOWN, FIRE
-        isWon = (inputBits & 4) != 0;
-        isLost = (inputBits & 0x20) != 0;
-        dialogOpen = (inputBits & 2) != 0;
-        pressingRight = (inputBits & 0x40) != 0;
+        holdingLeft = (inputBits & 4) != 0;
+        holdingRight = (inputBits & 0x20) != 0;
+        holdingUp = (inputBits & 2) != 0;
+        holdingDown = (inputBits & 0x40) != 0;
         firePressed = (inputBits & 0x100) != 0;
         hitBox.set(xPositions[playerIndex] - 8, yPositions[playerIndex] - 4, 16, 4);
         // A pickup uses up the tick and clears the keys, so the same press cannot also start an
@@ -6370,23 +6370,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             setFrameState(playerIndex, (byte) 0, (byte) 0);
         } else if (actionStates[playerIndex] == 5) {
-            // Once stop is set the player no longer reacts.
-            if (dead) {
+            // Once stageOver is set the player no longer reacts.
+            if (stageOver) {
                 return;
             }
             if (setFrameState(playerIndex, (byte) 0, (byte) 5)) {
-                // Dead with no picks left, the player holds the last hurt frame and stop is set.
+                // Dead with no picks left, the player holds the last hurt frame and stageOver is set.
                 // updateTimers then ends the level with screenState 15.
-                if (health[playerIndex] <= 0 && gemCount <= 0) {
+                if (health[playerIndex] <= 0 && lives <= 0) {
                     animFrame[playerIndex] = (byte) (frameTable[0][5].length - 1);
-                    dead = true;
+                    stageOver = true;
                     return;
                 }
                 if (health[playerIndex] <= 0) {
                     // On level 10 a revive costs no pick and leaves energy as it is.
                     if (stage != 10) {
-                        gemCount--;
-                        ammo2 = 100;
+                        lives--;
+                        power = 100;
                     }
                     health[playerIndex] = 100;
                     // 5000 drains by 120 per tick in updateTimers, about 42 ticks.
@@ -6416,19 +6416,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else if (actionStates[playerIndex] == 15) {
             if (!setFrameState(playerIndex, (byte) 0, (byte) 15)) {
                 // release the held unit on the last frame of the throw
-                if (animFrame[playerIndex] == animTable[0][15].length - 1 && waveCount != -1) {
-                    bulletCount++;
-                    attackerIndex = waveCount;
-                    waveCount = -1;
-                    xPositions[attackerIndex] = xPositions[playerIndex];
+                if (animFrame[playerIndex] == animTable[0][15].length - 1 && heldIndex != -1) {
+                    attackCount++;
+                    thrownIndex = heldIndex;
+                    heldIndex = -1;
+                    xPositions[thrownIndex] = xPositions[playerIndex];
                     // The thrown unit starts one sprite height above the player's feet and faces
                     // the player's way.
-                    yPositions[attackerIndex] = yPositions[playerIndex] - sprites[typeIds[attackerIndex]].getHeight();
-                    timers[attackerIndex] = 5;
-                    directions[attackerIndex] = directions[playerIndex];
+                    yPositions[thrownIndex] = yPositions[playerIndex] - sprites[typeIds[thrownIndex]].getHeight();
+                    timers[thrownIndex] = 5;
+                    directions[thrownIndex] = directions[playerIndex];
                     // 30 is the dash budget that applyIdlePhysics spends while this unit is
-                    // attackerIndex.
-                    energies[attackerIndex] = 30;
+                    // thrownIndex.
+                    energies[thrownIndex] = 30;
                 }
                 return;
             }
@@ -6439,24 +6439,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (!actionStarted) {
             int speed = 2;
-            if (isLost && canAct) {
+            if (holdingRight && canAct) {
                 standing = false;
                 // Once running, the run continues while energy stays at 10 or more. Starting a run
-                // needs the buffered tap in the same direction and 20. Any bombCount2 left waives both
+                // needs the buffered tap in the same direction and 20. Any freePowerTimer left waives both
                 // limits and the 2-per-tick cost.
-                if (bossActive2) {
-                    bossActive2 = ammo2 >= 10 || bombCount2 > 0;
+                if (playerRunning) {
+                    playerRunning = power >= 10 || freePowerTimer > 0;
                 } else if (lastInputBits != 0) {
-                    bossActive2 = (lastInputBits & 0x20) != 0 && (ammo2 >= 20 || bombCount2 > 0);
+                    playerRunning = (lastInputBits & 0x20) != 0 && (power >= 20 || freePowerTimer > 0);
                 } else {
-                    bossActive2 = bossActive2 && (ammo2 >= 20 || bombCount2 > 0);
+                    playerRunning = playerRunning && (power >= 20 || freePowerTimer > 0);
                 }
-                // Holding a unit or carrying grenades, bombs or bonusTimer always cancels the run.
-                bossActive2 = bossActive2 && waveCount == -1 && grenades <= 0 && bombs <= 0 && bonusTimer <= 0;
-                if (bossActive2) {
+                // Holding a unit or carrying longWeaponUses, heavyWeaponUses or weaponUses always cancels the run.
+                playerRunning = playerRunning && heldIndex == -1 && longWeaponUses <= 0 && heavyWeaponUses <= 0 && weaponUses <= 0;
+                if (playerRunning) {
                     speed = 4;
-                    if (bombCount2 <= 0) {
-                        ammo2 -= 2;
+                    if (freePowerTimer <= 0) {
+                        power -= 2;
                     }
                 }
                 hitBox.move(speed, 0);
@@ -6466,22 +6466,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     directions[playerIndex] = 1;
                 }
             }
-            if (isWon && canAct) {
+            if (holdingLeft && canAct) {
                 standing = false;
-                if (bossActive2) {
-                    bossActive2 = ammo2 >= 10 || bombCount2 > 0;
+                if (playerRunning) {
+                    playerRunning = power >= 10 || freePowerTimer > 0;
                 } else if (lastInputBits != 0) {
-                    bossActive2 = (lastInputBits & 4) != 0 && (ammo2 >= 20 || bombCount2 > 0);
+                    playerRunning = (lastInputBits & 4) != 0 && (power >= 20 || freePowerTimer > 0);
                 } else {
-                    bossActive2 = bossActive2 && (ammo2 >= 20 || bombCount2 > 0);
+                    playerRunning = playerRunning && (power >= 20 || freePowerTimer > 0);
                 }
-                bossActive2 = bossActive2 && waveCount == -1 && grenades <= 0 && bombs <= 0 && bonusTimer <= 0;
-                if (bossActive2) {
+                playerRunning = playerRunning && heldIndex == -1 && longWeaponUses <= 0 && heavyWeaponUses <= 0 && weaponUses <= 0;
+                if (playerRunning) {
                     // Running left moves 3 px but running right moves 4. speed keeps this value
                     // for the up and down moves later in the same tick.
                     speed = 3;
-                    if (bombCount2 <= 0) {
-                        ammo2 -= 2;
+                    if (freePowerTimer <= 0) {
+                        power -= 2;
                     }
                 }
                 hitBox.move(-speed, 0);
@@ -6493,7 +6493,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             // Vertical steps use whatever speed the horizontal keys left this tick: 2 normally, 3
             // or 4 while running.
-            if (dialogOpen) {
+            if (holdingUp) {
                 standing = false;
                 hitBox.move(0, -speed);
                 if (!collidesWithItems(hitBox, true)) {
@@ -6501,7 +6501,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     yPositions[playerIndex] -= speed;
                 }
             }
-            if (pressingRight) {
+            if (holdingDown) {
                 standing = false;
                 hitBox.move(0, speed);
                 if (!collidesWithItems(hitBox, true)) {
@@ -6530,120 +6530,120 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // The return value is dropped here; hitIndex is read on the next line.
                 collidesWithItems(hitBox, true);
                 attack: {
-                    // Checked in priority order: grab, throw, grenade, bomb, bonus, double-tap
-                    // special, down, up, plain punch, side attack. Any bombCount2 left waives every
+                    // Checked in priority order: grab, throw, long weapon, heavy weapon, weapon, double-tap
+                    // special, down, up, plain punch, side attack. Any freePowerTimer left waives every
                     // energy cost.
-                    if (hitIndex != -1 && waveCount == -1 && hitIndex != attackerIndex && bonusTimer <= 0 && grenades <= 0 && bombs <= 0) {
-                        waveCount = hitIndex;
+                    if (hitIndex != -1 && heldIndex == -1 && hitIndex != thrownIndex && weaponUses <= 0 && longWeaponUses <= 0 && heavyWeaponUses <= 0) {
+                        heldIndex = hitIndex;
                         setFrameState(playerIndex, (byte) 0, (byte) 13);
                         canAct = false;
-                    } else if (waveCount != -1 && canAct) {
+                    } else if (heldIndex != -1 && canAct) {
                         setFrameState(playerIndex, (byte) 0, (byte) 15);
-                    } else if (grenades > 0) {
-                        if (ammo2 >= 5 || bombCount2 > 0) {
-                            grenades--;
+                    } else if (longWeaponUses > 0) {
+                        if (power >= 5 || freePowerTimer > 0) {
+                            longWeaponUses--;
                             pendingAction = 16;
-                            if (bombCount2 <= 0) {
-                                ammo2 -= 5;
+                            if (freePowerTimer <= 0) {
+                                power -= 5;
                             }
-                            byteBufferA[playerIndex] = 2;
+                            hitsLeft[playerIndex] = 2;
                             actionStarted = true;
                         }
-                    } else if (bombs > 0) {
-                        if (ammo2 >= 10 || bombCount2 > 0) {
-                            bombs--;
+                    } else if (heavyWeaponUses > 0) {
+                        if (power >= 10 || freePowerTimer > 0) {
+                            heavyWeaponUses--;
                             pendingAction = 17;
-                            if (bombCount2 <= 0) {
-                                ammo2 -= 10;
+                            if (freePowerTimer <= 0) {
+                                power -= 10;
                             }
-                            byteBufferA[playerIndex] = 5;
+                            hitsLeft[playerIndex] = 5;
                             actionStarted = true;
                         }
-                    } else if (bonusTimer > 0) {
-                        if (ammo2 >= 10 || bombCount2 > 0) {
-                            bonusTimer--;
+                    } else if (weaponUses > 0) {
+                        if (power >= 10 || freePowerTimer > 0) {
+                            weaponUses--;
                             pendingAction = 12;
-                            if (bombCount2 <= 0) {
-                                ammo2 -= 10;
+                            if (freePowerTimer <= 0) {
+                                power -= 10;
                             }
-                            byteBufferA[playerIndex] = 2;
+                            hitsLeft[playerIndex] = 2;
                             actionStarted = true;
                         }
                     } else if (charging) {
-                        if (ammo2 >= 35 || bombCount2 > 0) {
+                        if (power >= 35 || freePowerTimer > 0) {
                             pendingAction = 9;
-                            if (bombCount2 <= 0) {
-                                ammo2 -= 35;
+                            if (freePowerTimer <= 0) {
+                                power -= 35;
                             }
                             actionStarted = true;
-                            byteBufferA[playerIndex] = 4;
+                            hitsLeft[playerIndex] = 4;
                         }
-                    } else if (!tapLeft && !tapRight || waveCount != -1) {
-                        if (tapDown && waveCount == -1) {
-                            if (ammo2 >= 10 || bombCount2 > 0) {
+                    } else if (!tapLeft && !tapRight || heldIndex != -1) {
+                        if (tapDown && heldIndex == -1) {
+                            if (power >= 10 || freePowerTimer > 0) {
                                 pendingAction = 10;
-                                if (bombCount2 <= 0) {
-                                    ammo2 -= 10;
+                                if (freePowerTimer <= 0) {
+                                    power -= 10;
                                 }
                                 actionStarted = true;
-                                byteBufferA[playerIndex] = 2;
+                                hitsLeft[playerIndex] = 2;
                             }
                         } else {
-                            if (tapUp && waveCount == -1) {
-                                if (ammo2 < 10 && bombCount2 <= 0) {
+                            if (tapUp && heldIndex == -1) {
+                                if (power < 10 && freePowerTimer <= 0) {
                                     break attack;
                                 }
                                 pendingAction = 11;
-                                if (bombCount2 <= 0) {
-                                    ammo2 -= 10;
+                                if (freePowerTimer <= 0) {
+                                    power -= 10;
                                 }
                                 actionStarted = true;
                             } else {
                                 // The plain punch needs only 2 energy but takes 5.
-                                if (ammo2 < 2 && bombCount2 <= 0) {
+                                if (power < 2 && freePowerTimer <= 0) {
                                     break attack;
                                 }
                                 actionStarted = true;
                                 pendingAction = 7;
-                                if (bombCount2 <= 0) {
-                                    ammo2 -= 5;
+                                if (freePowerTimer <= 0) {
+                                    power -= 5;
                                 }
                                 actionStates[playerIndex] = 7;
                                 // pick one of four punch variants
-                                frameCounter = randomPositive(4);
-                                if (frameCounter == 0) {
+                                punchVariant = randomPositive(4);
+                                if (punchVariant == 0) {
                                     animFrame[playerIndex] = 0;
                                 }
-                                if (frameCounter == 1) {
+                                if (punchVariant == 1) {
                                     animFrame[playerIndex] = 2;
                                 }
-                                if (frameCounter == 2) {
+                                if (punchVariant == 2) {
                                     animFrame[playerIndex] = 4;
                                 }
-                                if (frameCounter == 3) {
+                                if (punchVariant == 3) {
                                     animFrame[playerIndex] = 6;
                                 }
                             }
-                            byteBufferA[playerIndex] = 1;
+                            hitsLeft[playerIndex] = 1;
                         }
-                    } else if (ammo2 >= 10 || bombCount2 > 0) {
+                    } else if (power >= 10 || freePowerTimer > 0) {
                         pendingAction = 8;
-                        if (bombCount2 <= 0) {
-                            ammo2 -= 10;
+                        if (freePowerTimer <= 0) {
+                            power -= 10;
                         }
                         actionStarted = true;
-                        byteBufferA[playerIndex] = 2;
+                        hitsLeft[playerIndex] = 2;
                     }
                 }
                 if (actionStarted) {
-                    bulletCount++;
+                    attackCount++;
                 }
             }
             // energy recovers faster while standing still
-            if (!bossActive2 && ammo2 < 100) {
-                ammo2 += standing ? 2 : 1;
-                if (ammo2 > 100) {
-                    ammo2 = 100;
+            if (!playerRunning && power < 100) {
+                power += standing ? 2 : 1;
+                if (power > 100) {
+                    power = 100;
                 }
             }
             return;
@@ -6653,10 +6653,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         lastInputBits = 0;
         if (setFrameState(playerIndex, (byte) 0, pendingAction)) {
             actionStarted = false;
-            // After the attack the player returns to idle 16 while grenades or bonusTimer remain,
-            // 17 with bombs only, and 0 otherwise.
-            if (grenades <= 0 && bonusTimer <= 0) {
-                if (bombs > 0) {
+            // After the attack the player returns to idle 16 while longWeaponUses or weaponUses remain,
+            // 17 with heavyWeaponUses only, and 0 otherwise.
+            if (longWeaponUses <= 0 && weaponUses <= 0) {
+                if (heavyWeaponUses > 0) {
                     setFrameState(playerIndex, (byte) 0, (byte) 17);
                 } else {
                     setFrameState(playerIndex, (byte) 0, (byte) 0);
@@ -6664,7 +6664,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else {
                 setFrameState(playerIndex, (byte) 0, (byte) 16);
             }
-            if (bonusTimer == 0) {
+            if (weaponUses == 0) {
                 frameIndex = -1;
                 heldSlot = -1;
                 return;
@@ -6735,17 +6735,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int countActiveEnemies() {
         int enemies = 0;
         for (int i = 0; i < xPositions.length; i++) {
-            // This counts type-4 units active at 100 that still have health or reserves left,
+            // This counts type-4 units of subtype 100 that still have health or reserves left,
             // excluding the listed states.
             if (typeIds[i] != 4) {
                 continue;
             }
-            if (active[i] != 100) {
+            if (subtypes[i] != 100) {
                 continue;
             }
             if (animations[i] != 0 && animations[i] != 13 && behavior[i] != 0 && behavior[i] != 7
-                    && behavior[i] != 10 && (behavior[i] != 5 || frameOffsets[i] > 0)
-                    && (health[i] > 0 || frameOffsets[i] > 0)) {
+                    && behavior[i] != 10 && (behavior[i] != 5 || reserves[i] > 0)
+                    && (health[i] > 0 || reserves[i] > 0)) {
                 enemies++;
             }
         }
@@ -6818,7 +6818,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (unitType != 4) {
                 continue;
             }
-            if (active[i] != 100) {
+            if (subtypes[i] != 100) {
                 continue;
             }
             if (i == playerIndex) {
@@ -6827,21 +6827,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // This step revives only dead type-4 units with reserves left. Their new health comes
             // from healthFor of their subtype.
             if (animations[i] == 13 || behavior[i] == 0 || behavior[i] == 7
-                    || behavior[i] == 10 || behavior[i] == 5 || health[i] > 0 || frameOffsets[i] <= 0) {
+                    || behavior[i] == 10 || behavior[i] == 5 || health[i] > 0 || reserves[i] <= 0) {
                 continue;
             }
 
             behavior[i] = 1;
             health[i] = healthFor(animations[i]);
             setFrameState(i, animations[i], (byte) 0);
-            frameOffsets[i]--;
+            reserves[i]--;
             spawned++;
             // On level 8 units revive in place; elsewhere they enter from off screen.
             if (stage == 8) {
                 counters[i] = 300;
                 animFrame[i] = 1;
             } else {
-                angles[i] = 3000;
+                behaviorTimers[i] = 3000;
                 // enter from the side of the screen with more room in the viewport
                 xPositions[i] = cameraX - viewport.x > viewport.getRight() - (cameraX + 208) ? cameraX - 25 : cameraX + 208 + 25;
                 // Spawn rows are 10 px apart, starting 20 below the viewport top. For example, a
@@ -6890,20 +6890,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (unitType != 4) {
                 continue;
             }
-            if (active[i] != 100) {
+            if (subtypes[i] != 100) {
                 continue;
             }
             if (i == playerIndex) {
                 continue;
             }
             if (animations[i] != 2 || behavior[i] == 0 || behavior[i] == 7
-                    || behavior[i] == 10 || behavior[i] == 5 || health[i] > 0 || frameOffsets[i] != 0) {
+                    || behavior[i] == 10 || behavior[i] == 5 || health[i] > 0 || reserves[i] != 0) {
                 continue;
             }
 
             // Each refill calls spawnEnemies, which revives every eligible unit, not only this
             // one.
-            frameOffsets[i] = 1;
+            reserves[i] = 1;
             spawnEnemies();
             neededSpawns++;
         }
@@ -6922,19 +6922,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         if (stage == 8) {
             if (activeCount == 0) {
-                dead = true;
-                cooldown = 6000;
+                stageOver = true;
+                goSignTimer = 6000;
             }
             return;
         }
 
-        if (activeCount == 0 && cameraX <= viewport.getRight() - 240 && !dead) {
-            cutsceneActive = true;
-            // 6000 at 120 per tick keeps scroll on for about 50 ticks.
-            cooldown = 6000;
+        if (activeCount == 0 && cameraX <= viewport.getRight() - 240 && !stageOver) {
+            goSignOn = true;
+            // 6000 at 120 per tick keeps the go sign on for about 50 ticks.
+            goSignTimer = 6000;
         }
         // Once the area is clear and the camera has reached the viewport's right end, the viewport
-        // is extended to the nearest untriggered type-4 unit with active 2 beyond it. That
+        // is extended to the nearest untriggered type-4 unit with subtype 2 beyond it. That
         // unit is then marked as triggered.
         if (activeCount == 0 && cameraX >= viewport.getRight() - 240) {
             viewport.x = leftBound - 240;
@@ -6943,10 +6943,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (unitType != 4) {
                     continue;
                 }
-                if (active[i] != 2) {
+                if (subtypes[i] != 2) {
                     continue;
                 }
-                if (byteBufferA[i] == 1) {
+                if (hitsLeft[i] == 1) {
                     continue;
                 }
                 if (xPositions[i] <= leftBound || xPositions[i] >= rightBound) {
@@ -6958,27 +6958,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             if (selectedEnemy > -1) {
-                byteBufferA[selectedEnemy] = 1;
+                hitsLeft[selectedEnemy] = 1;
             } else if (viewport.getRight() == levelWidth) {
-                cutsceneActive = false;
-                dead = true;
+                goSignOn = false;
+                stageOver = true;
             }
             viewport.width = rightBound - viewport.x;
         }
     }
 
     private void updateTimers() {
-        if (alertTimer > 0) {
-            alertTimer -= 120;
-            if (alertTimer <= 0) {
-                alertTimer = 0;
+        if (attackBoostTimer > 0) {
+            attackBoostTimer -= 120;
+            if (attackBoostTimer <= 0) {
+                attackBoostTimer = 0;
                 attackPower = 100;
             }
         }
-        if (bombCount2 > 0) {
-            bombCount2 -= 120;
-            if (bombCount2 <= 0) {
-                bombCount2 = 0;
+        if (freePowerTimer > 0) {
+            freePowerTimer -= 120;
+            if (freePowerTimer <= 0) {
+                freePowerTimer = 0;
             }
         }
         if (flashTimer > 0) {
@@ -6988,47 +6988,47 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         if (stage == 3) {
-            if (bonus2 > 0) {
-                bonus2 -= 120;
+            if (shakeTimer > 0) {
+                shakeTimer -= 120;
             } else {
-                // 4000 at 120 per tick raises alarm about every 34 ticks.
-                bonus2 = 4000;
-                alarm = 1;
-                alarmFlag = 1;
+                // 4000 at 120 per tick raises shakeCount about every 34 ticks.
+                shakeTimer = 4000;
+                shakeCount = 1;
+                shakeOffset = 1;
             }
             // show cycles 0, 10, 20, 30 and wraps to 0.
-            blinkTimer = blinkTimer < 30 ? blinkTimer + 10 : 0;
+            scrollOffset = scrollOffset < 30 ? scrollOffset + 10 : 0;
         }
         if (stage == 8) {
-            if (blinkTimer < healthLimit) {
-                if (scrollX > 0) {
-                    scrollX--;
+            if (scrollOffset < levelHeight) {
+                if (scrollDelay > 0) {
+                    scrollDelay--;
                 } else {
-                    // blinkTimer advances one step every three ticks until it reaches healthLimit, then resets.
-                    blinkTimer++;
-                    scrollX = 2;
+                    // scrollOffset advances one step every three ticks until it reaches levelHeight, then resets.
+                    scrollOffset++;
+                    scrollDelay = 2;
                 }
             } else {
-                blinkTimer = 0;
+                scrollOffset = 0;
             }
         }
-        if (cutsceneActive) {
-            if (cooldown > 0) {
-                cooldown -= 120;
+        if (goSignOn) {
+            if (goSignTimer > 0) {
+                goSignTimer -= 120;
             } else {
-                cutsceneActive = false;
-                cooldown = 6000;
+                goSignOn = false;
+                goSignTimer = 6000;
             }
-            // While scroll is on, stop is not processed, so the level cannot end mid-scroll.
+            // While the go sign is on, stageOver is not processed, so the level cannot end while it shows.
             return;
         }
-        if (dead) {
+        if (stageOver) {
             // The level ends only after active has drained.
             if (fadeTimer > 0) {
                 fadeTimer -= 120;
                 return;
             }
-            if (gemCount <= 0 && health[playerIndex] <= 0) {
+            if (lives <= 0 && health[playerIndex] <= 0) {
                 clearLevelData();
                 stopMusic();
                 screenState = 15;
@@ -7046,9 +7046,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void updateGame() {
         updateCamera();
-        // While infoVisible or bossActive is set, units and the player are frozen, but the camera, scrolling
+        // While infoVisible or bossDialogOpen is set, units and the player are frozen, but the camera, scrolling
         // and timers still advance.
-        if (!infoVisible && !bossActive) {
+        if (!infoVisible && !bossDialogOpen) {
             applyIdlePhysics();
             updateEnemies();
             updatePlayer();

@@ -18,8 +18,8 @@ public class ContinueTest {
 		Thread.sleep(5000);
 		Phone.release(Phone.RIGHT);
 		Phone.press(Phone.LEFT_SOFT);
-		GameScreen.bestScore = 1234;
-		GameScreen.gemCount = 2;
+		GameScreen.gameScore = 1234;
+		GameScreen.lives = 2;
 		int[] x = screen.xPositions.clone();
 		int[] y = screen.yPositions.clone();
 		int[] health = screen.health.clone();
@@ -31,16 +31,16 @@ public class ContinueTest {
 		assertEquals(3, screen.screenState);
 
 		// What is in memory now is not what continue brings back.
-		GameScreen.bestScore = 0;
-		GameScreen.gemCount = 3;
+		GameScreen.gameScore = 0;
+		GameScreen.lives = 3;
 		GameScreen.stage = 4;
 		assertTrue(GameScreen.continueAvailable);
 		assertEquals(0, GameScreen.cursorLine);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> screen.screenState == 13);
 		assertEquals(0, GameScreen.stage);
-		assertEquals(1234, GameScreen.bestScore);
-		assertEquals(2, GameScreen.gemCount);
+		assertEquals(1234, GameScreen.gameScore);
+		assertEquals(2, GameScreen.lives);
 		assertArrayEquals(x, screen.xPositions);
 		assertArrayEquals(y, screen.yPositions);
 		assertArrayEquals(health, screen.health);

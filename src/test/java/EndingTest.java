@@ -8,7 +8,7 @@ public class EndingTest {
 	@Test
 	public void bossDialogThenLastStageThenClosingText() throws Exception {
 		GameScreen screen = Phone.newGame(Phone.RIGHT_SOFT);
-		GameScreen.dead = true;
+		GameScreen.stageOver = true;
 		Phone.waitFor(() -> screen.screenState == 6);
 		// Stages 1 to 8 are taken as played.
 		Phone.onEventThread(() -> GameScreen.stage = 9);
@@ -17,16 +17,16 @@ public class EndingTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals(5, screen.screenState);
 
-		Phone.walkRightUntil(() -> GameScreen.bossActive, true);
-		assertTrue("the boss dialog opens", GameScreen.bossActive);
+		Phone.walkRightUntil(() -> GameScreen.bossDialogOpen, true);
+		assertTrue("the boss dialog opens", GameScreen.bossDialogOpen);
 		assertTrue("boss tune", Phone.musicPlaying());
 		assertTrue(screen.pageCount >= 2);
 		for (int i = 0; i < screen.pageCount; i++) {
 			Phone.press(Phone.FIRE);
 		}
-		assertFalse("fire on the last page closes it", GameScreen.bossActive);
+		assertFalse("fire on the last page closes it", GameScreen.bossDialogOpen);
 
-		GameScreen.bestScore = 9000;
+		GameScreen.gameScore = 9000;
 		Phone.walkRightUntil(() -> screen.screenState != 5, false);
 		assertEquals("last stage cleared", 6, screen.screenState);
 		Phone.press(Phone.RIGHT_SOFT);

@@ -11,8 +11,8 @@ public class GameOverTest {
 	@Test
 	public void losingTheLastLifeAsksForANameAndStoresIt() throws Exception {
 		GameScreen screen = Phone.newGame(Phone.LEFT_SOFT);
-		GameScreen.gemCount = 0;
-		GameScreen.bestScore = 2500;
+		GameScreen.lives = 0;
+		GameScreen.gameScore = 2500;
 		screen.health[GameScreen.playerIndex] = 1;
 		long end = System.currentTimeMillis() + 90000;
 		while (screen.screenState != 15 && System.currentTimeMillis() < end) {
@@ -28,7 +28,7 @@ public class GameOverTest {
 		assertEquals("b aaa0", new String((char[]) Phone.field("charBuffer")));
 		Phone.press(Phone.FIRE);
 		assertEquals("the table", 9, screen.screenState);
-		assertEquals("b aaa0", screen.events.elementAt(2));
+		assertEquals("b aaa0", screen.scoreNames.elementAt(2));
 
 		RecordStore store = RecordStore.openRecordStore("B", false);
 		assertEquals(5, store.getNumRecords());

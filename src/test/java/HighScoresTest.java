@@ -13,11 +13,11 @@ public class HighScoresTest {
 		}
 		Phone.press(Phone.FIRE);
 		assertEquals(9, screen.screenState);
-		Vector scores = screen.choices;
+		Vector scores = screen.scoreValues;
 		assertEquals(5, scores.size());
 		assertEquals(4000, ((Integer) scores.elementAt(0)).intValue());
 		assertEquals(500, ((Integer) scores.elementAt(4)).intValue());
-		assertEquals(5, screen.events.size());
+		assertEquals(5, screen.scoreNames.size());
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals("back to the menu", 3, screen.screenState);
 		assertEquals(4, GameScreen.cursorLine);

@@ -19,12 +19,12 @@ public class InGameMenuTest {
 		assertEquals("back to the in-game menu", 17, screen.screenState);
 
 		Phone.press(Phone.DOWN);
-		GameScreen.gemCount = 1;
+		GameScreen.lives = 1;
 		assertEquals("restart", 1, GameScreen.cursorLine);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> screen.screenState == 13);
 		assertEquals("restart: the stage from its text", 0, GameScreen.stage);
-		assertEquals(3, GameScreen.gemCount);
+		assertEquals(3, GameScreen.lives);
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals(5, screen.screenState);
 

@@ -13,12 +13,12 @@ public class LevelsTest {
 			Phone.call("enterLevel", true);
 			assertEquals("stage " + s + " text", 13, screen.screenState);
 			assertEquals(0, screen.animations[GameScreen.playerIndex]);
-			assertEquals(100, screen.active[GameScreen.playerIndex]);
+			assertEquals(100, screen.subtypes[GameScreen.playerIndex]);
 			assertTrue("stage " + s + " has bounds", screen.viewport.width > 0 && screen.viewport.height > 0);
 			int enemies = 0;
 			int bosses = 0;
 			for (int i = 0; i < screen.typeIds.length; i++) {
-				if (screen.active[i] == 100 && i != GameScreen.playerIndex) {
+				if (screen.subtypes[i] == 100 && i != GameScreen.playerIndex) {
 					enemies++;
 					bosses += screen.animations[i] == 12 ? 1 : 0;
 				}

@@ -21,7 +21,7 @@ public class NewGameTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals("play", 5, screen.screenState);
 		assertTrue("stage music", Phone.musicPlaying());
-		assertEquals(3, GameScreen.gemCount);
+		assertEquals(3, GameScreen.lives);
 		assertEquals(100, Phone.player(screen.health));
 	}
 }

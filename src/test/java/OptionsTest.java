@@ -20,10 +20,10 @@ public class OptionsTest {
 		GameScreen screen = Phone.toMainMenu(Phone.RIGHT_SOFT);
 		Phone.press(Phone.DOWN, Phone.FIRE);
 		assertEquals(8, screen.screenState);
-		assertTrue(GameScreen.loaded);
+		assertTrue(GameScreen.vibrationOn);
 
 		Phone.press(Phone.RIGHT);
-		assertFalse("vibration off", GameScreen.loaded);
+		assertFalse("vibration off", GameScreen.vibrationOn);
 		Phone.press(Phone.DOWN);
 		assertTrue(Phone.musicPlaying());
 		Phone.press(Phone.RIGHT);
@@ -36,9 +36,9 @@ public class OptionsTest {
 		for (int i = 0; i < 12; i++) {
 			Phone.press(Phone.RIGHT);
 		}
-		assertEquals("volume stops at 100", 100, GameScreen.currentMusic);
+		assertEquals("volume stops at 100", 100, GameScreen.volume);
 		Phone.press(Phone.LEFT);
-		assertEquals("steps of 5", 95, GameScreen.currentMusic);
+		assertEquals("steps of 5", 95, GameScreen.volume);
 		Phone.press(Phone.DOWN, Phone.FIRE);
 		assertEquals("back to the menu", 3, screen.screenState);
 		assertArrayEquals(new byte[] { 1, 95, 0 }, storedSettings());
@@ -47,13 +47,13 @@ public class OptionsTest {
 		for (int i = 0; i < 21; i++) {
 			Phone.press(Phone.LEFT);
 		}
-		assertEquals("volume stops at 0", 0, GameScreen.currentMusic);
+		assertEquals("volume stops at 0", 0, GameScreen.volume);
 		Phone.press(Phone.UP, Phone.UP, Phone.FIRE);
-		assertTrue(GameScreen.loaded);
+		assertTrue(GameScreen.vibrationOn);
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals(3, screen.screenState);
-		assertEquals("left soft restores the stored volume", 95, GameScreen.currentMusic);
-		assertFalse(GameScreen.loaded);
+		assertEquals("left soft restores the stored volume", 95, GameScreen.volume);
+		assertFalse(GameScreen.vibrationOn);
 		assertArrayEquals(new byte[] { 1, 95, 0 }, storedSettings());
 	}
 }

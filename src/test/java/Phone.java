@@ -76,9 +76,9 @@ final class Phone {
 			onEventThread(() -> {
 				GameScreen screen = X.screen;
 				for (int i = 0; screen.health != null && i < screen.health.length; i++) {
-					if (screen.active[i] == 100 && i != GameScreen.playerIndex && !(spareTheBoss && screen.animations[i] == 12)) {
+					if (screen.subtypes[i] == 100 && i != GameScreen.playerIndex && !(spareTheBoss && screen.animations[i] == 12)) {
 						screen.health[i] = 0;
-						screen.frameOffsets[i] = 0;
+						screen.reserves[i] = 0;
 					}
 				}
 			});

@@ -28,8 +28,8 @@ public class PlayTest {
 		Phone.release(Phone.UP);
 		assertTrue("2 walks up", Phone.player(screen.yPositions) < y);
 
-		attackUntil(() -> GameScreen.bestScore > 0, 60000);
-		assertTrue("fire hits the enemies that come", GameScreen.bestScore > 0);
+		attackUntil(() -> GameScreen.gameScore > 0, 60000);
+		assertTrue("fire hits the enemies that come", GameScreen.gameScore > 0);
 
 		// The rest of the stage's enemies are taken as beaten; walking to the end clears it.
 		Phone.walkRightUntil(() -> screen.screenState != 5, false);

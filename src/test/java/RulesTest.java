@@ -48,20 +48,20 @@ public class RulesTest {
 		int weapon = item(6);
 		standOn(weapon);
 		Thread.sleep(500);
-		assertEquals("walking over it leaves it", 0, GameScreen.bonusTimer);
+		assertEquals("walking over it leaves it", 0, GameScreen.weaponUses);
 		Phone.hold(Phone.FIRE);
 		Phone.waitFor(() -> screen.behavior[weapon] == 6);
 		Phone.release(Phone.FIRE);
-		assertEquals(5, GameScreen.bonusTimer);
+		assertEquals(5, GameScreen.weaponUses);
 		assertEquals(6, GameScreen.heldSlot);
 	}
 
 	@Test
 	public void c_losingAllEnergyCostsALife() throws Exception {
-		int lives = GameScreen.gemCount;
+		int lives = GameScreen.lives;
 		Phone.onEventThread(() -> screen.health[GameScreen.playerIndex] = 0);
 		Phone.call("setFrameState", GameScreen.playerIndex, (byte) 0, (byte) 5);
-		Phone.waitFor(() -> GameScreen.gemCount == lives - 1);
+		Phone.waitFor(() -> GameScreen.lives == lives - 1);
 		Phone.waitFor(() -> Phone.player(screen.health) == 100);
 		assertEquals(5, screen.screenState);
 	}
@@ -102,7 +102,7 @@ public class RulesTest {
 	@Test
 	public void e_aChargingEnemyStopsAtTheViewportsEdge() throws Exception {
 		int enemy = 0;
-		while (screen.typeIds[enemy] != 4 || screen.active[enemy] != 100 || enemy == GameScreen.playerIndex) {
+		while (screen.typeIds[enemy] != 4 || screen.subtypes[enemy] != 100 || enemy == GameScreen.playerIndex) {
 			enemy++;
 		}
 		int e = enemy;
@@ -114,9 +114,9 @@ public class RulesTest {
 			screen.actionStates[e] = 4;
 			screen.animFrame[e] = 0;
 			screen.directions[e] = -1;
-			screen.angles[e] = 100000;
+			screen.behaviorTimers[e] = 100000;
 			screen.counters[e] = 0;
-			screen.byteBufferA[e] = 0;
+			screen.hitsLeft[e] = 0;
 		});
 		Thread.sleep(2000);
 		assertEquals("still charging", 4, screen.actionStates[e]);
