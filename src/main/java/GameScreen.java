@@ -45,9 +45,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static final int NO_HIT = -1;
     private static final int IMAGE_CACHE_SIZE = 101;
     private static final int FRAME_DELAY = 60;
-    public static final int SCREEN_MENU = 5;
-    private static final int TYPE_ENEMY = 4;
-    private static final int BEH_DRAW_ONLY = 6;
+    public static final int SCREEN_PLAY = 5;
+    private static final int TYPE_MARKER = 4;
+    private static final int BEH_REMOVED = 6;
     public static Image logoImage;
     /**
      * Static, so one image is shared by every GameScreen instance.
@@ -813,7 +813,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             Display.getDisplay(X.instance).callSerially(this);
             return;
         }
-        // When another screen is showing, the loop stops without requeuing. restartGame queues it
+        // When another screen is showing, the loop stops without requeuing. restartLoop queues it
         // again.
         if (Display.getDisplay(X.instance).getCurrent() != this) {
             return;
@@ -881,7 +881,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         updateKeyStates(9999);
     }
 
-    private void restartGame() {
+    private void restartLoop() {
         resetKeyStates();
         requestRepaint();
         Display.getDisplay(X.instance).callSerially(this);
@@ -889,8 +889,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void handleKeyInput(int keyCode) {
         updateKeyStates(keyCode);
-        // The flags above are updated on every screen, but paging reacts only on the menu screen.
-        if (screenState != SCREEN_MENU) {
+        // The flags above are updated on every screen, but paging reacts only on the play screen.
+        if (screenState != SCREEN_PLAY) {
             return;
         }
         if (stage == 9 && bossDialogOpen) {
@@ -920,7 +920,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-	private void update(int keyCode) {
+	private void handleGameKey(int keyCode) {
 		updateKeyStates(keyCode);
 		switch (screenState) {
 			case 5: lastInputTime = System.currentTimeMillis();
@@ -1006,7 +1006,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		canAct = true; handleKeyInput(keyCode);
 	}
 
-	private void onSoftKey(int keyCode) {
+	private void handleStartKey(int keyCode) {
 		if (screenState == 1) {
 			logoImage = null; System.gc();
 			logoImage = loadImage("/s.png");
@@ -1025,17 +1025,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		} else if (screenState == 19) {
 			if (keyCode == -6) {
 				soundOn = false; saveSettings();
-				screenState = 16; restartGame();
+				screenState = 16; restartLoop();
 			}
 			if (keyCode == -7) {
 				soundOn = true; saveSettings();
 				screenState = 16;
 			} else return;
 		} else return;
-		restartGame();
+		restartLoop();
 	}
 
-	private void runSelectedMenuItem() {
+	private void runMainMenuItem() {
 		if (cursorLine == 0) {
 		   stopMusic(); loadGame();
 		}
@@ -1049,7 +1049,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		   }
 		if (cursorLine == 3) {
 		    stopMusic();
-		    startEndGame(); return;
+		    startTutorial(); return;
 		   }
 		if (cursorLine == 4) {
 		    screenState = 9;
@@ -1061,13 +1061,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void runMenuItemAction() {
+	private void runGameMenuItem() {
 		if (cursorLine == 0) {
 		    screenState = 5; requestRepaint();
 		    Display.getDisplay(X.instance).callSerially(this);
 		   }
 		if (cursorLine == 1) {
-			 clearLevelData(); resetFlags();
+			 clearLevelData(); startAtStage();
 			 requestRepaint();
 			 Display.getDisplay(X.instance).callSerially(this);
 		   }
@@ -1092,25 +1092,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (screenState == 3) {
 			if (keyUp) {
 				cursorLine = (cursorLine > (continueAvailable ? 0 : 1) ? cursorLine : mainMenuItems.size()) - 1;
-				restartGame(); return;
+				restartLoop(); return;
 			}
 			if (downPressed) {
 				cursorLine = cursorLine < mainMenuItems.size() - 1 ? cursorLine + 1 : (continueAvailable ? 0 : 1);
-				restartGame(); return;
+				restartLoop(); return;
 			}
 			if (keyFire) {
-				runSelectedMenuItem();
-				if (screenState != 0) restartGame();
+				runMainMenuItem();
+				if (screenState != 0) restartLoop();
 			}
 			return;
 		} else if (screenState == 8 || screenState == 18) {
 			if (keyUp) {
 				optionsCursor = optionsCursor > 0 ? optionsCursor - 1 : 3;
-				restartGame();
+				restartLoop();
 			}
 			if (downPressed) {
 				optionsCursor = optionsCursor < 3 ? optionsCursor + 1 : 0;
-				restartGame();
+				restartLoop();
 			}
 			if (keyRight) {
 				if (optionsCursor == 1) {
@@ -1126,7 +1126,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					vibrationOn = !vibrationOn;
 					if (vibrationOn) vibrate(200);
 				}
-				restartGame();
+				restartLoop();
 			}
 			if (keyLeft) {
 				if (optionsCursor == 1) {
@@ -1141,7 +1141,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (optionsCursor == 0) {
 					vibrationOn = !vibrationOn;
 				}
-				restartGame();
+				restartLoop();
 			}
 			if (keyFire) {
 				if (optionsCursor == 0) {
@@ -1160,7 +1160,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 					if (screenState == 18) openGameMenu();
 				}
-				restartGame();
+				restartLoop();
 			}
 			if (backPressed) {
 				stopMusic(); loadSettings();
@@ -1168,7 +1168,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					cursorLine = 2; openMainMenu();
 				}
 				if (screenState == 18) openGameMenu();
-				restartGame(); return;
+				restartLoop(); return;
 			} else return;
 		} else {
 			GameScreen screen;
@@ -1176,7 +1176,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int n;
 			if (screenState == 9) {
 				if (keyFire || backPressed) {
-					cursorLine = 4; openMainMenu(); restartGame(); return;
+					cursorLine = 4; openMainMenu(); restartLoop(); return;
 				} else return;
 			} else if (screenState == 10) {
 				if (keyLeft) {
@@ -1185,7 +1185,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if (this.nameCursor > 0) {
 						screen3 = this; n2 = screen3.nameCursor - 1;
 					 } else { screen3 = this; n2 = 5; }
-					screen3.nameCursor = n2; restartGame();
+					screen3.nameCursor = n2; restartLoop();
 				}
 				if (keyRight) {
 					GameScreen screen3;
@@ -1193,7 +1193,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if (this.nameCursor < 5) {
 						screen3 = this; n3 = screen3.nameCursor + 1;
 					} else { screen3 = this; n3 = 0; }
-					screen3.nameCursor = n3; restartGame();
+					screen3.nameCursor = n3; restartLoop();
 				}
 				if (keyUp) {
 					char[] charBuffer;
@@ -1221,7 +1221,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						int nameCursor = this.nameCursor;
 						charBuffer[nChar = nameCursor] = 'z';
 					}
-					restartGame();
+					restartLoop();
 				}
 				if (downPressed) {
 					char[] charBuffer;
@@ -1249,7 +1249,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						int nameCursor = this.nameCursor;
 						charBuffer[nChar = nameCursor] = ' ';
 					}
-					restartGame();
+					restartLoop();
 				}
 				if (keyFire || rightSoftPressed) {
 					nameInput = "";
@@ -1261,16 +1261,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					addScore(nameInput.toLowerCase(), gameScore);
 					sortScores(scoreValues, scoreNames); saveScores();
 					screenState = 9;
-					restartGame();
+					restartLoop();
 				}
 				if (backPressed) {
 					screen = this; screen.screenState = 9;
-					restartGame(); return;
+					restartLoop(); return;
 				} else return;
 			} else if (screenState == 11) {
 				if (keyFire) {
 					cursorLine = 3; openMainMenu();
-					restartGame();
+					restartLoop();
 				}
 				return;
 			} else if (screenState == 13) {
@@ -1278,13 +1278,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if (pageIndex < pageCount - 1) {
 						pageIndex++;
 					}
-					restartGame();
+					restartLoop();
 				}
 				if (keyUp) {
 					if (pageIndex > 0) {
 						pageIndex--;
 					}
-					restartGame();
+					restartLoop();
 				}
 				if (rightSoftPressed) {
 					playStageMusic(); messages = null; System.gc();
@@ -1294,21 +1294,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						pageCount = (messages.size() / linesPerPage) + (messages.size() % linesPerPage > 0 ? 1 : 0);
 						pageIndex = 0;
 					}
-					screen2 = this; n = 5; screen2.screenState = n; restartGame(); return;
+					screen2 = this; n = 5; screen2.screenState = n; restartLoop(); return;
 				}
 				return;
 			} else {
 				if (screenState == 17) {
 					if (keyUp) {
 						cursorLine = (cursorLine > 0 ? cursorLine : gameMenuItems.size()) - 1;
-						restartGame();
+						restartLoop();
 					}
 					if (downPressed) {
 						cursorLine = cursorLine < gameMenuItems.size() - 1 ? cursorLine + 1 : 0;
-						restartGame();
+						restartLoop();
 					}
 					if (keyFire) {
-						runMenuItemAction(); restartGame(); return;
+						runGameMenuItem(); restartLoop(); return;
 					} else return;
 				}
 				return;
@@ -1341,7 +1341,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		} else if (keyCode == 53 || lastGameAction == 8) {
 		 inputBits &= ~256; this.canAct = false;
 		} else {this.canAct = false;}
-		onSoftKey(keyCode); handleInput(); update(keyCode);
+		handleStartKey(keyCode); handleInput(); handleGameKey(keyCode);
 	}
 
     /**
@@ -2110,7 +2110,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * partFrames, anchorX and anchorY must therefore already have at least 14 outer slots. A
      * null or shorter table throws on the first assignment in these methods.
      */
-    private void loadResources() {
+    private void initAnimationTables() {
         initFirstGroup();
         initSecondGroup();
         initThirdGroup();
@@ -2323,7 +2323,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 drawOptionsMenu(g);
                 break;
             case 9:
-                drawItemList(g);
+                drawHighScores(g);
                 break;
             case 10:
                 drawNameEntry(g);
@@ -2350,7 +2350,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.iconSprite.paint(g);
     }
 
-    private void drawItemList(Graphics g) {
+    private void drawHighScores(Graphics g) {
         int itemCount = this.scoreNames.size();
         int lineHeight = 1 + fontBaseline;
         int yPos = this.getListTop();
@@ -2729,7 +2729,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.drawResultScreen(g);
                 break;
             case 15:
-                this.drawHelpScreen(g);
+                this.drawGameOverScreen(g);
                 return;
             default:
                 break;
@@ -3070,7 +3070,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = xPositions.length; --i >= 0; ) {
             int kind = typeIds[i];
             // Enemies are skipped here because the next loop draws them with hitSparkSprite.
-            if (kind == -1 || kind == TYPE_ENEMY || sprites[kind] == null || i == heldIndex || behavior[i] == BEH_DRAW_ONLY) {
+            if (kind == -1 || kind == TYPE_MARKER || sprites[kind] == null || i == heldIndex || behavior[i] == BEH_REMOVED) {
                 continue;
             }
             int w = sprites[kind].getWidth();
@@ -3137,7 +3137,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = xPositions.length; --i >= 0; ) {
             int t = typeIds[i];
             // Only enemies with subtype 100 are drawn or woken.
-            if (t != TYPE_ENEMY || subtypes[i] != 100 || behavior[i] == BEH_DRAW_ONLY) {
+            if (t != TYPE_MARKER || subtypes[i] != 100 || behavior[i] == BEH_REMOVED) {
                 continue;
             }
             int margin = 8;
@@ -3486,7 +3486,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 textBuffer.toString().toLowerCase(), 264 - fontBaseline - 1, canvas);
     }
 
-    private void drawHelpScreen(Graphics canvas) {
+    private void drawGameOverScreen(Graphics canvas) {
         drawBackground(canvas);
 
         int yPos = getListTop();
@@ -3524,7 +3524,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         playAreaHeight = 176;
     }
 
-    private static void createSaveRecord() {
+    private static void createSettingsRecord() {
         try {
             RecordStore store = RecordStore.openRecordStore(
                     "A", true);
@@ -3572,7 +3572,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // no readable settings yet: fall back to defaults and store them
         if (!success) {
             initDefaults();
-            createSaveRecord();
+            createSettingsRecord();
         }
     }
 
@@ -3672,7 +3672,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // the final stage is never saved
     private void saveGame() {
-        // Stage 10 is the tutorial that startEndGame sets, so the tutorial never creates a save record.
+        // Stage 10 is the tutorial that startTutorial sets, so the tutorial never creates a save record.
         if (stage == 10) {
             return;
         }
@@ -4212,7 +4212,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		for(int i = 0; i < 6; i++)
 			charBuffer[i]='a';
 
-		loadResources();
+		initAnimationTables();
         screenState = logoImage == null ? 2 : 1;
 	}
 	private static Image loadImage (String path) {
@@ -4288,23 +4288,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		 });
 		System.gc();
 	}
-	private void startEndGame() {
+	private void startTutorial() {
 		stage = 10;
-		resetFlags();
+		startAtStage();
 		infoVisible = true;
 	}
 	private void resetGame() {
 		stage = 0;
-		resetFlags();
+		startAtStage();
 	}
 
-  private void resetFlags() {
+  private void startAtStage() {
     stopMusic();
     infoVisible = false;
     bossDialogOpen = false;
     gameScore = 0;
     stageScore = 0;
-    // Every new game or end-game run starts with three lives before the level is entered and
+    // Every new game, tutorial or restart starts with three lives before the level is entered and
     // saved.
     lives = 3;
     enterLevel (false);
@@ -4648,7 +4648,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private boolean collidesWithItems(Hitbox box, boolean flag) {
+    private boolean collidesWithObstacles(Hitbox box, boolean flag) {
         hitIndex = -1;
         Hitbox other = new Hitbox();
         // Scans from the last object down and stops at the first hit.
@@ -4900,8 +4900,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // The bottom edge is measured from whatever top edge is current at this point.
                     viewport.height = yPositions[i] - viewport.y;
                 } else if (subtypes[i] == 100) {
-                    // Range, power and health come from the character's variant.
-                    staggerPoints[i] = getUnitRange(animations[i]);
+                    // Stagger points, power and health come from the character's variant.
+                    staggerPoints[i] = staggerPointsFor(animations[i]);
                     powers[i] = powerFor(animations[i]);
                     health[i] = healthFor(animations[i]);
                     if (animations[i] == 0) {
@@ -5259,7 +5259,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         attackHitbox.set(this.xPositions[index] - 12, this.yPositions[index] - 3, 24, 6);
         // The hit test uses hitBox, which takes its shape from the player's current action.
-        // drawHitBox must run before this in the same frame, or the test uses last frame's box.
+        // placeStrikeBox must run before this in the same frame, or the test uses last frame's box.
         if (!attackHitbox.intersects(hitBox)) {
             return;
         }
@@ -5289,12 +5289,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         // On a hit that is not blocked, the player loses 10 health, the hit is counted in hitsTaken
-        // and the phone vibrates for 250 ms. The stagger points reset from getUnitRange(0).
+        // and the phone vibrates for 250 ms. The stagger points reset from staggerPointsFor(0).
         ++GameScreen.hitsTaken;
         this.health[playerIndex] -= 10;
         vibrate(250);
         this.setFrameState(playerIndex, (byte)0, (byte)5);
-        this.staggerPoints[playerIndex] = getUnitRange(0);
+        this.staggerPoints[playerIndex] = staggerPointsFor(0);
     }
 
     private void advanceObject(final int index) {
@@ -5307,7 +5307,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void drawHitBox() {
+    private void placeStrikeBox() {
         // Place the player's attack box in front of the player, sized by the current action
         if (this.directions[GameScreen.playerIndex] < 0) {
             switch (this.actionStates[GameScreen.playerIndex]) {
@@ -5527,7 +5527,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Both totals grow by the same n; nothing here caps or compares them.
      */
-    private static void addDistance(final int n) {
+    private static void addPoints(final int n) {
         GameScreen.gameScore += n;
         GameScreen.stageScore += n;
     }
@@ -5540,7 +5540,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // enemies that started chasing / attacking during this update
         int chasers = 0;
         int attackers = 0;
-        this.drawHitBox();
+        this.placeStrikeBox();
 
         for (int index = 0; index < this.xPositions.length; ++index) {
             // Only type-4 entries of subtype 100 and are not the player run this AI.
@@ -5700,26 +5700,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         this.health[index] -= 128 * (attackPower << 8) >> 8 >> 8;
                                         this.directions[index] = (byte) -this.directions[playerIndex];
                                         this.setFrameState(index, this.animations[index], (byte) 2);
-                                        addDistance(6);
+                                        addPoints(6);
                                     } else if (this.actionStates[playerIndex] == 16) {
                                         vibrate(80);
                                         this.health[index] -= 60;
                                         this.directions[index] = (byte) -this.directions[playerIndex];
                                         this.setFrameState(index, this.animations[index], (byte) 2);
-                                        addDistance(2);
+                                        addPoints(2);
                                     } else if (this.actionStates[playerIndex] == 17) {
                                         vibrate(100);
                                         this.health[index] -= 120;
                                         this.directions[index] = (byte) -this.directions[playerIndex];
                                         this.setFrameState(index, this.animations[index], (byte) 2);
-                                        addDistance(2);
+                                        addPoints(2);
                                     } else {
                                         if (this.actionStates[playerIndex] == 8) {
                                             // This uses the same fixed-point scaling at 64/256.
                                             // For example, attackPower 10 gives 163840 >> 16 = 2.
                                             this.health[index] -= 64 * (attackPower << 8) >> 8 >> 8;
                                             this.staggerPoints[index] -= 2;
-                                            addDistance(8);
+                                            addPoints(8);
                                         }
 
                                         if (this.actionStates[playerIndex] == 10) {
@@ -5727,13 +5727,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // For example, attackPower 10 gives 261120 >> 16 = 3.
                                             this.health[index] -= 102 * (attackPower << 8) >> 8 >> 8;
                                             this.staggerPoints[index] -= 3;
-                                            addDistance(10);
+                                            addPoints(10);
                                         }
 
                                         if (this.actionStates[playerIndex] == 11) {
                                             this.health[index] -= 102 * (attackPower << 8) >> 8 >> 8;
                                             this.staggerPoints[index] -= 2;
-                                            addDistance(15);
+                                            addPoints(15);
                                         }
 
                                         if (this.actionStates[playerIndex] == 12) {
@@ -5746,25 +5746,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     this.health[index] -= 40;
                                                     this.staggerPoints[index] -= 4;
                                                     distance = 7;
-                                                    addDistance(distance);
+                                                    addPoints(distance);
                                                     break;
                                                 case 1:
                                                     this.health[index] -= 30;
                                                     this.staggerPoints[index] -= 3;
                                                     distance = 8;
-                                                    addDistance(distance);
+                                                    addPoints(distance);
                                                     break;
                                                 case 2:
                                                     this.health[index] -= 60;
                                                     this.staggerPoints[index] -= 6;
                                                     distance = 6;
-                                                    addDistance(distance);
+                                                    addPoints(distance);
                                                     break;
                                                 case 3:
                                                     this.health[index] -= 70;
                                                     this.staggerPoints[index] -= 7;
                                                     distance = 5;
-                                                    addDistance(distance);
+                                                    addPoints(distance);
                                                     break;
                                                 default:
                                                     break;
@@ -5777,7 +5777,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // adds 1 more damage.
                                             this.health[index] -= 38 * (attackPower << 8) >> 8 >> 8;
                                             this.staggerPoints[index]--;
-                                            addDistance(5);
+                                            addPoints(5);
                                         }
 
                                         if (this.health[index] <= 0) {
@@ -5785,7 +5785,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         } else if (this.animations[index] != 8) {
                                             if (this.staggerPoints[index] <= 0) {
                                                 this.setFrameState(index, this.animations[index], (byte) 2);
-                                                this.staggerPoints[index] = getUnitRange(this.animations[index]);
+                                                this.staggerPoints[index] = staggerPointsFor(this.animations[index]);
                                             } else if (this.actionStates[index] < 4 || this.animFrame[index] + 1 < this.animTable[this.animations[index]][this.actionStates[index]].length / 2) {
                                                 this.setFrameState(index, this.animations[index], (byte) 1);
                                             } else {
@@ -5873,7 +5873,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             }
 
                                             this.attackHitbox.move(this.moveDir[index] * speed, 0);
-                                            if (!this.collidesWithItems(this.attackHitbox, false)) {
+                                            if (!this.collidesWithObstacles(this.attackHitbox, false)) {
                                                 this.setFrameState(index, this.animations[index], (byte) 0);
                                                 this.xPositions[index] += this.moveDir[index] * speed;
                                             } else {
@@ -5894,7 +5894,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             // player.
                                             if (Math.abs(this.xPositions[index] - this.xPositions[playerIndex]) > 16) {
                                                 this.attackHitbox.move(this.directions[index] * speed, 0);
-                                                if (!this.collidesWithItems(this.attackHitbox, false)) {
+                                                if (!this.collidesWithObstacles(this.attackHitbox, false)) {
                                                     this.setFrameState(index, this.animations[index], (byte) 0);
                                                     this.xPositions[index] += this.directions[index] * speed;
                                                 } else {
@@ -5908,7 +5908,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             if ((this.energies[index] == 1 || this.animations[index] == 8) && Math.abs(this.yPositions[index] - this.yPositions[playerIndex]) > 2) {
                                                 int stepY = (this.yPositions[playerIndex] > this.yPositions[index] ? 1 : -1) * speed;
                                                 this.attackHitbox.move(0, stepY);
-                                                if (!this.collidesWithItems(this.attackHitbox, false)) {
+                                                if (!this.collidesWithObstacles(this.attackHitbox, false)) {
                                                     this.setFrameState(index, this.animations[index], (byte) 0);
                                                     this.yPositions[index] += stepY;
                                                 } else {
@@ -6081,28 +6081,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // corner stays inside the viewport. The leading corner is the
                                     // top-left when facing left and the bottom-right when facing
                                     // right.
-                                    if (!this.collidesWithItems(this.attackHitbox, false) && (this.directions[index] < 0 ? this.viewport.containsPoint(this.attackHitbox.x, this.attackHitbox.y) : this.viewport.containsPoint(this.attackHitbox.getRight(), this.attackHitbox.getBottom()))) {
+                                    if (!this.collidesWithObstacles(this.attackHitbox, false) && (this.directions[index] < 0 ? this.viewport.containsPoint(this.attackHitbox.x, this.attackHitbox.y) : this.viewport.containsPoint(this.attackHitbox.getRight(), this.attackHitbox.getBottom()))) {
                                         this.xPositions[index] += this.directions[index] * 8;
                                     }
                                 }
 
                                 if (this.animations[index] == 8) {
                                     this.attackHitbox.move(this.directions[index] * 6, 0);
-                                    if (!this.collidesWithItems(this.attackHitbox, false) && (this.directions[index] < 0 ? this.viewport.containsPoint(this.attackHitbox.x, this.attackHitbox.y) : this.viewport.containsPoint(this.attackHitbox.getRight(), this.attackHitbox.getBottom()))) {
+                                    if (!this.collidesWithObstacles(this.attackHitbox, false) && (this.directions[index] < 0 ? this.viewport.containsPoint(this.attackHitbox.x, this.attackHitbox.y) : this.viewport.containsPoint(this.attackHitbox.getRight(), this.attackHitbox.getBottom()))) {
                                         this.xPositions[index] += this.directions[index] * 6;
                                     }
                                 }
 
                                 if (this.animations[index] == 9 && this.actionStates[index] == 4) {
                                     this.attackHitbox.move(this.directions[index] * 2, 0);
-                                    if (!this.collidesWithItems(this.attackHitbox, false) && (this.directions[index] < 0 ? this.viewport.containsPoint(this.attackHitbox.x, this.attackHitbox.y) : this.viewport.containsPoint(this.attackHitbox.getRight(), this.attackHitbox.getBottom()))) {
+                                    if (!this.collidesWithObstacles(this.attackHitbox, false) && (this.directions[index] < 0 ? this.viewport.containsPoint(this.attackHitbox.x, this.attackHitbox.y) : this.viewport.containsPoint(this.attackHitbox.getRight(), this.attackHitbox.getBottom()))) {
                                         this.xPositions[index] += this.directions[index] * 2;
                                     }
                                 }
 
                                 if (this.animations[index] == 11 && this.actionStates[index] == 4) {
                                     this.attackHitbox.move(this.directions[index] * 3, 0);
-                                    if (!this.collidesWithItems(this.attackHitbox, false) && (this.directions[index] < 0 ? this.viewport.containsPoint(this.attackHitbox.x, this.attackHitbox.y) : this.viewport.containsPoint(this.attackHitbox.getRight(), this.attackHitbox.getBottom()))) {
+                                    if (!this.collidesWithObstacles(this.attackHitbox, false) && (this.directions[index] < 0 ? this.viewport.containsPoint(this.attackHitbox.x, this.attackHitbox.y) : this.viewport.containsPoint(this.attackHitbox.getRight(), this.attackHitbox.getBottom()))) {
                                         this.xPositions[index] += this.directions[index] * 3;
                                     }
                                 }
@@ -6141,7 +6141,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         if (this.staggerPoints[playerIndex] <= 0 || this.animations[index] == 5 || this.animations[index] == 6 || this.animations[index] == 10 && this.longRange[index] > 0 || this.animations[index] == 11 && this.actionStates[index] == 4) {
                                             vibrate(250);
                                             this.setFrameState(playerIndex, (byte) 0, (byte) 5);
-                                            this.staggerPoints[playerIndex] = getUnitRange(0);
+                                            this.staggerPoints[playerIndex] = staggerPointsFor(0);
                                             if (this.animations[index] == 10 && this.longRange[index] > 0) {
                                                 this.effectTimers[playerIndex] = 3;
                                                 this.effectDelays[playerIndex] = 1;
@@ -6220,7 +6220,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
 
                                 this.attackHitbox.move(-this.directions[index] * push, 0);
-                                if (this.collidesWithItems(this.attackHitbox, false)) {
+                                if (this.collidesWithObstacles(this.attackHitbox, false)) {
                                     this.attackHitbox.set(this.xPositions[index] - 8, this.yPositions[index] - 4, 16, 6);
                                 } else {
                                     this.xPositions[index] -= this.directions[index] * push;
@@ -6236,14 +6236,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * True only for states 5 through 12.
      */
-    private static boolean isWalkingState(int state) {
+    private static boolean isPickupType(int state) {
         if (state != 6 && state != 5 && state != 7 && state != 8 && state != 9 && state != 10 && state != 11 && state != 12) {
             return false;
         }
         return true;
     }
 
-    private void applyIdlePhysics() {
+    private void updateObjects() {
         for (int i = 0; i < xPositions.length; i++) {
             int unitType = typeIds[i];
             // Type 4 units are skipped by this routine.
@@ -6251,7 +6251,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 continue;
             }
 
-            if (isWalkingState(unitType)) {
+            if (isPickupType(unitType)) {
                 if (timers[i] > 0) {
                     timers[i]--;
                     continue;
@@ -6325,7 +6325,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void chooseIdleAnimation() {
+    private void chooseMoveAnimation() {
         if (heldIndex != -1) {
             setFrameState(playerIndex, (byte) 0, (byte) 14);
             return;
@@ -6398,7 +6398,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // knocked back while the hit animation plays
             if (animFrame[playerIndex] < frameTable[0][5].length - 1) {
                 hitBox.move(-directions[playerIndex], 0);
-                if (!collidesWithItems(hitBox, false)) {
+                if (!collidesWithObstacles(hitBox, false)) {
                     xPositions[playerIndex] -= directions[playerIndex];
                 }
             }
@@ -6426,7 +6426,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     yPositions[thrownIndex] = yPositions[playerIndex] - sprites[typeIds[thrownIndex]].getHeight();
                     timers[thrownIndex] = 5;
                     directions[thrownIndex] = directions[playerIndex];
-                    // 30 is the dash budget that applyIdlePhysics spends while this unit is
+                    // 30 is the dash budget that updateObjects spends while this unit is
                     // thrownIndex.
                     energies[thrownIndex] = 30;
                 }
@@ -6460,8 +6460,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 hitBox.move(speed, 0);
-                if (!collidesWithItems(hitBox, true)) {
-                    chooseIdleAnimation();
+                if (!collidesWithObstacles(hitBox, true)) {
+                    chooseMoveAnimation();
                     xPositions[playerIndex] += speed;
                     directions[playerIndex] = 1;
                 }
@@ -6485,8 +6485,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 hitBox.move(-speed, 0);
-                if (!collidesWithItems(hitBox, true)) {
-                    chooseIdleAnimation();
+                if (!collidesWithObstacles(hitBox, true)) {
+                    chooseMoveAnimation();
                     xPositions[playerIndex] -= speed;
                     directions[playerIndex] = -1;
                 }
@@ -6496,16 +6496,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (holdingUp) {
                 standing = false;
                 hitBox.move(0, -speed);
-                if (!collidesWithItems(hitBox, true)) {
-                    chooseIdleAnimation();
+                if (!collidesWithObstacles(hitBox, true)) {
+                    chooseMoveAnimation();
                     yPositions[playerIndex] -= speed;
                 }
             }
             if (holdingDown) {
                 standing = false;
                 hitBox.move(0, speed);
-                if (!collidesWithItems(hitBox, true)) {
-                    chooseIdleAnimation();
+                if (!collidesWithObstacles(hitBox, true)) {
+                    chooseMoveAnimation();
                     yPositions[playerIndex] += speed;
                 }
             }
@@ -6528,7 +6528,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 hitBox.set(xPositions[playerIndex] - 12, yPositions[playerIndex] - 4, 24, 6);
                 // The return value is dropped here; hitIndex is read on the next line.
-                collidesWithItems(hitBox, true);
+                collidesWithObstacles(hitBox, true);
                 attack: {
                     // Checked in priority order: grab, throw, long weapon, heavy weapon, weapon, double-tap
                     // special, down, up, plain punch, side attack. Any freePowerTimer left waives every
@@ -6673,13 +6673,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             hitBox.set(xPositions[playerIndex] - 8, yPositions[playerIndex] - 4, 16, 4);
             if (pendingAction == 9) {
                 hitBox.move(directions[playerIndex] * 4, 0);
-                if (!collidesWithItems(hitBox, true)) {
+                if (!collidesWithObstacles(hitBox, true)) {
                     xPositions[playerIndex] += directions[playerIndex] * 4;
                 }
             }
             if (pendingAction == 10) {
                 hitBox.move(directions[playerIndex] * 3, 0);
-                if (!collidesWithItems(hitBox, true)) {
+                if (!collidesWithObstacles(hitBox, true)) {
                     // Attack 10 lunges 3 px per tick for its first two frames, then 1 px.
                     if (animFrame[playerIndex] < 2) {
                         xPositions[playerIndex] += directions[playerIndex] * 3;
@@ -6774,7 +6774,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static byte getUnitRange(int type) {
+    private static byte staggerPointsFor(int type) {
         switch (type) {
             case 0: return (byte) 5;
             case 1: return (byte) 4;
@@ -6851,7 +6851,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                 Hitbox unitBox = attackHitbox;
                 unitBox.set(xPositions[i] - 12, yPositions[i] - 6, 24, 10);
-                if (collidesWithItems(unitBox, false)) {
+                if (collidesWithObstacles(unitBox, false)) {
                     // This makes at most spawnRows retries, so the unit can still overlap an item
                     // if all of them fail.
                     int attempts = spawnRows;
@@ -6860,7 +6860,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         yPositions[i] = viewport.y + 20 + randomPositive(spawnRows) * 10;
 
                         unitBox.set(xPositions[i] - 12, yPositions[i] - 6, 24, 10);
-                        touchingObject = collidesWithItems(unitBox, false);
+                        touchingObject = collidesWithObstacles(unitBox, false);
                         attempts--;
                     } while (touchingObject && attempts > 0);
                 }
@@ -7049,7 +7049,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // While infoVisible or bossDialogOpen is set, units and the player are frozen, but the camera, scrolling
         // and timers still advance.
         if (!infoVisible && !bossDialogOpen) {
-            applyIdlePhysics();
+            updateObjects();
             updateEnemies();
             updatePlayer();
         }

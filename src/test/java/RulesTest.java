@@ -68,8 +68,8 @@ public class RulesTest {
 
 	/** The player's strike box for an action and a facing, relative to the player's x. */
 	private static Hitbox strikeBox(int action, int direction) throws Exception {
-		java.lang.reflect.Method draw = GameScreen.class.getDeclaredMethod("drawHitBox");
-		draw.setAccessible(true);
+		java.lang.reflect.Method place = GameScreen.class.getDeclaredMethod("placeStrikeBox");
+		place.setAccessible(true);
 		Hitbox box = new Hitbox();
 		int p = GameScreen.playerIndex;
 		Phone.onEventThread(() -> {
@@ -78,7 +78,7 @@ public class RulesTest {
 			screen.actionStates[p] = (byte) action;
 			screen.directions[p] = (byte) direction;
 			try {
-				draw.invoke(screen);
+				place.invoke(screen);
 			} catch (ReflectiveOperationException e) {
 				throw new RuntimeException(e);
 			}
