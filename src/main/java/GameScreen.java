@@ -301,9 +301,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Counts accumulate with += across calls, which is why loadLevel zeroes them before
             // the first section is read.
             for (int i = 0; i < sectionRecords; i++) {
-                byte b = input.readByte();
+                byte recordType = input.readByte();
                 short length = input.readShort();
-                switch (b) {
+                switch (recordType) {
                 case 0:
                 case 1:
                 case 2:
@@ -525,20 +525,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 sectionRecords = levelData.readByte();
                 loadLevelSection(levelData, phase);
                 for (int k = 0; k < sectionEntries; k++) {
-                    short o1;
-                    short o2;
+                    short x;
+                    short y;
                     // Kind 1 sections store cell coordinates as bytes, others as shorts.
                     if (sectionKind == 1) {
                         // readByte is signed, so a stored coordinate above 127 comes back
                         // negative.
-                        o1 = (short) levelData.readByte();
-                        o2 = (short) levelData.readByte();
+                        x = (short) levelData.readByte();
+                        y = (short) levelData.readByte();
                     } else {
-                        o1 = levelData.readShort();
-                        o2 = levelData.readShort();
+                        x = levelData.readShort();
+                        y = levelData.readShort();
                     }
-                    byte b = levelData.readByte();
-                    switch (b) {
+                    byte recordType = levelData.readByte();
+                    switch (recordType) {
                     case 0:
                     case 1:
                     case 2:
@@ -546,17 +546,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             tileSheetX[tileDefCount] = levelData.readInt();
                             tileSheetY[tileDefCount] = levelData.readInt();
                             tileDefCount++;
-                            // Maps the cell at (o1, o2) to this entry's index k within the
-                            // section. o1 and o2 must lie inside the grid sized from levelWidth
+                            // Maps the cell at (x, y) to this entry's index k within the
+                            // section. x and y must lie inside the grid sized from levelWidth
                             // and levelHeight.
-                            cellIndex[o1][o2] = k;
+                            cellIndex[x][y] = k;
                         }
                         break;
                     case 4:
                         if (phase == 2) {
                             entryX[entryCount] = levelData.readInt();
                             entryY[entryCount] = levelData.readInt();
-                            entryTypes[entryCount] = b;
+                            entryTypes[entryCount] = recordType;
                             entryCount++;
                             // Same field order as the block for the other tile types. Both must
                             // match the level file layout byte for byte.
@@ -583,10 +583,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             energies[entityCount] = levelData.readByte();
                             counters[entityCount] = levelData.readInt();
                             reserves[entityCount] = levelData.readByte();
-                            typeIds[entityCount] = b;
+                            typeIds[entityCount] = recordType;
                             entityCount++;
-                            xPositions[spawnCount] = o1;
-                            yPositions[spawnCount] = o2;
+                            xPositions[spawnCount] = x;
+                            yPositions[spawnCount] = y;
                             spawnCount++;
                         }
                         break;
@@ -633,10 +633,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             energies[entityCount] = levelData.readByte();
                             counters[entityCount] = levelData.readInt();
                             reserves[entityCount] = levelData.readByte();
-                            typeIds[entityCount] = b;
+                            typeIds[entityCount] = recordType;
                             entityCount++;
-                            xPositions[spawnCount] = o1;
-                            yPositions[spawnCount] = o2;
+                            xPositions[spawnCount] = x;
+                            yPositions[spawnCount] = y;
                             spawnCount++;
                         }
                         break;
@@ -666,10 +666,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (phase == 1) {
                             frameBase[itemCount] = levelData.readInt();
                             frameStep[itemCount] = levelData.readInt();
-                            itemKind[itemCount] = b;
+                            itemKind[itemCount] = recordType;
                             itemCount++;
-                            itemX[itemPosCount] = o1;
-                            itemY[itemPosCount] = o2;
+                            itemX[itemPosCount] = x;
+                            itemY[itemPosCount] = y;
                             itemPosCount++;
                         }
                         break;
@@ -2128,8 +2128,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // Quicksort on sortKeys; the sprites and the other parallel arrays are swapped along with it.
-    private static void sortDrawList(Sprite[] sprites, int[] types, int[] ids,
-                                         int[] flags, int[] sortKeys, int[] extraA, int[] extraB, int first, int last) {
+    private static void sortDrawList(Sprite[] sprites, int[] entryIds, int[] xs,
+                                         int[] ys, int[] sortKeys, int[] flips, int[] frames, int first, int last) {
         int lo = first;
         int hi = last;
         // A range of fewer than two entries is returned unchanged, which also ends the recursion.
@@ -2142,30 +2142,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 for (; lo < last && sortKeys[lo] < pivot; lo++) ;
                 for (; hi > first && sortKeys[hi] > pivot; hi--) ;
                 if (lo <= hi) {
-                    // Entries are exchanged only when their types differ. When the types match,
+                    // Entries are exchanged only when their entryIds differ. When the entryIds match,
                     // nothing moves, but lo and hi still step past both entries.
-                    if (types[lo] != types[hi]) {
+                    if (entryIds[lo] != entryIds[hi]) {
                         Sprite tmpSprite = sprites[lo];
                         sprites[lo] = sprites[hi];
                         sprites[hi] = tmpSprite;
-                        int tmpType = types[lo];
-                        types[lo] = types[hi];
-                        types[hi] = tmpType;
-                        int tmpId = ids[lo];
-                        ids[lo] = ids[hi];
-                        ids[hi] = tmpId;
-                        int tmpFlag = flags[lo];
-                        flags[lo] = flags[hi];
-                        flags[hi] = tmpFlag;
+                        int tmpEntryId = entryIds[lo];
+                        entryIds[lo] = entryIds[hi];
+                        entryIds[hi] = tmpEntryId;
+                        int tmpX = xs[lo];
+                        xs[lo] = xs[hi];
+                        xs[hi] = tmpX;
+                        int tmpY = ys[lo];
+                        ys[lo] = ys[hi];
+                        ys[hi] = tmpY;
                         int tmpSortKey = sortKeys[lo];
                         sortKeys[lo] = sortKeys[hi];
                         sortKeys[hi] = tmpSortKey;
-                        int tmpExtraA = extraA[lo];
-                        extraA[lo] = extraA[hi];
-                        extraA[hi] = tmpExtraA;
-                        int tmpExtraB = extraB[lo];
-                        extraB[lo] = extraB[hi];
-                        extraB[hi] = tmpExtraB;
+                        int tmpFlip = flips[lo];
+                        flips[lo] = flips[hi];
+                        flips[hi] = tmpFlip;
+                        int tmpFrame = frames[lo];
+                        frames[lo] = frames[hi];
+                        frames[hi] = tmpFrame;
                     }
                     // Both indices move on every pass that reaches here, so each pass makes
                     // progress and the while loop ends once they cross.
@@ -2176,11 +2176,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // The two recursive calls cover [first, hi] and [lo, last]. Recursion depth grows with
             // how uneven the split is.
             if (first < hi)
-                sortDrawList(sprites, types, ids, flags, sortKeys, extraA,
-                        extraB, first, hi);
+                sortDrawList(sprites, entryIds, xs, ys, sortKeys, flips,
+                        frames, first, hi);
             if (lo < last)
-                sortDrawList(sprites, types, ids, flags, sortKeys, extraA,
-                        extraB, lo, last);
+                sortDrawList(sprites, entryIds, xs, ys, sortKeys, flips,
+                        frames, lo, last);
         }
     }
 
@@ -2351,7 +2351,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void drawHighScores(Graphics g) {
-        int itemCount = this.scoreNames.size();
+        int scoreCount = this.scoreNames.size();
         int lineHeight = 1 + fontBaseline;
         int yPos = this.getListTop();
         // State 18 draws over the running game, so the full background is skipped.
@@ -2369,7 +2369,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.drawCenteredText(this.lookupString("4"), yPos, g);
         yPos += lineHeight;
 
-        for (int i = 0; i < itemCount; ++i) {
+        for (int i = 0; i < scoreCount; ++i) {
             this.drawLeftText(this.getScoreName(i), yPos, g);
             this.drawRightText(String.valueOf(this.getScoreValue(i)), yPos, g);
             yPos += lineHeight;
@@ -2931,18 +2931,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 dy = this.effectOffsetY[entity];
             }
             // the delay counter runs down first; when it is empty the effect advances one frame
-            byte[] counters;
+            byte[] countdown;
             if (this.effectDelays[entity] > 0) {
-                counters = this.effectDelays;
+                countdown = this.effectDelays;
             } else {
                 // Resetting the delay to 1 holds a frame for two paints. A timer of 3 runs five
                 // paints: frames 0 and 1 for two each, frame 2 for one. The delay is left at 1
                 // when it ends.
                 this.effectDelays[entity] = 1;
                 effect.setFrame(step);
-                counters = this.effectTimers;
+                countdown = this.effectTimers;
             }
-            counters[entity]--;
+            countdown[entity]--;
             // Effects mirror on the opposite facing from body parts. dx flips with them, so the
             // offset keeps its side relative to the facing.
             if (direction < 0) {
@@ -3079,18 +3079,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int bottom = yPositions[i] + h;
             if (right >= cameraX && xPositions[i] <= cameraX + 16 + 208 && bottom >= cameraY && yPositions[i] <= cameraY + 56 + 208) {
                 sprites[kind].getWidth();
-                boolean flag = true;
+                boolean visible = true;
                 // blinking objects are shown on every third frame
                 if (behavior[i] == 5) {
                     if (hitsLeft[i] == 0) {
-                        flag = true;
+                        visible = true;
                         hitsLeft[i] = 2;
                     } else {
-                        flag = false;
+                        visible = false;
                         hitsLeft[i]--;
                     }
                 }
-                if (!flag) {
+                if (!visible) {
                     continue;
                 }
                 addToArray(drawList, sprites[kind]);
@@ -3172,13 +3172,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         playBossMusic();
                         behavior[i] = 1;
                     }
-                    boolean flag = true;
+                    boolean visible = true;
                     // The flashing player is reset to 1 and shows every other frame; other
                     // blinking enemies are reset to 2 and show every third frame. A player with
                     // behavior 5 and no flash is never reset, so it shows every frame.
                     if (behavior[i] == 5 || i == playerIndex && flashTimer > 0) {
                         if (hitsLeft[i] <= 0) {
-                            flag = true;
+                            visible = true;
                             if (i == playerIndex && flashTimer > 0) {
                                 hitsLeft[i] = 1;
                             }
@@ -3186,11 +3186,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 hitsLeft[i] = 2;
                             }
                         } else {
-                            flag = false;
+                            visible = false;
                             hitsLeft[i]--;
                         }
                     }
-                    if (!flag) {
+                    if (!visible) {
                         continue;
                     }
                     addToArray(drawList, hitSparkSprite);
@@ -3255,19 +3255,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 spr.setFrame(getNthInt(drawFrame, i));
                 spr.paint(g);
             } else {
-                int frm = getNthInt(drawFrame, i);
-                int mIdx = -key;
-                // With counters at 130 and mt0 at 150, the line starts at 120. Values of 100 or
-                // less are clamped so the line starts at mt0.
-                if (counters[mIdx] > 0 && frm == 2) {
+                int animation = getNthInt(drawFrame, i);
+                int entity = -key;
+                // With counters at 130 and entityY at 150, the line starts at 120. Values of 100 or
+                // less are clamped so the line starts at entityY.
+                if (counters[entity] > 0 && animation == 2) {
                     g.setColor(0);
-                    int dx = 16 + getNthInt(drawX, i) - cameraX;
-                    int mt0 = 56 + getNthInt(drawY, i) - cameraY;
-                    int mt1 = mt0 - counters[mIdx] + 100;
-                    if (mt1 > mt0) {
-                        mt1 = mt0;
+                    int lineX = 16 + getNthInt(drawX, i) - cameraX;
+                    int entityY = 56 + getNthInt(drawY, i) - cameraY;
+                    int lineTop = entityY - counters[entity] + 100;
+                    if (lineTop > entityY) {
+                        lineTop = entityY;
                     }
-                    g.drawLine(dx, mt1, dx, viewTop);
+                    g.drawLine(lineX, lineTop, lineX, viewTop);
                 }
                 drawEntity(g, i);
             }
@@ -3475,29 +3475,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawRightText(textBuffer.toString(), yOffset, g);
     }
 
-    private void drawResultScreen(Graphics canvas) {
-        drawBackground(canvas);
-        drawTextPage(canvas);
-        canvas.setClip(16, 56, 208, 208);
+    private void drawResultScreen(Graphics g) {
+        drawBackground(g);
+        drawTextPage(g);
+        g.setClip(16, 56, 208, 208);
         textBuffer.setLength(0);
         textBuffer.append(lookupString("1"));
 
         drawRightText(
-                textBuffer.toString().toLowerCase(), 264 - fontBaseline - 1, canvas);
+                textBuffer.toString().toLowerCase(), 264 - fontBaseline - 1, g);
     }
 
-    private void drawGameOverScreen(Graphics canvas) {
-        drawBackground(canvas);
+    private void drawGameOverScreen(Graphics g) {
+        drawBackground(g);
 
         int yPos = getListTop();
-        canvas.setClip(16 + lineOffset, 56, 208 - lineOffset, 208);
-        drawCenteredText(lookupString("23"), yPos, canvas);
+        g.setClip(16 + lineOffset, 56, 208 - lineOffset, 208);
+        drawCenteredText(lookupString("23"), yPos, g);
 
         textBuffer.setLength(0);
         textBuffer.append(lookupString("1"));
 
         drawRightText(
-                textBuffer.toString().toLowerCase(), 264 - fontBaseline - 1, canvas);
+                textBuffer.toString().toLowerCase(), 264 - fontBaseline - 1, g);
     }
 
     public final void paint(Graphics g) {
@@ -3783,8 +3783,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         flashTimer = stream.readInt();
         // The stored entity count is trusted as is, so the arrays built by enterLevel must hold at
         // least that many entries.
-        int readInt = stream.readInt();
-        for (int i = 0; i < readInt; i++) {
+        int storedCount = stream.readInt();
+        for (int i = 0; i < storedCount; i++) {
             readEntity(i, stream);
         }
     }
@@ -3847,17 +3847,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         sortScores(scoreValues, scoreNames);
     }
 
-    private void addScore(String s, int i) {
-        scoreNames.addElement(s);
-        scoreValues.addElement(new Integer(i));
+    private void addScore(String name, int points) {
+        scoreNames.addElement(name);
+        scoreValues.addElement(new Integer(points));
     }
 
     // true when the given score reaches the lowest entry of the table
-    private boolean isHighScore(int i) {
+    private boolean isHighScore(int points) {
         // Relies on the table being sorted and non-empty. The constructor's default entries ensure
         // it is never empty.
         Integer integer = (Integer) scoreValues.elementAt(scoreNames.size() - 1);
-        if (integer.intValue() <= i) {
+        if (integer.intValue() <= points) {
             return true;
         }
         return false;
@@ -3871,18 +3871,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return ((Integer) scoreValues.elementAt(i)).intValue();
     }
 
-    private static void swapScores(Vector values, Vector names, int i, int i1) {
-        Integer integer = (Integer) values.elementAt(i);
-        Integer integer1 = (Integer) values.elementAt(i1);
-        String s = (String) names.elementAt(i);
-        String s1 = (String) names.elementAt(i1);
+    private static void swapScores(Vector values, Vector names, int i, int j) {
+        Integer value = (Integer) values.elementAt(i);
+        Integer otherValue = (Integer) values.elementAt(j);
+        String name = (String) names.elementAt(i);
+        String otherName = (String) names.elementAt(j);
         // Values and names are swapped together, so each name stays paired with its score.
-        Integer integer2 = new Integer(integer.intValue());
-        String s2 = new String(s);
-        values.setElementAt(integer1, i);
-        names.setElementAt(s1, i);
-        values.setElementAt(integer2, i1);
-        names.setElementAt(s2, i1);
+        Integer valueCopy = new Integer(value.intValue());
+        String nameCopy = new String(name);
+        values.setElementAt(otherValue, i);
+        names.setElementAt(otherName, i);
+        values.setElementAt(valueCopy, j);
+        names.setElementAt(nameCopy, j);
         System.gc();
     }
 
@@ -3890,9 +3890,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void sortScores(Vector values, Vector names) {
         for (int i = 0; i < values.size() - 1; i++) {
             for (int i1 = i + 1; i1 < values.size(); i1++) {
-                Integer integer = (Integer) values.elementAt(i);
-                Integer integer1 = (Integer) values.elementAt(i1);
-                if (integer1.intValue() > integer.intValue()) {
+                Integer value = (Integer) values.elementAt(i);
+                Integer otherValue = (Integer) values.elementAt(i1);
+                if (otherValue.intValue() > value.intValue()) {
                     swapScores(values, names, i, i1);
                 }
             }
@@ -3909,7 +3909,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadScores() {
         RecordStore store = null;
         ByteArrayInputStream stream = null;
-        DataInputStream stream1 = null;
+        DataInputStream dataStream = null;
         try {
             // The table is cleared only when the store has records, so a missing or empty store
             // keeps the default entries.
@@ -3920,12 +3920,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     do {
                         byte[] record = store.getRecord(enumeration.nextRecordId());
                         stream = new ByteArrayInputStream(record);
-                        (stream1 = new DataInputStream(stream)).reset();
+                        (dataStream = new DataInputStream(stream)).reset();
                         // Each record is one writeUTF name followed by one int, matching
                         // saveScores.
-                        addScore(stream1.readUTF(), stream1.readInt());
+                        addScore(dataStream.readUTF(), dataStream.readInt());
                         stream = null;
-                        stream1 = null;
+                        dataStream = null;
                     } while (enumeration.hasNextElement());
                     System.gc();
                     sortScores(scoreValues, scoreNames);
@@ -3936,9 +3936,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch (RecordStoreException e) {
             return;
         } finally {
-            if (stream1 != null) {
+            if (dataStream != null) {
                 try {
-                    stream1.close();
+                    dataStream.close();
                 } catch (IOException e) {}
             }
             if (stream != null) {
@@ -3957,7 +3957,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void saveScores() {
         RecordStore store = null;
         ByteArrayOutputStream stream = null;
-        DataOutputStream stream1 = null;
+        DataOutputStream dataStream = null;
         try {
             if ((store = RecordStore.openRecordStore("B", true)).getNumRecords() > 0) {
                 do {
@@ -3970,12 +3970,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int size = scoreNames.size();
             for (int i = 0; i < size; i++) {
                 stream = new ByteArrayOutputStream();
-                (stream1 = new DataOutputStream(stream)).writeUTF(getScoreName(i));
-                stream1.writeInt(getScoreValue(i));
+                (dataStream = new DataOutputStream(stream)).writeUTF(getScoreName(i));
+                dataStream.writeInt(getScoreValue(i));
                 byte[] bs = stream.toByteArray();
                 store.addRecord(bs, 0, bs.length);
                 stream = null;
-                stream1 = null;
+                dataStream = null;
             }
             System.gc();
         } catch (IOException e) {
@@ -3983,9 +3983,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch (RecordStoreException e) {
             return;
         } finally {
-            if (stream1 != null) {
+            if (dataStream != null) {
                 try {
-                    stream1.close();
+                    dataStream.close();
                 } catch (IOException e) {}
             }
             if (stream != null) {
@@ -4001,19 +4001,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void playMusic(String s, int i) {
+    private void playMusic(String path, int loopCount) {
         // With sound off no player is created, so isMusicPlaying stays false.
         if (!soundOn) {
             return;
         }
         stopMusic();
         try {
-            musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(s), "audio/midi");
+            musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/midi");
             musicPlayer.realize();
             musicPlayer.prefetch();
             volumeControl = (VolumeControl) musicPlayer.getControl("VolumeControl");
             // Callers pass -1 to loop without end or 1 to play once.
-            musicPlayer.setLoopCount(i);
+            musicPlayer.setLoopCount(loopCount);
             musicPlayer.start();
             // The level can only be set once the player is realized, so it is applied after start.
             volumeControl.setLevel(volume);
@@ -4024,9 +4024,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void setVolume(int i) {
+    private void setVolume(int level) {
         if (volumeControl != null) {
-            volumeControl.setLevel(i);
+            volumeControl.setLevel(level);
         }
     }
 
@@ -4043,12 +4043,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    private static void vibrate(int i) {
+    private static void vibrate(int duration) {
         if (vibrationOn) {
             try {
                 // The argument is a duration in milliseconds. Failures are ignored, so a device
                 // without vibration still runs.
-                Display.getDisplay(X.instance).vibrate(i);
+                Display.getDisplay(X.instance).vibrate(duration);
                 return;
             } catch (Exception e) {
                 return;
@@ -4084,30 +4084,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // A tune that is already playing is left alone. A stage change therefore keeps the old
         // tune unless stopMusic ran first. Stages outside 0 to 9 start nothing.
         if (!isMusicPlaying()) {
-            String s;
+            String path;
             switch (stage) {
                 case 0:
                 case 1:
-                    s = "/1.mid";
+                    path = "/1.mid";
                     break;
                 case 2:
                 case 3:
                 case 4:
-                    s = "/2.mid";
+                    path = "/2.mid";
                     break;
                 case 5:
                 case 6:
-                    s = "/3.mid";
+                    path = "/3.mid";
                     break;
                 case 7:
                 case 8:
                 case 9:
-                    s = "/4.mid";
+                    path = "/4.mid";
                     break;
                 default:
                     return;
             }
-            playMusic(s, -1);
+            playMusic(path, -1);
         }
     }
 
@@ -4216,15 +4216,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         screenState = logoImage == null ? 2 : 1;
 	}
 	private static Image loadImage (String path) {
-		Image i=null;
+		Image image=null;
 		try {
 			// Any failure, including a missing resource or low memory, yields null; callers must
 			// accept a null image.
-			i=Image.createImage (path);
+			image=Image.createImage (path);
 		} catch (Throwable t) {
-			i=null;
+			image=null;
 		}
-		return i;
+		return image;
 	}
     private void clearImages(byte[] imgid) {
         // A null list clears every slot. Otherwise each id must be below 101, the length of
@@ -4330,7 +4330,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     textBuffer.append (str);
     System.gc();
   }
-  private void enterLevel (boolean overwrite) {
+  private void enterLevel (boolean restoring) {
     System.gc();
     bossBar = createFrameSprite (images[57], 1, 1);
     barCapSprite = createFrameSprite (images[53], 3, 1);
@@ -4359,7 +4359,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // A fresh level entry saves progress. Restoring a save passes true, so the record being read
     // is not rewritten.
-    if (!overwrite) {
+    if (!restoring) {
       saveGame();
     }
     screenState = 13;
@@ -4368,15 +4368,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // 13.
     Display.getDisplay(X.instance).callSerially(this);
   }
-  private static int randomInt(int quant) {
+  private static int randomInt(int bound) {
         // Java's % keeps the sign of the dividend, so randomInt(5) returns values from -4 to 4. A
         // zero argument throws ArithmeticException.
-        return random.nextInt() % quant;
+        return random.nextInt() % bound;
   }
-  private static int randomPositive(int vvps) {
-    // The remainder lies strictly between -vvps and vvps, so its negation never overflows; the
-    // result is 0 to vvps - 1.
-    int n=random.nextInt() % vvps;
+  private static int randomPositive(int bound) {
+    // The remainder lies strictly between -bound and bound, so its negation never overflows; the
+    // result is 0 to bound - 1.
+    int n=random.nextInt() % bound;
     return (n>0?n:-n);
   }
 
@@ -4399,17 +4399,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // number of frame columns in the strip of image i
     private static int getColumns(int i) {
-        int f;
+        int columns;
 
         switch (i) {
             case 0:
             case 89:
-                f = 9;
+                columns = 9;
                 break;
             case 1:
             case 2:
             case 69:
-                f = 8;
+                columns = 8;
                 break;
             case 5:
             case 50:
@@ -4419,7 +4419,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 75:
             case 79:
             case 99:
-                f = 4;
+                columns = 4;
                 break;
             case 8:
             case 10:
@@ -4427,7 +4427,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 38:
             case 56:
             case 82:
-                f = 2;
+                columns = 2;
                 break;
             case 17:
             case 63:
@@ -4439,7 +4439,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 92:
             case 95:
             case 98:
-                f = 7;
+                columns = 7;
                 break;
             case 62:
             case 65:
@@ -4452,11 +4452,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 91:
             case 93:
             case 97:
-                f = 5;
+                columns = 5;
                 break;
             case 70:
             case 87:
-                f = 3;
+                columns = 3;
                 break;
             case 73:
             case 85:
@@ -4464,110 +4464,110 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 90:
             case 94:
             case 96:
-                f = 6;
+                columns = 6;
                 break;
             default:
-                f = 1;
+                columns = 1;
                 break;
         }
-        return f;
+        return columns;
     }
 
     // number of frame rows in the strip of image i
     private static int frameRows(int i) {
-        int f;
+        int rows;
 
         switch (i) {
             case 0:
-                f = 10;
+                rows = 10;
                 break;
             case 1:
             case 2:
-                f = 9;
+                rows = 9;
                 break;
             case 6:
-                f = 4;
+                rows = 4;
                 break;
             case 40:
             case 63:
             case 78:
             case 99:
-                f = 2;
+                rows = 2;
                 break;
             case 64:
-                f = 5;
+                rows = 5;
                 break;
             default:
-                f = 1;
+                rows = 1;
                 break;
         }
-        return f;
+        return rows;
     }
 
-    private static Sprite createFrameSprite(Image i, int i1, int i2) {
+    private static Sprite createFrameSprite(Image image, int columns, int rows) {
         // Frame size is the image size divided by the grid. Sprite rejects an image whose size is
         // not a whole multiple of the frame size.
-        Sprite s = new Sprite(i, i.getWidth() / i1, i.getHeight() / i2);
+        Sprite s = new Sprite(image, image.getWidth() / columns, image.getHeight() / rows);
         return s;
     }
 
-    private static int countNonNull(Object[] o1) {
-        int l1 = 0, i1;
-        for (i1 = 0;i1 < o1.length;i1++) {
-            if (o1[i1] != null) {
-                l1++;
+    private static int countNonNull(Object[] array) {
+        int count = 0, i;
+        for (i = 0;i < array.length;i++) {
+            if (array[i] != null) {
+                count++;
             }
         }
-        return l1;
+        return count;
     }
 
     /**
      * i counts only non-null entries, not array positions. Returns null when there are fewer than
      * i + 1 entries.
      */
-    private static Object getNonNullAt(Object[] o1, int i) {
-        int i1;
-        int l1 = 0;
-        for (i1 = 0;i1 < o1.length;i1++) {
-            if (o1[i1] != null) {
-                if (l1 == i) {
-                    return o1[i1];
+    private static Object getNonNullAt(Object[] array, int i) {
+        int index;
+        int count = 0;
+        for (index = 0;index < array.length;index++) {
+            if (array[index] != null) {
+                if (count == i) {
+                    return array[index];
                 }
-                l1++;
+                count++;
             }
         }
         return null;
     }
 
-    private static void clearArray(Object[] o1) {
-        for (int i = 0;i < o1.length;i++) {
-            o1[i] = null;
+    private static void clearArray(Object[] array) {
+        for (int i = 0;i < array.length;i++) {
+            array[i] = null;
         }
     }
 
     /**
      * Does nothing when the array has no null slot.
      */
-    private static void addToArray(Object[] o1, Object o) {
-        for (int i = 0;i < o1.length;i++) {
-            if (o1[i] == null) {
-                o1[i] = o;
+    private static void addToArray(Object[] array, Object element) {
+        for (int i = 0;i < array.length;i++) {
+            if (array[i] == null) {
+                array[i] = element;
                 return;
             }
         }
     }
 
     // -1979 marks an empty slot in the id lists
-    private static void clearIntArray(int[] i1) {
-        for (int i = 0;i < i1.length;i++) {
-            i1[i] = -1979;
+    private static void clearIntArray(int[] array) {
+        for (int i = 0;i < array.length;i++) {
+            array[i] = -1979;
         }
     }
 
-    private static void addToIntArray(int[] i1, int i) {
-        for (int l = 0;l < i1.length;l++) {
-            if (i1[l] == -1979) {
-                i1[l] = i;
+    private static void addToIntArray(int[] array, int value) {
+        for (int i = 0;i < array.length;i++) {
+            if (array[i] == -1979) {
+                array[i] = value;
                 return;
             }
         }
@@ -4576,49 +4576,49 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Like getNonNullAt, i counts only filled slots. Returns the empty mark when there are too few.
      */
-    private static int getNthInt(int[] i1, int i) {
-        int l = 0, i3;
-        for (i3 = 0;i3 < i1.length;i3++) {
-            if (i1[i3] != -1979) {
-                if (l == i) {
-                    return i1[i3];
+    private static int getNthInt(int[] array, int i) {
+        int count = 0, index;
+        for (index = 0;index < array.length;index++) {
+            if (array[index] != -1979) {
+                if (count == i) {
+                    return array[index];
                 }
-                l++;
+                count++;
             }
         }
         return -1979;
     }
 
-    private static int countIds(int[] i1) {
-        int l = 0, i2;
-        for (i2 = 0;i2 < i1.length;i2++) {
-            if (i1[i2] != -1979) {
-                l++;
+    private static int countIds(int[] ids) {
+        int count = 0, i;
+        for (i = 0;i < ids.length;i++) {
+            if (ids[i] != -1979) {
+                count++;
             }
         }
-        return l;
+        return count;
     }
 
-    private static boolean containsId(int[] i1, int i) {
-        boolean flag = false;
-        for (int i2 = 0;i2 < i1.length;i2++) {
-            if (i1[i2] == i) {
-                flag = true;
+    private static boolean containsId(int[] ids, int id) {
+        boolean found = false;
+        for (int i = 0;i < ids.length;i++) {
+            if (ids[i] == id) {
+                found = true;
                 break;
             }
         }
-        return flag;
+        return found;
     }
 
-    private static void addIdOnce(int[] i1, int j) {
-        if (!containsId(i1, j)) {
-            addToIntArray(i1, j);
+    private static void addIdOnce(int[] ids, int id) {
+        if (!containsId(ids, id)) {
+            addToIntArray(ids, id);
         }
     }
 
-    private static void addIdsOnce(int[] i1, int[] j) {
-        for (int i = 0;i < j.length;i++) {
-            addIdOnce(i1, j[i]);
+    private static void addIdsOnce(int[] ids, int[] newIds) {
+        for (int i = 0;i < newIds.length;i++) {
+            addIdOnce(ids, newIds[i]);
         }
     }
 
@@ -4626,36 +4626,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Leaves box unchanged for any type not listed here.
      */
     private void setObstacleBox(Hitbox box, int i) {
-        int o1;
+        int type;
 
-        if ((o1 = typeIds[i]) == 29) {
+        if ((type = typeIds[i]) == 29) {
             box.set(xPositions[i] + 2, yPositions[i] + 9, 6, 4);
         }
-        if (o1 == 26) {
+        if (type == 26) {
             box.set(xPositions[i] + 2, yPositions[i] + 14, 9, 4);
         }
-        if (o1 == 27) {
+        if (type == 27) {
             box.set(xPositions[i] + 2, yPositions[i] + 4, 9, 14);
         }
-        if (o1 == 22 || o1 == 23) {
+        if (type == 22 || type == 23) {
             box.set(xPositions[i], yPositions[i] + 20, 15, 6);
         }
-        if (o1 == 24) {
+        if (type == 24) {
             box.set(xPositions[i] + 3, yPositions[i] + 15, 20, 8);
         }
-        if (o1 == 25) {
+        if (type == 25) {
             box.set(xPositions[i] + 2, yPositions[i] + 13, 18, 6);
         }
     }
 
-    private boolean collidesWithObstacles(Hitbox box, boolean flag) {
+    private boolean collidesWithObstacles(Hitbox box, boolean recordHit) {
         hitIndex = -1;
         Hitbox other = new Hitbox();
         // Scans from the last object down and stops at the first hit.
         for (int i = typeIds.length - 1;i >= 0;i--) {
-            int j;
+            int type;
 
-            if ((j = typeIds[i]) == 4) {
+            if ((type = typeIds[i]) == 4) {
                 // Only markers with subtype 0 block movement.
                 if (subtypes[i] != 0) {
                     continue;
@@ -4667,33 +4667,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             // status 5 and 6 mean the object is gone
             if (behavior[i] != 5 && behavior[i] != 6) {
-                if (j == 29 || j == 26 || j == 27 || j == 22 || j == 23 || j == 24 || j == 25) {
+                if (type == 29 || type == 26 || type == 27 || type == 22 || type == 23 || type == 24 || type == 25) {
                     setObstacleBox(other, i);
                     // The object being carried and the one just released are ignored, so the
                     // player is not blocked by them.
                     if (box.intersects(other) && i != heldIndex && i != thrownIndex) {
-                        // hitIndex is only recorded for box-shaped obstacles and only when flag
+                        // hitIndex is only recorded for box-shaped obstacles and only when recordHit
                         // is set. All other hits leave it at -1.
-                        if (flag) {
+                        if (recordHit) {
                             hitIndex = i;
                         }
                         return true;
                     }
                 }
-                if (j == 19 || j == 30 || j == 20 || j == 28 || j == 21) {
-                    if (j == 19) {
+                if (type == 19 || type == 30 || type == 20 || type == 28 || type == 21) {
+                    if (type == 19) {
                         other.set(xPositions[i] + 5, yPositions[i] + 34, 67, 12);
                     }
-                    if (j == 20) {
+                    if (type == 20) {
                         other.set(xPositions[i] + 4, yPositions[i] + 13, 34, 9);
                     }
-                    if (j == 30) {
+                    if (type == 30) {
                         other.set(xPositions[i] + 4, yPositions[i] + 8, 25, 7);
                     }
-                    if (j == 28) {
+                    if (type == 28) {
                         other.set(xPositions[i] + 2, yPositions[i] + 5, 15, 4);
                     }
-                    if (j == 21) {
+                    if (type == 21) {
                         other.set(xPositions[i], yPositions[i] + 48, 6, 3);
                     }
                     if (box.intersects(other)) {
@@ -4709,20 +4709,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
-    private boolean checkPickups(Hitbox box, boolean flag) {
+    private boolean checkPickups(Hitbox box, boolean pickUpPressed) {
         Hitbox other = new Hitbox();
 
         for (int i = typeIds.length - 1;i >= 0;i--) {
-            int j;
+            int type;
 
-            j = typeIds[i];
+            type = typeIds[i];
 
             if (behavior[i] != 5 && behavior[i] != 6) {
-                if (sprites[j] != null) {
-                    other.set(xPositions[i], yPositions[i], sprites[j].getWidth(), sprites[j].getHeight());
+                if (sprites[type] != null) {
+                    other.set(xPositions[i], yPositions[i], sprites[type].getWidth(), sprites[type].getHeight());
                 }
 
-                if (j == 9 && box.intersects(other)) {
+                if (type == 9 && box.intersects(other)) {
                     // A small heal adds 25 and is capped at 100, so 90 becomes 100.
                     health[playerIndex] += 25;
 
@@ -4733,16 +4733,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Status 6 removes the item so it is not collected again on the next check.
                     behavior[i] = 6;
                     return true;
-                } else if (j == 11 && box.intersects(other)) {
+                } else if (type == 11 && box.intersects(other)) {
                     health[playerIndex] = 100;
                     behavior[i] = 6;
                     return true;
-                } else if (j == 12 && box.intersects(other)) {
+                } else if (type == 12 && box.intersects(other)) {
                     lives++;
                     flashTimer = 2000;
                     behavior[i] = 6;
                     return true;
-                } else if (j == 10 && box.intersects(other)) {
+                } else if (type == 10 && box.intersects(other)) {
                     // Frame 0 of this item gives a speed boost; any other frame gives a shield.
                     if (animFrame[i] == 0) {
                         attackBoostTimer = 10000;
@@ -4759,7 +4759,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // pickups need the player standing, with empty hands and no pickup already
                 // running.
                 if (!actionStarted && heldIndex == -1 && longWeaponUses <= 0 && heavyWeaponUses <= 0 && weaponUses <= 0) {
-                    if (j == 8 && flag) {
+                    if (type == 8 && pickUpPressed) {
                         if (box.intersects(other)) {
                             longWeaponUses += 5;
                             behavior[i] = 6;
@@ -4767,7 +4767,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             setFrameState(playerIndex, (byte) 0, (byte) 1);
                             return true;
                         }
-                    } else if (j == 7 && flag) {
+                    } else if (type == 7 && pickUpPressed) {
                         if (box.intersects(other)) {
                             heavyWeaponUses += 5;
                             behavior[i] = 6;
@@ -4775,8 +4775,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             setFrameState(playerIndex, (byte) 0, (byte) 2);
                             return true;
                         }
-                    } else if (j == 5 || j == 6) {
-                        if (flag) {
+                    } else if (type == 5 || type == 6) {
+                        if (pickUpPressed) {
                             if (box.intersects(other)) {
                                 weaponUses += 5;
                                 behavior[i] = 6;
@@ -4784,7 +4784,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 setFrameState(playerIndex, (byte) 0, (byte) 1);
                                 // The weapon keeps the frame of the item it was picked up from.
                                 frameIndex = animFrame[i];
-                                heldSlot = j;
+                                heldSlot = type;
                                 return true;
                             }
                         }
@@ -4796,8 +4796,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void initLevel() {
-        int k = 0;
-        int m = -1;
+        int extraSlots = 0;
+        int rightMarker = -1;
         sprites = new Sprite[101];
         itemSprites = new Sprite[itemX.length];
         int[] ids;
@@ -4820,52 +4820,52 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // shared by levels 0, 1, 5 and 10.
         switch(stage) {
         case 2:
-            k++;
+            extraSlots++;
             addIdOnce(ids, 39);
         case 4:
-            k++;
+            extraSlots++;
             addIdOnce(ids, 37);
-            k++;
+            extraSlots++;
             addIdOnce(ids, 36);
-            k++;
+            extraSlots++;
             addIdOnce(ids, 1);
             break;
         case 3:
-            k++;
+            extraSlots++;
             addIdOnce(ids, 15);
-            k++;
+            extraSlots++;
             addIdOnce(ids, 14);
-            k++;
+            extraSlots++;
             addIdOnce(ids, 1);
-            k++;
+            extraSlots++;
             addIdOnce(ids, 3);
             break;
         case 6:
-            k++;
+            extraSlots++;
             addIdOnce(ids, 19);
         case 10:
         case 0:
         case 1:
         case 5:
-            k++;
+            extraSlots++;
             addIdOnce(ids, 33);
-            k++;
+            extraSlots++;
             addIdOnce(ids, 34);
-            k++;
+            extraSlots++;
             addIdOnce(ids, 40);
-            k++;
+            extraSlots++;
             addIdOnce(ids, 41);
-            k++;
+            extraSlots++;
             addIdOnce(ids, 0);
             break;
         case 7:
         case 8:
         case 9:
-            k++;
+            extraSlots++;
             addIdOnce(ids, 2);
-            k++;
+            extraSlots++;
             addIdOnce(ids, 38);
-            k++;
+            extraSlots++;
             addIdOnce(ids, 35);
             break;
         }
@@ -4873,7 +4873,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0;i < itemKind.length; i++) {
             int j;
             if ((j = itemKind[i]) != -1) {
-                k++;
+                extraSlots++;
             }
         }
         // type 4 objects are markers: subtype 1, 2 and 4 set the level's top, right and bottom edges, 100 places a character
@@ -4890,11 +4890,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     viewport.x = 0;
                     viewport.width = levelWidth;
                 } else if (subtypes[i] == 2) {
-                    // A right-edge marker can only narrow the bounds. m keeps the last marker that
+                    // A right-edge marker can only narrow the bounds. rightMarker keeps the last marker that
                     // narrowed them, and that marker gets flags set to 1 after the loop.
                     if (xPositions[i] < viewport.getRight()) {
                         viewport.width = xPositions[i] - viewport.x;
-                        m = i;
+                        rightMarker = i;
                     }
                 } else if (subtypes[i] == 4) {
                     // The bottom edge is measured from whatever top edge is current at this point.
@@ -4908,142 +4908,142 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // Variant 0 is the player; its index is what playerIndex refers to
                         // everywhere else.
                         playerIndex = i;
-                        k += 2;
+                        extraSlots += 2;
                         addIdOnce(ids, 62);
                         addIdOnce(ids, 63);
                         addIdOnce(ids, 64);
                     }
                     if (animations[i] == 1) {
-                        k += 2;
+                        extraSlots += 2;
                         addIdOnce(ids, 65);
                         addIdOnce(ids, 66);
                         addIdOnce(ids, 67);
                         addIdOnce(ids, 68);
                     }
                     if (animations[i] == 2) {
-                        k += 2;
+                        extraSlots += 2;
                         addIdOnce(ids, 69);
                         addIdOnce(ids, 70);
                         addIdOnce(ids, 71);
                     }
                     if (animations[i] == 3) {
-                        k += 2;
+                        extraSlots += 2;
                         addIdOnce(ids, 72);
                         addIdOnce(ids, 73);
                         addIdOnce(ids, 74);
                     }
                     if (animations[i] == 4) {
-                        k += 2;
+                        extraSlots += 2;
                         addIdOnce(ids, 75);
                         addIdOnce(ids, 76);
                         addIdOnce(ids, 77);
                         addIdOnce(ids, 78);
                     }
                     if (animations[i] == 5) {
-                        k += 2;
+                        extraSlots += 2;
                         addIdOnce(ids, 79);
                         addIdOnce(ids, 80);
                         addIdOnce(ids, 81);
                     }
                     if (animations[i] == 6) {
-                        k += 2;
+                        extraSlots += 2;
                         addIdOnce(ids, 80);
                         addIdOnce(ids, 81);
                         addIdOnce(ids, 82);
                         addIdOnce(ids, 83);
                     }
                     if (animations[i] == 7) {
-                        k += 2;
+                        extraSlots += 2;
                         addIdOnce(ids, 84);
                         addIdOnce(ids, 85);
                         addIdOnce(ids, 86);
                     }
                     if (animations[i] == 8) {
-                        k += 2;
+                        extraSlots += 2;
                         addIdOnce(ids, 87);
                         addIdOnce(ids, 88);
                     }
                     if (animations[i] == 9) {
-                        k += 2;
+                        extraSlots += 2;
                         addIdOnce(ids, 89);
                         addIdOnce(ids, 90);
                     }
                     if (animations[i] == 10) {
-                        k += 2;
+                        extraSlots += 2;
                         addIdOnce(ids, 91);
                         addIdOnce(ids, 92);
                         addIdOnce(ids, 93);
                         addIdOnce(ids, 94);
                     }
                     if (animations[i] == 11) {
-                        k += 2;
-                        k += 2;
+                        extraSlots += 2;
+                        extraSlots += 2;
                         addIdOnce(ids, 95);
                         addIdOnce(ids, 96);
                         addIdOnce(ids, 97);
                         addIdOnce(ids, 18);
                     }
                     if (animations[i] == 12) {
-                        k += 2;
+                        extraSlots += 2;
                         addIdOnce(ids, 98);
                         addIdOnce(ids, 99);
                     }
                     if (animations[i] == 13) {
-                        k += 2;
+                        extraSlots += 2;
                         addIdOnce(ids, 17);
                     }
                 }
             }
         }
-        if (m != -1) {
-            hitsLeft[m] = 1;
+        if (rightMarker != -1) {
+            hitsLeft[rightMarker] = 1;
         }
         // load texture
-        int i;
-        if ((i = countIds(ids)) > 0) {
-            // The first i entries of ids are exactly the filled ones because addToIntArray fills from
-            // the front and nothing is removed here. The byte cast holds because the ids used stay
+        int idCount;
+        if ((idCount = countIds(ids)) > 0) {
+            // The first idCount entries of ids are exactly the filled ones because addToIntArray fills
+            // from the front and nothing is removed here. The byte cast holds because the ids used stay
             // below 128.
-            byte[] idBytes = new byte[i];
-            for (int j = 0;j < i; j++) {
+            byte[] idBytes = new byte[idCount];
+            for (int j = 0;j < idCount; j++) {
                 idBytes[j] = (byte) ids[j];
             }
             loadImages(idBytes);
-            for (int j = 0;j < i; j++) {
-                int k1;
-                if (getColumns(k1 = ids[j]) != 0) {
-                    int w = getColumns(k1);
-                    int h = frameRows(k1);
-                    sprites[k1] = new Sprite(images[k1], images[k1].getWidth() / w, images[k1].getHeight() / h);
+            for (int j = 0;j < idCount; j++) {
+                int id;
+                if (getColumns(id = ids[j]) != 0) {
+                    int columns = getColumns(id);
+                    int rows = frameRows(id);
+                    sprites[id] = new Sprite(images[id], images[id].getWidth() / columns, images[id].getHeight() / rows);
                 }
             }
         }
         for (int j = 0;j < xPositions.length; j++) {
-            int k1;
+            int id;
 
-            if ((k1 = typeIds[j]) != -1) {
-                int k2 = getColumns(k1);
-                int l2 = frameRows(k1);
+            if ((id = typeIds[j]) != -1) {
+                int columns = getColumns(id);
+                int rows = frameRows(id);
                 // Marker objects never get a sprite; zero columns skips them.
-                if (k1 == 4) {
-                    k2 = 0;
+                if (id == 4) {
+                    columns = 0;
                 }
-                // An object type is also its image id, so images[k1] must have been loaded for
+                // An object type is also its image id, so images[id] must have been loaded for
                 // every type present.
-                if (k2 > 0 && sprites[k1] == null) {
-                    sprites[k1] = new Sprite(images[k1], images[k1].getWidth() / k2, images[k1].getHeight() / l2);
+                if (columns > 0 && sprites[id] == null) {
+                    sprites[id] = new Sprite(images[id], images[id].getWidth() / columns, images[id].getHeight() / rows);
                 }
             }
         }
-        // Every draw array gets one slot per object plus the k extra slots counted above.
+        // Every draw array gets one slot per object plus the extraSlots counted above.
         // Characters reserve 2 each, and each level image and used extra sprite reserves 1.
-        drawList = new Sprite[xPositions.length + k];
-        drawKeys = new int[xPositions.length + k];
-        drawX = new int[xPositions.length + k];
-        drawY = new int[xPositions.length + k];
-        drawBottom = new int[xPositions.length + k];
-        drawFlip = new int[xPositions.length + k];
-        drawFrame = new int[xPositions.length + k];
+        drawList = new Sprite[xPositions.length + extraSlots];
+        drawKeys = new int[xPositions.length + extraSlots];
+        drawX = new int[xPositions.length + extraSlots];
+        drawY = new int[xPositions.length + extraSlots];
+        drawBottom = new int[xPositions.length + extraSlots];
+        drawFlip = new int[xPositions.length + extraSlots];
+        drawFrame = new int[xPositions.length + extraSlots];
         Image img = null;
         int tileset = -1;
         switch (stage) {
@@ -5109,19 +5109,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             bannerLayer.fillCells(0, 0, count, 1, 1);
         }
         for (int n = 0;n < itemKind.length; n++) {
-            int j1;
-            if ((j1 = itemKind[n]) != -1 && sprites[j1] == null) {
-                int r4 = getColumns(j1);
-                int v4 = frameRows(j1);
-                sprites[j1] = new Sprite(images[j1], images[j1].getWidth() / r4, images[j1].getHeight() / v4);
+            int id;
+            if ((id = itemKind[n]) != -1 && sprites[id] == null) {
+                int itemColumns = getColumns(id);
+                int itemRows = frameRows(id);
+                sprites[id] = new Sprite(images[id], images[id].getWidth() / itemColumns, images[id].getHeight() / itemRows);
             }
         }
         for (int n = 0;n < itemKind.length; n++) {
-            int j1;
-            if ((j1 = itemKind[n]) != -1 && sprites[j1] == null) {
-                int r4 = getColumns(j1);
-                int v4 = frameRows(j1);
-                sprites[j1] = new Sprite(images[j1], images[j1].getWidth() / r4, images[j1].getHeight() / v4);
+            int id;
+            if ((id = itemKind[n]) != -1 && sprites[id] == null) {
+                int itemColumns = getColumns(id);
+                int itemRows = frameRows(id);
+                sprites[id] = new Sprite(images[id], images[id].getWidth() / itemColumns, images[id].getHeight() / itemRows);
             }
         }
         stripSprite = createFrameSprite(images[31], 1, 1);
@@ -5185,17 +5185,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         Display.getDisplay(X.instance).callSerially(this);
     }
 
-    // advances animation k of group j for object i; returns true when the animation wrapped around
-    private boolean setFrameState(int i, byte j, byte k) {
-        boolean flag = false;
+    // advances object i's animation for the given group and action; returns true when the animation wrapped around
+    private boolean setFrameState(int i, byte group, byte action) {
+        boolean wrapped = false;
 
         int i1;
         // Switching to another animation restarts at frame 0 and never reports a wrap on that
         // call.
-        if (actionStates[i] != k) {
-            actionStates[i] = k;
+        if (actionStates[i] != action) {
+            actionStates[i] = action;
             animFrame[i] = 0;
-            timers[i] = frameTable[j][k][animFrame[i]];
+            timers[i] = frameTable[group][action][animFrame[i]];
         } else {
             if (timers[i] > 0) {
                 i1 = timers[i];
@@ -5205,29 +5205,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else {
                 // Index of the last frame. For group 0, animation 7, punchVariant 0 to 3 caps it at
                 // 1, 3, 5 or 8. Other power levels play the full animation.
-                int j1 = animTable[j][actionStates[i]].length - 1;
+                int lastFrame = animTable[group][actionStates[i]].length - 1;
 
-                if (j == 0 && k == 7) {
+                if (group == 0 && action == 7) {
                     if (punchVariant == 0)
-                        j1 = 1;
+                        lastFrame = 1;
                     if (punchVariant == 1)
-                        j1 = 3;
+                        lastFrame = 3;
                     if (punchVariant == 2)
-                        j1 = 5;
+                        lastFrame = 5;
                     if (punchVariant == 3)
-                        j1 = 8;
+                        lastFrame = 8;
                 }
                 // Past the last frame the animation restarts at frame 0 and true is returned.
-                if (animFrame[i] < j1) {
+                if (animFrame[i] < lastFrame) {
                     animFrame[i]++;
                 } else {
                     animFrame[i] = 0;
-                    flag = true;
+                    wrapped = true;
                 }
-                timers[i] = frameTable[j][k][animFrame[i]];
+                timers[i] = frameTable[group][action][animFrame[i]];
             }
         }
-        return flag;
+        return wrapped;
     }
 
     private void updateFacing(int i) {
@@ -5737,7 +5737,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         }
 
                                         if (this.actionStates[playerIndex] == 12) {
-                                            int distance;
+                                            int points;
                                             // frameIndex selects the combo step. Values outside 0
                                             // to 3 deal no damage and leave the stagger meter
                                             // alone.
@@ -5745,26 +5745,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 case 0:
                                                     this.health[index] -= 40;
                                                     this.staggerPoints[index] -= 4;
-                                                    distance = 7;
-                                                    addPoints(distance);
+                                                    points = 7;
+                                                    addPoints(points);
                                                     break;
                                                 case 1:
                                                     this.health[index] -= 30;
                                                     this.staggerPoints[index] -= 3;
-                                                    distance = 8;
-                                                    addPoints(distance);
+                                                    points = 8;
+                                                    addPoints(points);
                                                     break;
                                                 case 2:
                                                     this.health[index] -= 60;
                                                     this.staggerPoints[index] -= 6;
-                                                    distance = 6;
-                                                    addPoints(distance);
+                                                    points = 6;
+                                                    addPoints(points);
                                                     break;
                                                 case 3:
                                                     this.health[index] -= 70;
                                                     this.staggerPoints[index] -= 7;
-                                                    distance = 5;
-                                                    addPoints(distance);
+                                                    points = 5;
+                                                    addPoints(points);
                                                     break;
                                                 default:
                                                     break;
@@ -5772,7 +5772,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         } else {
                                             // This branch runs for every player state except 12.
                                             // States 8, 10 and 11 therefore take this 38/256
-                                            // damage, one stagger point and a distance of 5 on top
+                                            // damage, one stagger point and 5 points on top
                                             // of their own amounts. For example, attackPower 10
                                             // adds 1 more damage.
                                             this.health[index] -= 38 * (attackPower << 8) >> 8 >> 8;
@@ -6236,8 +6236,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * True only for states 5 through 12.
      */
-    private static boolean isPickupType(int state) {
-        if (state != 6 && state != 5 && state != 7 && state != 8 && state != 9 && state != 10 && state != 11 && state != 12) {
+    private static boolean isPickupType(int type) {
+        if (type != 6 && type != 5 && type != 7 && type != 8 && type != 9 && type != 10 && type != 11 && type != 12) {
             return false;
         }
         return true;
@@ -6913,7 +6913,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int activeCount = countActiveEnemies();
         int leftBound = viewport.getRight();
         int rightBound = levelWidth;
-        int selectedEnemy = -1;
+        int nextMarker = -1;
 
         // Level 10 never scrolls or ends here; level 8 ends as soon as no enemies remain.
         if (stage == 10) {
@@ -6954,11 +6954,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 rightBound = xPositions[i];
-                selectedEnemy = i;
+                nextMarker = i;
             }
 
-            if (selectedEnemy > -1) {
-                hitsLeft[selectedEnemy] = 1;
+            if (nextMarker > -1) {
+                hitsLeft[nextMarker] = 1;
             } else if (viewport.getRight() == levelWidth) {
                 goSignOn = false;
                 stageOver = true;
