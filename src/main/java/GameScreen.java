@@ -496,7 +496,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             itemY = null;
             tileSheetX = null;
             tileSheetY = null;
-            cellIndex = (int[][]) null;
+            cellIndex = null;
             // The index at the start of l.b is an unsigned count byte followed by one int offset
             // per stage.
             InputStream levelIndexIn = getClass().getResourceAsStream("/l.b");
@@ -531,8 +531,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (sectionKind == 1) {
                         // readByte is signed, so a stored coordinate above 127 comes back
                         // negative.
-                        x = (short) levelData.readByte();
-                        y = (short) levelData.readByte();
+                        x = levelData.readByte();
+                        y = levelData.readByte();
                     } else {
                         x = levelData.readShort();
                         y = levelData.readShort();
@@ -809,7 +809,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void run() {
         // Frames run at most once per 60 ms. An early call requeues itself without doing any work,
         // and frameStart is set only after a frame has actually run.
-        if (System.currentTimeMillis() - frameStart < (long) FRAME_DELAY) {
+        if (System.currentTimeMillis() - frameStart < FRAME_DELAY) {
             Display.getDisplay(X.instance).callSerially(this);
             return;
         }
@@ -838,7 +838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             System.gc();
             break;
 
-        case 5:
+        case SCREEN_PLAY:
             updateGame();
             requestRepaint();
             Display.getDisplay(X.instance).callSerially(this);
@@ -923,7 +923,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private void handleGameKey(int keyCode) {
 		updateKeyStates(keyCode);
 		switch (screenState) {
-			case 5: lastInputTime = System.currentTimeMillis();
+			case SCREEN_PLAY: lastInputTime = System.currentTimeMillis();
 			   	   charging = playerRunning;
 			       playerRunning = false;
 			   if (charging) {
@@ -992,15 +992,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			inputBits |= 64; inputBits |= 4;
 		} else if (keyCode == 49) {
 			inputBits |= 2; inputBits |= 4;
-		} else if (keyCode == 56 || lastGameAction == 6) {
+		} else if (keyCode == 56 || lastGameAction == Canvas.DOWN) {
 			inputBits |= 64;
-		} else if (keyCode == 50 || lastGameAction == 1) {
+		} else if (keyCode == 50 || lastGameAction == Canvas.UP) {
 			inputBits |= 2;
-		} else if (keyCode == 52 || lastGameAction == 2) {
+		} else if (keyCode == 52 || lastGameAction == Canvas.LEFT) {
 			inputBits |= 4; inputBits &= ~32;
-		} else if (keyCode == 54 || lastGameAction == 5) {
+		} else if (keyCode == 54 || lastGameAction == Canvas.RIGHT) {
 			inputBits |= 32; inputBits &= ~4;
-		} else if (keyCode == 53 || lastGameAction == 8) {
+		} else if (keyCode == 53 || lastGameAction == Canvas.FIRE) {
 			inputBits += 256;
 		}
 		canAct = true; handleKeyInput(keyCode);
@@ -1063,7 +1063,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private void runGameMenuItem() {
 		if (cursorLine == 0) {
-		    screenState = 5; requestRepaint();
+		    screenState = SCREEN_PLAY; requestRepaint();
 		    Display.getDisplay(X.instance).callSerially(this);
 		   }
 		if (cursorLine == 1) {
@@ -1171,83 +1171,52 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				restartLoop(); return;
 			} else return;
 		} else {
-			GameScreen screen;
-			GameScreen screen2;
-			int n;
 			if (screenState == 9) {
 				if (keyFire || backPressed) {
 					cursorLine = 4; openMainMenu(); restartLoop(); return;
 				} else return;
 			} else if (screenState == 10) {
 				if (keyLeft) {
-					GameScreen screen3;
-					int n2;
 					if (this.nameCursor > 0) {
-						screen3 = this; n2 = screen3.nameCursor - 1;
-					 } else { screen3 = this; n2 = 5; }
-					screen3.nameCursor = n2; restartLoop();
+						this.nameCursor = this.nameCursor - 1;
+					 } else { this.nameCursor = 5; }
+					restartLoop();
 				}
 				if (keyRight) {
-					GameScreen screen3;
-					int n3;
 					if (this.nameCursor < 5) {
-						screen3 = this; n3 = screen3.nameCursor + 1;
-					} else { screen3 = this; n3 = 0; }
-					screen3.nameCursor = n3; restartLoop();
+						this.nameCursor = this.nameCursor + 1;
+					} else { this.nameCursor = 0; }
+					restartLoop();
 				}
 				if (keyUp) {
-					char[] charBuffer;
-					int nChar;
 					if (this.charBuffer[this.nameCursor] >= 'a' && this.charBuffer[this.nameCursor] <= 'z') {
 						if (this.charBuffer[this.nameCursor] > 'a') {
-							charBuffer = this.charBuffer;
-							int nameCursor = this.nameCursor;
-							charBuffer[nChar = nameCursor] = (char)(charBuffer[nChar] - '\u0001');
+							this.charBuffer[this.nameCursor] = (char)(this.charBuffer[this.nameCursor] - 1);
 						} else {
-							charBuffer = this.charBuffer;
-							int nameCursor = this.nameCursor;
-							charBuffer[nChar = nameCursor] = ' ';
+							this.charBuffer[this.nameCursor] = ' ';
 						}
 					} else if (this.charBuffer[this.nameCursor] == ' ') {
-						charBuffer = this.charBuffer;
-						int nameCursor = this.nameCursor;
-						charBuffer[nChar = nameCursor] = '9';
+						this.charBuffer[this.nameCursor] = '9';
 					} else if (this.charBuffer[this.nameCursor] > '0') {
-						charBuffer = this.charBuffer;
-						int nameCursor = this.nameCursor;
-						charBuffer[nChar = nameCursor] = (char)(charBuffer[nChar] - '\u0001');
+						this.charBuffer[this.nameCursor] = (char)(this.charBuffer[this.nameCursor] - 1);
 					} else {
-						charBuffer = this.charBuffer;
-						int nameCursor = this.nameCursor;
-						charBuffer[nChar = nameCursor] = 'z';
+						this.charBuffer[this.nameCursor] = 'z';
 					}
 					restartLoop();
 				}
 				if (downPressed) {
-					char[] charBuffer;
-					int nChar;
 					if (this.charBuffer[this.nameCursor] >= 'a' && this.charBuffer[this.nameCursor] <= 'z') {
 						if (this.charBuffer[this.nameCursor] < 'z') {
-							charBuffer = this.charBuffer;
-							int nameCursor = this.nameCursor;
-							charBuffer[nChar = nameCursor] = (char)(charBuffer[nChar] + '\u0001');
+							this.charBuffer[this.nameCursor] = (char)(this.charBuffer[this.nameCursor] + 1);
 						} else {
-							charBuffer = this.charBuffer;
-							int nameCursor = this.nameCursor;
-							charBuffer[nChar = nameCursor] = '0';
+							this.charBuffer[this.nameCursor] = '0';
 						}
 					} else if (this.charBuffer[this.nameCursor] < '9' && this.charBuffer[this.nameCursor] != ' ') {
-						charBuffer = this.charBuffer;
-						int nameCursor = this.nameCursor;
-						charBuffer[nChar = nameCursor] = (char)(charBuffer[nChar] + '\u0001');
+						this.charBuffer[this.nameCursor] = (char)(this.charBuffer[this.nameCursor] + 1);
 					} else if (this.charBuffer[this.nameCursor] == ' ') {
-						charBuffer = this.charBuffer;
-						int nameCursor = this.nameCursor;
-						charBuffer[nChar = nameCursor] = 'a';
+						this.charBuffer[this.nameCursor] = 'a';
 					} else {
-						charBuffer = this.charBuffer;
-						int nameCursor = this.nameCursor;
-						charBuffer[nChar = nameCursor] = ' ';
+						this.charBuffer[this.nameCursor] = ' ';
 					}
 					restartLoop();
 				}
@@ -1264,7 +1233,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					restartLoop();
 				}
 				if (backPressed) {
-					screen = this; screen.screenState = 9;
+					screenState = 9;
 					restartLoop(); return;
 				} else return;
 			} else if (screenState == 11) {
@@ -1294,7 +1263,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						pageCount = (messages.size() / linesPerPage) + (messages.size() % linesPerPage > 0 ? 1 : 0);
 						pageIndex = 0;
 					}
-					screen2 = this; n = 5; screen2.screenState = n; restartLoop(); return;
+					screenState = SCREEN_PLAY; restartLoop(); return;
 				}
 				return;
 			} else {
@@ -1330,15 +1299,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		 inputBits &= ~64; inputBits &= ~4; this.canAct = true;
 		} else if (keyCode == 49) {
 		 inputBits &= ~2; inputBits &= ~4; this.canAct = true;
-		} else if (keyCode == 56 || lastGameAction == 6) {
+		} else if (keyCode == 56 || lastGameAction == Canvas.DOWN) {
 		 inputBits &= ~64; this.canAct = false;
-		} else if (keyCode == 50 || lastGameAction == 1) {
+		} else if (keyCode == 50 || lastGameAction == Canvas.UP) {
 		 inputBits &= ~2; this.canAct = false;
-		} else if (keyCode == 52 || lastGameAction == 2) {
+		} else if (keyCode == 52 || lastGameAction == Canvas.LEFT) {
 		 inputBits &= ~4; this.canAct = false;
-		} else if (keyCode == 54 || lastGameAction == 5) {
+		} else if (keyCode == 54 || lastGameAction == Canvas.RIGHT) {
 		 inputBits &= ~32; this.canAct = false;
-		} else if (keyCode == 53 || lastGameAction == 8) {
+		} else if (keyCode == 53 || lastGameAction == Canvas.FIRE) {
 		 inputBits &= ~256; this.canAct = false;
 		} else {this.canAct = false;}
 		handleStartKey(keyCode); handleInput(); handleGameKey(keyCode);
@@ -2603,7 +2572,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void drawScene(Graphics g) {
         switch (this.screenState) {
-            case 5:
+            case SCREEN_PLAY:
             case 17:
             case 18:
                 this.drawGame(g);
@@ -2976,7 +2945,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             layerManager = new LayerManager();
             for (int i = itemKind.length; --i >= 0; ) {
                 int kind = itemKind[i];
-                if (kind == -1 || isStaticItem(kind) || sprites[kind] == null || itemSprites[i] != null) {
+                if (kind == NO_HIT || isStaticItem(kind) || sprites[kind] == null || itemSprites[i] != null) {
                     continue;
                 }
                 itemSprites[i] = new Sprite(sprites[kind]);
@@ -3034,7 +3003,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // static items in view go to the sorted draw list; their keys are offset by 1000
         for (int i = itemKind.length; --i >= 0; ) {
             int kind = itemKind[i];
-            if (kind == -1 || !isStaticItem(kind) || sprites[kind] == null) {
+            if (kind == NO_HIT || !isStaticItem(kind) || sprites[kind] == null) {
                 continue;
             }
             Sprite s = sprites[kind];
@@ -3070,7 +3039,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = xPositions.length; --i >= 0; ) {
             int kind = typeIds[i];
             // Enemies are skipped here because the next loop draws them with hitSparkSprite.
-            if (kind == -1 || kind == TYPE_MARKER || sprites[kind] == null || i == heldIndex || behavior[i] == BEH_REMOVED) {
+            if (kind == NO_HIT || kind == TYPE_MARKER || sprites[kind] == null || i == heldIndex || behavior[i] == BEH_REMOVED) {
                 continue;
             }
             int w = sprites[kind].getWidth();
@@ -3135,9 +3104,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         drawCount = 0;
         for (int i = xPositions.length; --i >= 0; ) {
-            int t = typeIds[i];
             // Only enemies with subtype 100 are drawn or woken.
-            if (t != TYPE_MARKER || subtypes[i] != 100 || behavior[i] == BEH_REMOVED) {
+            if (typeIds[i] != TYPE_MARKER || subtypes[i] != 100 || behavior[i] == BEH_REMOVED) {
                 continue;
             }
             int margin = 8;
@@ -3796,9 +3764,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         try {
             store = RecordStore.openRecordStore("C", false);
             RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
-            int nextRecordId = enumeration.nextRecordId();
             // Only the first record is read; saveGame keeps the store at one record.
-            byte[] record = store.getRecord(nextRecordId);
+            byte[] record = store.getRecord(enumeration.nextRecordId());
             readGameState(new DataInputStream(new ByteArrayInputStream(record)));
             store.closeRecordStore();
         } catch (Exception e) {
@@ -3856,8 +3823,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean isHighScore(int points) {
         // Relies on the table being sorted and non-empty. The constructor's default entries ensure
         // it is never empty.
-        Integer integer = (Integer) scoreValues.elementAt(scoreNames.size() - 1);
-        if (integer.intValue() <= points) {
+        if (((Integer) scoreValues.elementAt(scoreNames.size() - 1)).intValue() <= points) {
             return true;
         }
         return false;
@@ -4245,7 +4211,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
     public final void hideNotify() {
         // Leaving the screen during play (screenState 5) opens the in-game menu.
-        if (screenState == 5) {
+        if (screenState == SCREEN_PLAY) {
             openGameMenu();
         }
 	}
@@ -4507,8 +4473,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static Sprite createFrameSprite(Image image, int columns, int rows) {
         // Frame size is the image size divided by the grid. Sprite rejects an image whose size is
         // not a whole multiple of the frame size.
-        Sprite s = new Sprite(image, image.getWidth() / columns, image.getHeight() / rows);
-        return s;
+        return new Sprite(image, image.getWidth() / columns, image.getHeight() / rows);
     }
 
     private static int countNonNull(Object[] array) {
@@ -4649,24 +4614,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private boolean collidesWithObstacles(Hitbox box, boolean recordHit) {
-        hitIndex = -1;
+        hitIndex = NO_HIT;
         Hitbox other = new Hitbox();
         // Scans from the last object down and stops at the first hit.
         for (int i = typeIds.length - 1;i >= 0;i--) {
             int type;
 
-            if ((type = typeIds[i]) == 4) {
+            if ((type = typeIds[i]) == TYPE_MARKER) {
                 // Only markers with subtype 0 block movement.
                 if (subtypes[i] != 0) {
                     continue;
                 }
-                other.set(xPositions[i], yPositions[i], animations[i] == 0 ? 16 : (int) subtypes[i], animations[i] == 0 ? 16 : (int) subtypes[i]);
+                other.set(xPositions[i], yPositions[i], animations[i] == 0 ? 16 : subtypes[i], animations[i] == 0 ? 16 : subtypes[i]);
                 if (box.intersects(other)) {
                     return true;
                 }
             }
             // status 5 and 6 mean the object is gone
-            if (behavior[i] != 5 && behavior[i] != 6) {
+            if (behavior[i] != 5 && behavior[i] != BEH_REMOVED) {
                 if (type == 29 || type == 26 || type == 27 || type == 22 || type == 23 || type == 24 || type == 25) {
                     setObstacleBox(other, i);
                     // The object being carried and the one just released are ignored, so the
@@ -4717,7 +4682,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             type = typeIds[i];
 
-            if (behavior[i] != 5 && behavior[i] != 6) {
+            if (behavior[i] != 5 && behavior[i] != BEH_REMOVED) {
                 if (sprites[type] != null) {
                     other.set(xPositions[i], yPositions[i], sprites[type].getWidth(), sprites[type].getHeight());
                 }
@@ -4731,16 +4696,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     // Status 6 removes the item so it is not collected again on the next check.
-                    behavior[i] = 6;
+                    behavior[i] = BEH_REMOVED;
                     return true;
                 } else if (type == 11 && box.intersects(other)) {
                     health[playerIndex] = 100;
-                    behavior[i] = 6;
+                    behavior[i] = BEH_REMOVED;
                     return true;
                 } else if (type == 12 && box.intersects(other)) {
                     lives++;
                     flashTimer = 2000;
-                    behavior[i] = 6;
+                    behavior[i] = BEH_REMOVED;
                     return true;
                 } else if (type == 10 && box.intersects(other)) {
                     // Frame 0 of this item gives a speed boost; any other frame gives a shield.
@@ -4751,7 +4716,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         freePowerTimer = 15000;
                     }
 
-                    behavior[i] = 6;
+                    behavior[i] = BEH_REMOVED;
                     return true;
                 }
 
@@ -4762,7 +4727,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (type == 8 && pickUpPressed) {
                         if (box.intersects(other)) {
                             longWeaponUses += 5;
-                            behavior[i] = 6;
+                            behavior[i] = BEH_REMOVED;
                             playerRunning = false;
                             setFrameState(playerIndex, (byte) 0, (byte) 1);
                             return true;
@@ -4770,7 +4735,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else if (type == 7 && pickUpPressed) {
                         if (box.intersects(other)) {
                             heavyWeaponUses += 5;
-                            behavior[i] = 6;
+                            behavior[i] = BEH_REMOVED;
                             playerRunning = false;
                             setFrameState(playerIndex, (byte) 0, (byte) 2);
                             return true;
@@ -4779,7 +4744,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (pickUpPressed) {
                             if (box.intersects(other)) {
                                 weaponUses += 5;
-                                behavior[i] = 6;
+                                behavior[i] = BEH_REMOVED;
                                 playerRunning = false;
                                 setFrameState(playerIndex, (byte) 0, (byte) 1);
                                 // The weapon keeps the frame of the item it was picked up from.
@@ -4798,7 +4763,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void initLevel() {
         int extraSlots = 0;
         int rightMarker = -1;
-        sprites = new Sprite[101];
+        sprites = new Sprite[IMAGE_CACHE_SIZE];
         itemSprites = new Sprite[itemX.length];
         int[] ids;
         // Four id slots per object. addToIntArray drops an id silently once the array is full.
@@ -4871,16 +4836,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // Each used extra sprite id reserves one draw slot.
         for (int i = 0;i < itemKind.length; i++) {
-            int j;
-            if ((j = itemKind[i]) != -1) {
+            if (itemKind[i] != NO_HIT) {
                 extraSlots++;
             }
         }
         // type 4 objects are markers: subtype 1, 2 and 4 set the level's top, right and bottom edges, 100 places a character
         for (int i = 0;i < xPositions.length; i++) {
-            int j;
-
-            if ((j = typeIds[i]) == 4) {
+            if (typeIds[i] == TYPE_MARKER) {
                 // Markers are read in array order. Subtype 1 resets the bounds to the full width
                 // from its y down, so a subtype 2 or 4 marker that comes before it in the array is
                 // overwritten.
@@ -5021,11 +4983,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int j = 0;j < xPositions.length; j++) {
             int id;
 
-            if ((id = typeIds[j]) != -1) {
+            if ((id = typeIds[j]) != NO_HIT) {
                 int columns = getColumns(id);
                 int rows = frameRows(id);
                 // Marker objects never get a sprite; zero columns skips them.
-                if (id == 4) {
+                if (id == TYPE_MARKER) {
                     columns = 0;
                 }
                 // An object type is also its image id, so images[id] must have been loaded for
@@ -5110,7 +5072,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         for (int n = 0;n < itemKind.length; n++) {
             int id;
-            if ((id = itemKind[n]) != -1 && sprites[id] == null) {
+            if ((id = itemKind[n]) != NO_HIT && sprites[id] == null) {
                 int itemColumns = getColumns(id);
                 int itemRows = frameRows(id);
                 sprites[id] = new Sprite(images[id], images[id].getWidth() / itemColumns, images[id].getHeight() / itemRows);
@@ -5118,7 +5080,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         for (int n = 0;n < itemKind.length; n++) {
             int id;
-            if ((id = itemKind[n]) != -1 && sprites[id] == null) {
+            if ((id = itemKind[n]) != NO_HIT && sprites[id] == null) {
                 int itemColumns = getColumns(id);
                 int itemRows = frameRows(id);
                 sprites[id] = new Sprite(images[id], images[id].getWidth() / itemColumns, images[id].getHeight() / itemRows);
@@ -5142,7 +5104,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Everything below is per-level state and is reset on each load, including 3 lives.
         shakeTimer = 4000;
         shakeOffset = 0;
-        hitIndex = -1;
+        hitIndex = NO_HIT;
         heldIndex = -1;
         thrownIndex = -1;
         longWeaponUses = 0;
@@ -5189,7 +5151,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean setFrameState(int i, byte group, byte action) {
         boolean wrapped = false;
 
-        int i1;
         // Switching to another animation restarts at frame 0 and never reports a wrap on that
         // call.
         if (actionStates[i] != action) {
@@ -5198,10 +5159,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             timers[i] = frameTable[group][action][animFrame[i]];
         } else {
             if (timers[i] > 0) {
-                i1 = timers[i];
                 // Each call uses up 240 of the frame's duration. A 480 duration reaches 0 after
                 // two calls, and the third call moves to the next frame.
-                timers[i] = i1 - 240;
+                timers[i] -= 240;
             } else {
                 // Index of the last frame. For group 0, animation 7, punchVariant 0 to 3 caps it at
                 // 1, 3, 5 or 8. Other power levels play the full animation.
@@ -5385,15 +5345,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             --this.dropsLeft[index];
             int n = 0;
             while (true) {
-                final int[] coordX = this.xPositions;
                 // The scan is bounded by xPositions.length. Every parallel array read below must
                 // be at least that long.
-                if (n >= coordX.length) {
+                if (n >= this.xPositions.length) {
                     break;
                 }
                 // Only slots whose behavior is 6 are reused. The first one whose typeId matches
                 // the item code is taken, and the scan stops there.
-                if (this.behavior[n] == 6) {
+                if (this.behavior[n] == BEH_REMOVED) {
                     final int type = this.typeIds[n];
                     // Item codes map to slot types as follows: 11→7, 10→8, 9..6→6 with animFrame
                     // 3..0, 5..4→10 with animFrame 1..0, 3→12, 2→11, 1→9. Any other code drops
@@ -5544,7 +5503,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         for (int index = 0; index < this.xPositions.length; ++index) {
             // Only type-4 entries of subtype 100 and are not the player run this AI.
-            if (this.typeIds[index] == 4 && this.subtypes[index] == 100 && index != playerIndex) {
+            if (this.typeIds[index] == TYPE_MARKER && this.subtypes[index] == 100 && index != playerIndex) {
                 // The default step is 1 pixel. The later checks set 2, 3 or 6 for animations 2, 12
                 // and 8.
                 int speed = 1;
@@ -5565,7 +5524,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.updateEnemy(index);
                 } else if (this.animations[index] == 13) {
                     this.advanceObject(index);
-                } else if (this.behavior[index] != 6) {
+                } else if (this.behavior[index] != BEH_REMOVED) {
                     if (this.counters[index] > 0) {
                         // While the counter is positive, the enemy skips all AI and hit checks,
                         // losing 4 per update. For example, a counter of 10 stays idle for three
@@ -5737,7 +5696,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         }
 
                                         if (this.actionStates[playerIndex] == 12) {
-                                            int points;
                                             // frameIndex selects the combo step. Values outside 0
                                             // to 3 deal no damage and leave the stagger meter
                                             // alone.
@@ -5745,26 +5703,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 case 0:
                                                     this.health[index] -= 40;
                                                     this.staggerPoints[index] -= 4;
-                                                    points = 7;
-                                                    addPoints(points);
+                                                    addPoints(7);
                                                     break;
                                                 case 1:
                                                     this.health[index] -= 30;
                                                     this.staggerPoints[index] -= 3;
-                                                    points = 8;
-                                                    addPoints(points);
+                                                    addPoints(8);
                                                     break;
                                                 case 2:
                                                     this.health[index] -= 60;
                                                     this.staggerPoints[index] -= 6;
-                                                    points = 6;
-                                                    addPoints(points);
+                                                    addPoints(6);
                                                     break;
                                                 case 3:
                                                     this.health[index] -= 70;
                                                     this.staggerPoints[index] -= 7;
-                                                    points = 5;
-                                                    addPoints(points);
+                                                    addPoints(5);
                                                     break;
                                                 default:
                                                     break;
@@ -6197,7 +6151,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (this.behaviorTimers[index] <= 0) {
                                     // Behaviour 6 is skipped in every later update, so the drop,
                                     // the enemiesBeaten count and spawnEnemies run once per enemy.
-                                    this.behavior[index] = 6;
+                                    this.behavior[index] = BEH_REMOVED;
                                     this.effectTimers[index] = 0;
                                     this.applyDrop(index);
                                     ++enemiesBeaten;
@@ -6247,7 +6201,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < xPositions.length; i++) {
             int unitType = typeIds[i];
             // Type 4 units are skipped by this routine.
-            if (unitType == 4) {
+            if (unitType == TYPE_MARKER) {
                 continue;
             }
 
@@ -6281,7 +6235,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (timers[i] > 0) {
                     behaviorTimers[i] -= 120;
                 } else {
-                    behavior[i] = 6;
+                    behavior[i] = BEH_REMOVED;
                 }
             }
 
@@ -6321,7 +6275,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 continue;
             }
 
-            behavior[i] = 6;
+            behavior[i] = BEH_REMOVED;
         }
     }
 
@@ -6533,7 +6487,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Checked in priority order: grab, throw, long weapon, heavy weapon, weapon, double-tap
                     // special, down, up, plain punch, side attack. Any freePowerTimer left waives every
                     // energy cost.
-                    if (hitIndex != -1 && heldIndex == -1 && hitIndex != thrownIndex && weaponUses <= 0 && longWeaponUses <= 0 && heavyWeaponUses <= 0) {
+                    if (hitIndex != NO_HIT && heldIndex == -1 && hitIndex != thrownIndex && weaponUses <= 0 && longWeaponUses <= 0 && heavyWeaponUses <= 0) {
                         heldIndex = hitIndex;
                         setFrameState(playerIndex, (byte) 0, (byte) 13);
                         canAct = false;
@@ -6737,7 +6691,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < xPositions.length; i++) {
             // This counts type-4 units of subtype 100 that still have health or reserves left,
             // excluding the listed states.
-            if (typeIds[i] != 4) {
+            if (typeIds[i] != TYPE_MARKER) {
                 continue;
             }
             if (subtypes[i] != 100) {
@@ -6776,19 +6730,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static byte staggerPointsFor(int type) {
         switch (type) {
-            case 0: return (byte) 5;
-            case 1: return (byte) 4;
-            case 2: return (byte) 6;
-            case 3: return (byte) 2;
-            case 4: return (byte) 7;
-            case 5: return (byte) 2;
-            case 6: return (byte) 2;
-            case 7: return (byte) 4;
-            case 8: return (byte) 1;
-            case 9: return (byte) 2;
-            case 10: return (byte) 5;
+            case 0: return 5;
+            case 1: return 4;
+            case 2: return 6;
+            case 3: return 2;
+            case 4: return 7;
+            case 5: return 2;
+            case 6: return 2;
+            case 7: return 4;
+            case 8: return 1;
+            case 9: return 2;
+            case 10: return 5;
             case 11: return 5;
-            case 12: return (byte) 15;
+            case 12: return 15;
             default:
                 return 3;
         }
@@ -6814,8 +6768,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int spawnEnemies() {
         int spawned = 0;
         for (int i = 0; i < xPositions.length; i++) {
-            int unitType = typeIds[i];
-            if (unitType != 4) {
+            if (typeIds[i] != TYPE_MARKER) {
                 continue;
             }
             if (subtypes[i] != 100) {
@@ -6886,8 +6839,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             }
 
-            int unitType = typeIds[i];
-            if (unitType != 4) {
+            if (typeIds[i] != TYPE_MARKER) {
                 continue;
             }
             if (subtypes[i] != 100) {
@@ -6939,8 +6891,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (activeCount == 0 && cameraX >= viewport.getRight() - 240) {
             viewport.x = leftBound - 240;
             for (int i = 0; i < xPositions.length; i++) {
-                int unitType = typeIds[i];
-                if (unitType != 4) {
+                if (typeIds[i] != TYPE_MARKER) {
                     continue;
                 }
                 if (subtypes[i] != 2) {
