@@ -54,7 +54,7 @@ class MainCanvas extends GameCanvas implements Runnable {
 
   // sprite indices, frames and offsets per unit type, action and frame
   int[][][][] layers = new int[14][][][];
-  int[][][][] framess = new int[14][][][];
+  int[][][][] partFrames = new int[14][][][];
   int[][][][] xOffsets = new int[14][][][];
   int[][][][] yOffsets = new int[14][][][];
 
@@ -84,7 +84,7 @@ class MainCanvas extends GameCanvas implements Runnable {
 
   Image backBuffer = null;
   int bgOffsetX = 0;
-  LayerManager bgSLM = null;
+  LayerManager backgroundLayers = null;
   Sprite[] sprites = null;
   Sprite pageIndicator = null;
   Sprite cursorSprite = null;
@@ -459,7 +459,7 @@ class MainCanvas extends GameCanvas implements Runnable {
     String caps = "";
     y += step;
 
-    int xc = temp.getHeight();
+    int cellHeight = temp.getHeight();
     // This reads the clip set above, so it must run before the loop resets the clip to the full
     // screen. The row is centred in that width. For example, with a clip width of 97 and nw 66, x
     // moves right by 15.
@@ -468,7 +468,7 @@ class MainCanvas extends GameCanvas implements Runnable {
       g.setClip(0, 0, 132, 176);
       if (i == charCursor) {
         g.setColor(0x1A63A2);
-        g.fillRect(x + i * aw - 2, y, aw + 1, xc);
+        g.fillRect(x + i * aw - 2, y, aw + 1, cellHeight);
         g.setColor(0xFFFFFF);
       } else {
         g.setColor(0x000000);
@@ -702,25 +702,25 @@ class MainCanvas extends GameCanvas implements Runnable {
 
     // Shadow below units that are not too high
     if (archetypeId != 13 && unitHeights[n] < shadowLimit) {
-      int hd = shadowSprite.getWidth() / 2;
-      int kx = shadowSprite.getHeight() / 2;
-      shadowSprite.setPosition(unitX[n] - cameraX - hd, unitY[n] - kx - cameraY);
+      int halfWidth = shadowSprite.getWidth() / 2;
+      int halfHeight = shadowSprite.getHeight() / 2;
+      shadowSprite.setPosition(unitX[n] - cameraX - halfWidth, unitY[n] - halfHeight - cameraY);
       shadowSprite.paint(g);
     }
 
     // Flying projectile
     if (archetypeId == 11 && unitActions[n] == 7) {
       int height = sprites[18].getHeight();
-      int adw = sprites[18].getWidth() / 2;
+      int halfWidth = sprites[18].getWidth() / 2;
       unitProjectileSteps[n]++;
-      sprites[18].setPosition(unitX[n] - cameraX - adw + unitProjectileSteps[n] * 8 * unitDirections[n], unitY[n] - height - cameraY);
+      sprites[18].setPosition(unitX[n] - cameraX - halfWidth + unitProjectileSteps[n] * 8 * unitDirections[n], unitY[n] - height - cameraY);
       sprites[18].paint(g);
     }
 
     // Part ids of 100 and above are placeholders for held items or the weapon. Lower ids index
     // sprites directly.
-    int ad = layers[archetypeId][unitActions[n]][unitFrames[n]].length;
-    for (int m = 0; m < ad; m++) {
+    int partCount = layers[archetypeId][unitActions[n]][unitFrames[n]].length;
+    for (int m = 0; m < partCount; m++) {
       int id = layers[archetypeId][unitActions[n]][unitFrames[n]][m];
       int offsetX = xOffsets[archetypeId][unitActions[n]][unitFrames[n]][m];
       Object marker = null;
@@ -734,36 +734,36 @@ class MainCanvas extends GameCanvas implements Runnable {
           if (id == 105) {
             id = 60;
           }
-          Sprite bAsta = sprites[id];
+          Sprite part = sprites[id];
           if (id == 8) {
             if (unitFrames[n] == 2) {
-              bAsta.setFrame(1);
+              part.setFrame(1);
             } else {
-              bAsta.setFrame(0);
+              part.setFrame(0);
             }
           }
           // Facing left reflects the offset around the unit. A part 10 wide at offset 3 moves to
           // -13, covering -13..-3 instead of 3..13.
           if (dir < 0) {
-            offsetX = -bAsta.getWidth() - offsetX;
-            bAsta.setTransform(Sprite.TRANS_MIRROR);
+            offsetX = -part.getWidth() - offsetX;
+            part.setTransform(Sprite.TRANS_MIRROR);
             // For sprite 5 in action 12, frame 1, the transform is the reverse of the facing
             // direction.
             if (id == 5 && unitActions[n] == 12 && unitFrames[n] == 1) {
-              bAsta.setTransform(Sprite.TRANS_NONE);
+              part.setTransform(Sprite.TRANS_NONE);
             }
           } else {
-            bAsta.setTransform(Sprite.TRANS_NONE);
+            part.setTransform(Sprite.TRANS_NONE);
             if (id == 5 && unitActions[n] == 12 && unitFrames[n] == 1) {
-              bAsta.setTransform(Sprite.TRANS_MIRROR);
+              part.setTransform(Sprite.TRANS_MIRROR);
             }
           }
           // Held sprites are centred vertically and shifted by a third of their width against the
           // facing direction. Unlike body parts, they are not raised by unitHeights.
-          int pd = bAsta.getWidth() / 3;
-          int k = bAsta.getHeight() / 2;
-          bAsta.setPosition(unitX[n] + offsetX - cameraX - pd * dir, unitY[n] - cameraY - k + yOffsets[archetypeId][unitActions[n]][unitFrames[n]][m]);
-          bAsta.paint(g);
+          int pd = part.getWidth() / 3;
+          int k = part.getHeight() / 2;
+          part.setPosition(unitX[n] + offsetX - cameraX - pd * dir, unitY[n] - cameraY - k + yOffsets[archetypeId][unitActions[n]][unitFrames[n]][m]);
+          part.paint(g);
           drawCount++;
         }
 
@@ -772,24 +772,24 @@ class MainCanvas extends GameCanvas implements Runnable {
         if (n == playerIndex) {
           if (weaponIndex != -1) {
             // Player's weapon
-            Sprite bAsta = sprites[weaponSprites[weaponIndex]];
+            Sprite part = sprites[weaponSprites[weaponIndex]];
             if (dir < 0) {
-              offsetX = -bAsta.getWidth() - offsetX;
+              offsetX = -part.getWidth() - offsetX;
               // Sprite 29 is pushed a further 4 pixels outward in the facing direction.
               if (weaponSprites[weaponIndex] == 29) {
                 offsetX -= 4;
               }
-              bAsta.setTransform(Sprite.TRANS_MIRROR);
+              part.setTransform(Sprite.TRANS_MIRROR);
             } else {
               if (weaponSprites[weaponIndex] == 29) {
                 offsetX += 4;
               }
-              bAsta.setTransform(Sprite.TRANS_NONE);
+              part.setTransform(Sprite.TRANS_NONE);
             }
-            int pd = bAsta.getWidth() / 3;
-            int k = bAsta.getHeight() / 2;
-            bAsta.setPosition(unitX[n] + offsetX - cameraX - pd * dir, unitY[n] - cameraY - k + yOffsets[archetypeId][unitActions[n]][unitFrames[n]][m]);
-            bAsta.paint(g);
+            int pd = part.getWidth() / 3;
+            int k = part.getHeight() / 2;
+            part.setPosition(unitX[n] + offsetX - cameraX - pd * dir, unitY[n] - cameraY - k + yOffsets[archetypeId][unitActions[n]][unitFrames[n]][m]);
+            part.paint(g);
             drawCount++;
           } else if (id != 100) {
             int original = id;
@@ -811,52 +811,52 @@ class MainCanvas extends GameCanvas implements Runnable {
             if (id == 104) {
               id = 6;
             }
-            Sprite bAsta = sprites[id];
+            Sprite part = sprites[id];
             if (id == 8) {
               if (unitFrames[n] == 2) {
-                bAsta.setFrame(1);
+                part.setFrame(1);
               } else {
-                bAsta.setFrame(0);
+                part.setFrame(0);
               }
             }
             // weaponFrame must be a valid frame of sprites 5 and 6 whenever ids 103 or 104 are
             // used, because Sprite.setFrame rejects out-of-range frames.
             if (id == 5 || id == 6) {
-              bAsta.setFrame(weaponFrame);
+              part.setFrame(weaponFrame);
             }
             if (dir < 0) {
-              offsetX = -bAsta.getWidth() - offsetX;
-              bAsta.setTransform(Sprite.TRANS_MIRROR);
+              offsetX = -part.getWidth() - offsetX;
+              part.setTransform(Sprite.TRANS_MIRROR);
               if (id == 5 && unitActions[n] == 12 && unitFrames[n] == 1) {
-                bAsta.setTransform(Sprite.TRANS_NONE);
+                part.setTransform(Sprite.TRANS_NONE);
               }
             } else {
-              bAsta.setTransform(Sprite.TRANS_NONE);
+              part.setTransform(Sprite.TRANS_NONE);
               if (id == 5 && unitActions[n] == 12 && unitFrames[n] == 1) {
-                bAsta.setTransform(Sprite.TRANS_MIRROR);
+                part.setTransform(Sprite.TRANS_MIRROR);
               }
             }
-            int pd = bAsta.getWidth() / 3;
-            int k = bAsta.getHeight() / 2;
-            bAsta.setPosition(unitX[n] + offsetX - cameraX - pd * dir, unitY[n] - cameraY - k + yOffsets[archetypeId][unitActions[n]][unitFrames[n]][m]);
-            bAsta.paint(g);
+            int pd = part.getWidth() / 3;
+            int k = part.getHeight() / 2;
+            part.setPosition(unitX[n] + offsetX - cameraX - pd * dir, unitY[n] - cameraY - k + yOffsets[archetypeId][unitActions[n]][unitFrames[n]][m]);
+            part.paint(g);
             drawCount++;
           }
         }
       } else {
         // Body part
-        Sprite bAsta = sprites[id];
+        Sprite part = sprites[id];
         // Empty sprite slots are skipped. Body parts are raised by the unit's height.
-        if (bAsta != null) {
+        if (part != null) {
           if (dir < 0) {
-            offsetX = -bAsta.getWidth() - offsetX;
-            bAsta.setTransform(Sprite.TRANS_MIRROR);
+            offsetX = -part.getWidth() - offsetX;
+            part.setTransform(Sprite.TRANS_MIRROR);
           } else {
-            bAsta.setTransform(Sprite.TRANS_NONE);
+            part.setTransform(Sprite.TRANS_NONE);
           }
-          bAsta.setPosition(unitX[n] + offsetX - cameraX, unitY[n] - cameraY - unitHeights[n] + yOffsets[archetypeId][unitActions[n]][unitFrames[n]][m]);
-          bAsta.setFrame(framess[archetypeId][unitActions[n]][unitFrames[n]][m]);
-          bAsta.paint(g);
+          part.setPosition(unitX[n] + offsetX - cameraX, unitY[n] - cameraY - unitHeights[n] + yOffsets[archetypeId][unitActions[n]][unitFrames[n]][m]);
+          part.setFrame(partFrames[archetypeId][unitActions[n]][unitFrames[n]][m]);
+          part.paint(g);
           drawCount++;
         }
       }
@@ -930,7 +930,7 @@ class MainCanvas extends GameCanvas implements Runnable {
 
     // The world x position cameraX - 50 lands at buffer x 0. bgOffsetX records that position for
     // isOffscreen.
-    bgSLM.paint(g, 50 - cameraX, 0);
+    backgroundLayers.paint(g, 50 - cameraX, 0);
 
     bgOffsetX = cameraX - 50;
   }

@@ -64,7 +64,7 @@ public class X extends MIDlet {
 	public final void destroyApp2(boolean unconditional) {
 		try {
 			old_da(unconditional);
-		} catch (MIDletStateChangeException silybreath) {
+		} catch (MIDletStateChangeException e) {
 		}
 	}
 
