@@ -5502,7 +5502,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.placeStrikeBox();
 
         for (int index = 0; index < this.xPositions.length; ++index) {
-            // Only type-4 entries of subtype 100 and are not the player run this AI.
+            // Only type-4 entries of subtype 100 that are not the player run this AI.
             if (this.typeIds[index] == TYPE_MARKER && this.subtypes[index] == 100 && index != playerIndex) {
                 // The default step is 1 pixel. The later checks set 2, 3 or 6 for animations 2, 12
                 // and 8.
@@ -6079,7 +6079,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     if (this.attackHitbox.intersects(this.hitBox) && this.animFrame[index] == this.animTable[this.animations[index]][this.actionStates[index]].length - 1 && this.actionStates[playerIndex] != 4 && this.actionStates[playerIndex] != 5 && this.actionStates[playerIndex] != 6) {
                                         ++hitsTaken;
                                         this.hitsLeft[index] = 0;
-                                        // The damage equals the attacker's powers value, halved
+                                        // The damage equals the attacker's entry in powers, halved
                                         // by integer division unless the player is in state 0. For
                                         // example, 25 becomes 12.
                                         this.health[playerIndex] -= this.powers[index] / (this.actionStates[playerIndex] != 0 ? 2 : 1);
@@ -6405,7 +6405,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     playerRunning = playerRunning && (power >= 20 || freePowerTimer > 0);
                 }
-                // Holding a unit or carrying longWeaponUses, heavyWeaponUses or weaponUses always cancels the run.
+                // Holding a unit or having longWeaponUses, heavyWeaponUses or weaponUses left always cancels the run.
                 playerRunning = playerRunning && heldIndex == -1 && longWeaponUses <= 0 && heavyWeaponUses <= 0 && weaponUses <= 0;
                 if (playerRunning) {
                     speed = 4;
